@@ -1,0 +1,426 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class CatcherActor extends GameRound
+{
+
+  public SpriteSheet spriteSheet;
+  private MenuRenderer parts[];
+  public int horizontalAngle;
+  public int angle;
+  private int shakeOffsets[];
+  private int shakeTargets[];
+  private int arm[];
+  private boolean kicked[] = new boolean[3];
+  private boolean animated[] = new boolean[3];
+  public int selected;
+  private int lastSelected;
+  public int phase;
+
+  public abstract SpriteSheet getSpriteSheet();
+
+  public abstract boolean isAnimated();
+
+  public abstract void setPaused(boolean paused);
+
+  public abstract boolean isLocked();
+
+  public abstract boolean isVisible();
+
+  public CatcherActor()
+  {
+    shakeOffsets = new int[3];
+    shakeTargets = new int[3];
+  }
+
+  public final void update2(int i)
+  {
+    if((((KeyState) this).isHeldNow(1) || ((KeyState) this).isHeldNow(4) || ((KeyState) this).isHeldNow(7)) && selected == 0 || selected == 1 && animated[0])
+    {
+      timer.resetTimer(6);
+    }
+    if((((KeyState) this).isHeldNow(2) || ((KeyState) this).isHeldNow(5) || ((KeyState) this).isHeldNow(8)) && selected == 0 || selected == 1 && animated[1])
+    {
+      timer.resetTimer(7);
+    }
+    if((((KeyState) this).isHeldNow(3) || ((KeyState) this).isHeldNow(6) || ((KeyState) this).isHeldNow(9)) && selected == 0 || selected == 1 && animated[2])
+    {
+      timer.resetTimer(8);
+    }
+    if((((KeyState) this).isPressedOnce(1) || ((KeyState) this).isPressedOnce(4) || ((KeyState) this).isPressedOnce(7) || DjGameScreen.getPendingCommand() == 7) && selected == 0 || selected == 1 && animated[0])
+    {
+      if(!kicked[0])
+      {
+        if(DjGameScreen.getPendingCommand() != 7)
+        {
+          super.multiplierLevel = 1;
+          super.streak = 0;
+        }
+        DjGameScreen.resetPending(true);
+      }
+    }
+    if((((KeyState) this).isPressedOnce(2) || ((KeyState) this).isPressedOnce(5) || ((KeyState) this).isPressedOnce(8) || DjGameScreen.getPendingCommand() == 8) && selected == 0 || selected == 1 && animated[1])
+    {
+      if(!kicked[1])
+      {
+        if(DjGameScreen.getPendingCommand() != 8)
+        {
+          super.multiplierLevel = 1;
+          super.streak = 0;
+        }
+        DjGameScreen.resetPending(true);
+      }
+    }
+    if((((KeyState) this).isPressedOnce(3) || ((KeyState) this).isPressedOnce(6) || ((KeyState) this).isPressedOnce(9) || DjGameScreen.getPendingCommand() == 9) && selected == 0 || selected == 1 && animated[2])
+    {
+      if(!kicked[2])
+      {
+        if(DjGameScreen.getPendingCommand() != 9)
+        {
+          super.multiplierLevel = 1;
+          super.streak = 0;
+        }
+        DjGameScreen.resetPending(true);
+      }
+    }
+    if(((KeyController) this).getMenuPosition() != 1)
+    {
+      updateAngle();
+    }
+    boolean flag = false;
+    for(int j = 0; j < 3; j++)
+    {
+      if(timer.getElapsed(6 + j) < 160L)
+      {
+        flag = true;
+      }
+    }
+
+    if(flag)
+    {
+      phase = 0;
+    }
+    else
+    if(phase == 0)
+    {
+      phase = 1;
+    }
+    else
+    if(phase == 1)
+    {
+      phase = 2;
+    }
+    updateParts(i);
+  }
+
+  private final void updateParts(int i)
+  {
+    for(int j = 0; j < 7; j++)
+    {
+      if(parts[j] != null)
+      {
+        parts[j].a(i);
+      }
+    }
+
+  }
+
+  private final void updateAngle()
+  {
+    if(isAnimated())
+    {
+      int i = (int) timer.getElapsed(1);
+      boolean flag = i / 200 % 2 == 1;
+      angle = horizontalAngle;
+      if(flag)
+      {
+        angle += 90 - 90 * (i % 200) / 200;
+      } else
+      {
+        angle += 90 * (i % 200) / 200;
+      }
+    } else
+    {
+      angle -= 2;
+      angle %= 360;
+    }
+  }
+
+  public final void drawBase(Graphics g, int i)
+  {
+    parts[0].a(g, i + getCenterX(), getLevelCount());
+  }
+
+  public final void draw(Graphics g, int i, boolean flag)
+  {
+    if(isVisible())
+    {
+      drawBase(g, i);
+    }
+    g.setColor(0xff00);
+    int x = i + getCenterX();
+    int y = getLevelCount();
+    int j = 0;
+    for(int k = 0; k < 3; k++)
+    {
+      if(shakeTargets[k] != 0)
+      {
+        j = 1;
+      }
+    }
+
+    if(j != 0)
+    {
+      int width = getSpriteSheet().e(9);
+      int height = getSpriteSheet().f(9);
+      g.setClip(x + getPartX(0) - width / 2, y - height - 7, (getPartX(2) - getPartX(0)) + width, 2 * (height + 7));
+      drawBase(g, i);
+      g.setClip(0, 0, ((Size) this).screenWidth, ((Size) this).screenHeight);
+    }
+    for(int i1 = 0; i1 < 3; i1++)
+    {
+      int x2 = getPartX(i1);
+      int sprite = 9;
+      int spriteHit = 12;
+      if(flag)
+      {
+        sprite = 3;
+        spriteHit = 6;
+      }
+      if(selected == 1 && getTimer(1) == 4 || selected == 0 && getTimer(0) == 4)
+      {
+        if(shakeTargets[i1] == 0)
+        {
+          shakeTargets[i1] = Math.abs(((GameRound) this).getRandom().nextInt()) % 14 - 7;
+        } else if(shakeTargets[i1] > 0 && shakeOffsets[i1] < shakeTargets[i1])
+        {
+          shakeOffsets[i1] += 3;
+        } else if(shakeTargets[i1] < 0 && shakeOffsets[i1] > shakeTargets[i1])
+        {
+          shakeOffsets[i1] -= 3;
+        } else
+        {
+          shakeTargets[i1] = 0;
+        }
+        phase = 0;
+      } else
+      {
+        shakeTargets[i1] = 0;
+        shakeOffsets[i1] = 0;
+      }
+      if(phase == 0 || phase == 1 || isVisible())
+      {
+        if(timer.getElapsed(6 + i1) < 160L)
+        {
+          getSpriteSheet().a(g, spriteHit + i1, -1, x + x2, y + shakeOffsets[i1]);
+        } else
+        {
+          getSpriteSheet().a(g, sprite + i1, -1, x + x2, y + shakeOffsets[i1]);
+        }
+      }
+    }
+
+    drawArm(g, i, flag);
+  }
+
+  private final void drawArm(Graphics g, int i, boolean flag)
+  {
+    int x = i + getCenterX();
+    int y = getLevelCount();
+    int hand = (spriteSheet.e(8) >> 1) + 1;
+    int ax = x + (hand * cos(angle) >> 24);
+    int ay = y - (hand * sin(angle) >> 24);
+    int sprite = 1;
+    if(flag)
+    {
+      sprite = 4;
+    }
+    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+    g.setColor(0xf6daad);
+    g.drawLine(x, y, ax, ay);
+    g.setColor(0xf7ddb0);
+    g.drawLine(x - 1, y, ax - 1, ay);
+    g.drawLine(x - 1, y + 1, ax - 1, ay + 1);
+    g.drawLine(x - 1, y - 1, ax - 1, ay - 1);
+    g.setColor(0xf9e5bf);
+    g.drawLine(x + 1, y, ax + 1, ay);
+    g.drawLine(x + 1, y - 1, ax + 1, ay - 1);
+    g.drawLine(x + 1, y + 1, ax + 1, ay + 1);
+    sprite = 3;
+    if(flag)
+    {
+      sprite = 6;
+    }
+    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+    sprite = 2;
+    if(flag)
+    {
+      sprite = 5;
+    }
+    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+  }
+
+  public final void loadSprites()
+  {
+    spriteSheet = SpriteSheet.a("/catcher.uspac", "/catcher.png,/center.png,/centerMR180.png,/centerM.png,/centerR180.png,/catcherM.png", null, 0, null);
+    parts = new MenuRenderer[7];
+    parts[0] = new MenuRenderer(spriteSheet, 0, true);
+    parts[3] = new MenuRenderer(spriteSheet, 3, true);
+    parts[1] = new MenuRenderer(spriteSheet, 1, true);
+    parts[2] = new MenuRenderer(spriteSheet, 2, true);
+    parts[6] = new MenuRenderer(spriteSheet, 6, true);
+    parts[4] = new MenuRenderer(spriteSheet, 4, true);
+    parts[5] = new MenuRenderer(spriteSheet, 5, true);
+  }
+
+  public final void loadSineTable()
+  {
+    try
+    {
+      DataInputStream dis = new DataInputStream("/trigo".getClass().getResourceAsStream("/trigo"));
+      arm = new int[91];
+      for(int i = 0; i < 91; i++)
+      {
+        arm[i] = dis.read() << 16 | dis.read() << 8 | dis.read();
+      }
+
+      dis.close();
+    } catch(IOException e)
+    {
+      return;
+    }
+  }
+
+  public final int sin(int i)
+  {
+    if(i < 0)
+    {
+      return sin(360 + i);
+    }
+    if(i < 90)
+    {
+      return arm[i];
+    }
+    if(i < 180)
+    {
+      return arm[180 - i];
+    }
+    if(i < 270)
+    {
+      return -arm[i - 180];
+    }
+    if(i < 360)
+    {
+      return -arm[360 - i];
+    }
+    return sin(i - 360);
+  }
+
+  public final int cos(int i)
+  {
+    if(i < 0)
+    {
+      return cos(360 + i);
+    }
+    if(i < 90)
+    {
+      return arm[90 - i];
+    }
+    if(i < 180)
+    {
+      return -arm[i - 90];
+    }
+    if(i < 270)
+    {
+      return -arm[270 - i];
+    }
+    if(i < 360)
+    {
+      return arm[i - 270];
+    }
+    return cos(i - 360);
+  }
+
+  public final int getCenterX()
+  {
+    return (((Size) this).screenWidth >> 1) - 2;
+  }
+
+  public final int getLevelCount()
+  {
+    return ((Size) this).screenHeight - 104 - 23;
+  }
+
+  public final void reset2()
+  {
+    resetParts();
+    clearFlags();
+    shakeOffsets = new int[3];
+    shakeTargets = new int[3];
+  }
+
+  private final void resetParts()
+  {
+    parts[0].a(0, 1, 0, true);
+    parts[3].a(3, 1, 0, true);
+    parts[1].a(1, 1, 0, true);
+    parts[2].a(2, 1, 0, true);
+    parts[6].a(6, 1, 0, true);
+    parts[4].a(4, 1, 0, true);
+    parts[5].a(5, 1, 0, true);
+  }
+
+  public final int getPartX(int i)
+  {
+    return spriteSheet.c(12 + i);
+  }
+
+  public final void setFlag(int i, boolean flag)
+  {
+    kicked[i] = flag;
+  }
+
+  public final boolean isFlag(int i)
+  {
+    return kicked[i];
+  }
+
+  public final void clearFlags()
+  {
+    for(int i = 0; i < 3; i++)
+    {
+      setFlag(i, false);
+    }
+
+  }
+
+  public final int getSelected()
+  {
+    return selected;
+  }
+
+  public final void setState(int i)
+  {
+    if(selected != 2)
+    {
+      lastSelected = selected;
+    }
+    selected = i;
+  }
+
+  public final int getSubSelected()
+  {
+    return lastSelected;
+  }
+
+  public final void release()
+  {
+    spriteSheet = null;
+    parts = null;
+  }
+
+}

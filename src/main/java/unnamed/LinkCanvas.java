@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+public abstract class LinkCanvas extends KeyState {
+    public final void openLink(String url) {
+        try {
+            if (((MIDlet) AppContext.midlet()).platformRequest(url)) {
+                onLinkOpened();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,792 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class NoteTrack extends ParticleEffectLayer {
+
+    // ── Fields ────────────────────────────────────────────────────────────
+
+    private int[] laneOffsets = {0xF, 0xD, 0xB};
+
+    public int noteIndex;
+    public int phraseIndex;
+
+    public SpriteSheet noteSprites;
+    public SpriteSheet touchSprites;
+
+    /** Timestamp used to compute elapsed time for note positions. */
+    public static long startTime;
+
+    // ── Abstract ──────────────────────────────────────────────────────────
+
+    public abstract void triggerLane(int duration, boolean isPlayer);
+
+    public abstract int getStartTime(int i);
+
+    public abstract int getEndTime(int i);
+
+    // ── addNote ───────────────────────────────────────────────────────────
+
+    public final void buildNote(int lane, int duration, int kind, int soundId,
+                                boolean boosted, int starterOrEnder,
+                                int beatInMeasure, int holdDuration, boolean isSpotlight) {
+        int[] note = new int[16];
+        note[13] = holdDuration;
+        note[7]  = soundId;
+        note[1]  = lane;
+        note[2]  = ((LaneLayout) this).getLaneRadius(lane);
+        note[0]  = (int) ProfileTimer.getElapsed(0);
+        note[11] = boosted ? 1 : 0;
+        note[3]  = -1;
+        note[9]  = -1;
+        note[5]  = duration;
+        note[4]  = kind;
+        note[8]  = starterOrEnder;
+        if (note[8] == 2) {
+            note[8]  = 0;
+            note[11] = 0;
+        }
+        if (note[8] == 1) {
+            note[8] = 0;
+        }
+        note[10] = beatInMeasure;
+        note[6]  = 0;
+        note[6]  = -this.getLaneOffset(lane);
+        note[12] = note[0] + 6000 + (NoteTrack.getLeadTime(lane) >> 1);
+        note[14] = note[5] * 225 / 6000;
+        note[15] = isSpotlight ? 1 : 0;
+        int unusedX = 0;
+        int unusedY = 0;
+        this.addEntry(0, ((LaneLayout) this).getCenterX() + (note[2] * ((LaneLayout) this).cos(225) >> 24),
+               ((LaneLayout) this).getCenterY() + (note[2] * ((LaneLayout) this).sin(225) >> 24), note);
+    }
+
+    public static int getLeadTime(int lane) {
+        switch (lane) {
+            case 0: return 400;
+            case 1: return 350;
+            case 2: return 300;
+            default: return 0;
+        }
+    }
+
+    public final void addNote(int lane, int duration, int kind, int soundId, boolean boosted,
+                              int starterOrEnder, int holdDuration) {
+        this.buildNote(lane, duration, kind, soundId, boosted, starterOrEnder, 0, holdDuration, false);
+    }
+
+    public final void addNoteFlagged(int lane, int duration, int kind, int soundId, boolean boosted,
+                                     int starterOrEnder, int holdDuration, boolean isSpotlight) {
+        this.buildNote(lane, duration, kind, soundId, boosted, starterOrEnder, 0, holdDuration, isSpotlight);
+    }
+
+    // ── Note state helpers ────────────────────────────────────────────────
+
+    private void takePending(int value) {
+        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+        if (content.type == 0) {
+            ((FeedbackLayer) this).triggerFeedback(0, value);
+            return;
+        }
+        if (content.type == 1) {
+            ((FeedbackLayer) this).stopFeedback();
+            ((FeedbackLayer) this).pulseFeedback(value);
+        }
+    }
+
+    private void handleNoteState(int[] note, int strength, int length) {
+        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+        if (content.type == 0) {
+            ((FeedbackLayer) this).triggerFeedback(0, 90);
+            ((FeedbackLayer) this).triggerFeedback(1, strength);
+        } else if (content.type == 1) {
+            ((FeedbackLayer) this).resetFeedback();
+            ((FeedbackLayer) this).setFeedback(0, 0, strength);
+            if (note[7] != 0) {
+                this.startTone(note[7], length, strength, 80);
+            }
+        } else if (content.type == 2) {
+            ((FeedbackLayer) this).triggerFeedback(0, strength);
+        }
+    }
+
+    // ── Note geometry and pairing ─────────────────────────────────────────
+
+    private static int getNoteDistance(int[] note) {
+        return 225 - ((int) (startTime - note[0]) * 153 >> 12);
+    }
+
+    private static int getNoteDuration(int[] note) {
+        return note[14];
+    }
+
+    private int getLaneOffset(int lane) {
+        return this.laneOffsets[lane];
+    }
+
+    private int getLaneOffsetNeg(int lane) {
+        return -this.getLaneOffset(lane);
+    }
+
+    private boolean isPairedStart(int index, int[] note) {
+        return index > 0 && note[8] == 1
+                && ((int[]) this.getEntry(index - 2))[0] == 0
+                && ((int[]) this.getEntry(index - 1))[8] == 2
+                && ((int[]) this.getEntry(index - 1))[11] != 0;
+    }
+
+    private boolean isPairedEnd(int index, int[] note) {
+        return index < this.getCount() - 2 && note[8] == 2
+                && ((int[]) this.getEntry(index + 2))[0] == 0
+                && ((int[]) this.getEntry(index + 2 + 1))[8] == 1
+                && ((int[]) this.getEntry(index + 2 + 1))[11] != 0;
+    }
+
+    private static int getNoteKind(int lane, int kind, int player) {
+        int result = lane;
+        if (kind == 7 || kind == 1) {
+            result = 3;
+        }
+        if (player == 1) {
+            result = 4;
+        }
+        return result;
+    }
+
+    private int getPreviousNoteKind(int index) {
+        return NoteTrack.getNoteKind(
+                ((int[]) this.getEntry(index - 1))[1],
+                ((int[]) this.getEntry(index - 1))[4],
+                ((int[]) this.getEntry(index - 1))[10]);
+    }
+
+    // ── Hit judgement ─────────────────────────────────────────────────────
+
+    private boolean tryHit(int[] note) {
+        boolean hit = false;
+        int radius = note[2];
+        boolean pending;
+        if (radius == ((LaneLayout) this).getLaneRadius(0)) {
+            if (!((InputLayer) this).isPressedOnce(1) && !((InputLayer) this).isPressedOnce(4) && !((InputLayer) this).isPressedOnce(7)
+                    && (!((InputLayer) this).isHeldNow(1) && !((InputLayer) this).isHeldNow(4) && !((InputLayer) this).isHeldNow(7) || note[3] != 1)
+                    && DjGameScreen.getPendingCommand() != 7) {
+                return hit;
+            }
+            pending = false;
+        } else if (radius == ((LaneLayout) this).getLaneRadius(1)) {
+            if (!((InputLayer) this).isPressedOnce(2) && !((InputLayer) this).isPressedOnce(5) && !((InputLayer) this).isPressedOnce(8)
+                    && (!((InputLayer) this).isHeldNow(2) && !((InputLayer) this).isHeldNow(5) && !((InputLayer) this).isHeldNow(8) || note[3] != 1)
+                    && DjGameScreen.getPendingCommand() != 8) {
+                return hit;
+            }
+            pending = false;
+        } else {
+            if (!((InputLayer) this).isPressedOnce(3) && !((InputLayer) this).isPressedOnce(6) && !((InputLayer) this).isPressedOnce(9)
+                    && (!((InputLayer) this).isHeldNow(3) && !((InputLayer) this).isHeldNow(6) && !((InputLayer) this).isHeldNow(9) || note[3] != 1)
+                    && DjGameScreen.getPendingCommand() != 9) {
+                return hit;
+            }
+            pending = false;
+        }
+        DjGameScreen.resetPending(pending);
+        note[3] = 1;
+        hit = true;
+        return hit;
+    }
+
+    private boolean tryHoldHit(int[] note) {
+        int unused = 0;
+        if (note[9] == -1) {
+            if (((LaneLayout) this).isLocked()) {
+                note[9] = 1;
+            } else {
+                note[9] = 0;
+            }
+        }
+        boolean hit = note[9] == 1;
+        if (hit) {
+            note[3] = 1;
+        }
+        return hit;
+    }
+
+    private void playHitSound(boolean pairedStart, boolean hit, boolean pairedEnd, int index, int[] note) {
+        if (!pairedEnd && (!pairedStart || hit)) {
+            int lane = note[1];
+            if (ProfileTimer.getElapsed(9 + lane) > 200L) {
+                ProfileTimer.reset(9 + lane);
+                this.playNoteSound(NoteTrack.getNoteKind(lane, note[4], note[10]), lane);
+                if (pairedStart && hit) {
+                    this.playNoteSound(this.getPreviousNoteKind(index),
+                           ((int[]) this.getEntry(index - 1))[1]);
+                }
+            }
+        }
+    }
+
+    private boolean tryHoldEnd(int index, int[] note, int distance) {
+        boolean hit = false;
+        boolean pairedEnd = this.isPairedEnd(index, note);
+        boolean pairedStart;
+        int startHit = (pairedStart = this.isPairedStart(index, note))
+                && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
+        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+        if (distance < note[6]) {
+            note[3] = 0;
+            if (!pairedEnd && note[10] != 2) {
+                if (content.type == 2) {
+                    ProfileTimer.reset(25);
+                    ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+                } else {
+                    int hitTime = (225 - note[6]) * 6000 / 225;
+                    this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
+                }
+            }
+            if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1
+                    && this.hasBlockingNote(index + 2, note[10])) {
+                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                    int nextStart = this.getStartTime(this.noteIndex + 1);
+                    int currentEnd = this.getEndTime(this.noteIndex);
+                    this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
+                }
+                ((LaneLayout) this).setTrackState(2);
+            }
+            note[11] = 5;
+        } else {
+            if (note[10] == 0 && ((LaneLayout) this).mode == 0) {
+                hit = this.tryHit(note);
+            } else if (note[10] == 1 && ((LaneLayout) this).mode == 1) {
+                hit = this.tryHoldHit(note);
+            }
+        }
+        if (hit) {
+            if (!((LaneLayout) this).isLaneBlocked(note[1])) {
+                note[6]  = distance;
+                note[12] = (int) ProfileTimer.getElapsed(0);
+                if (note[4] == 2) {
+                    ProfileTimer.reset(1);
+                    this.setHoldActive(true);
+                    ((LaneLayout) this).holdStartValue = ((LaneLayout) this).holdValue;
+                }
+                if (!pairedEnd && (pairedStart && startHit != 0 || !pairedStart)) {
+                    this.handleNoteState(note, 0x64, note[5]);
+                }
+                if (note[4] == 2 && content.type == 0) {
+                    this.takePending(0);
+                }
+                ((LaneLayout) this).setLanePressed(note[1], true);
+                this.playHitSound(pairedStart, hit, pairedEnd, index, note);
+                note[11] = 3;
+            } else {
+                note[3] = -1;
+            }
+        }
+        return false;
+    }
+
+    private void onNoteHit(int index, int[] note) {
+        boolean pairedEnd = this.isPairedEnd(index, note);
+        boolean pairedStart;
+        int startHit = (pairedStart = this.isPairedStart(index, note))
+                && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
+        int lane = note[1];
+        if (note[4] == 1) {
+            ((ScoreLayer) this).setScore(((ScoreLayer) this).score
+                    + (pairedEnd ? 2 : 1) * ((ScoreLayer) this).scaleScore(50));
+            if (!((ScoreLayer) this).isDemoMode()) {
+                ++((ScoreLayer) this).specialHits;
+            }
+        } else if (((FeedbackLayer) this).getPlayMode() != 1) {
+            ((ScoreLayer) this).setScore(((ScoreLayer) this).score
+                    + (pairedEnd ? 2 : 1) * ((ScoreLayer) this).scaleScore(1));
+        }
+        if (((FeedbackLayer) this).getPlayMode() == 1) {
+            ((ScoreLayer) this).setHitCount(note[10], this.noteIndex >> 1,
+                    ((ScoreLayer) this).getHitCount(note[10], this.noteIndex >> 1) + 1);
+        }
+        ((LaneLayout) this).setLanePressed(lane, false);
+        if (note[10] != 2) {
+            this.markIndex = 1;
+        }
+        if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1) {
+            if (this.hasBlockingNote(index + 2, note[10])) {
+                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                    int nextStart = this.getStartTime(this.noteIndex + 1);
+                    int currentEnd = this.getEndTime(this.noteIndex);
+                    this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
+                }
+                ((LaneLayout) this).setTrackState(2);
+            }
+            if (note[4] == 3) {
+                ((ScoreLayer) this).applyPowerUp(note[10], 3);
+            }
+            if (note[4] == 4) {
+                ((ScoreLayer) this).applyPowerUp(note[10], 4);
+            }
+        }
+        this.drawNoteLine(note);
+        if (pairedStart && startHit != 0) {
+            this.drawNoteLine((int[]) this.getEntry(index - 1));
+        }
+        if (pairedEnd) {
+            this.drawNoteLine((int[]) this.getEntry(index + 2 + 1));
+        }
+        ((ScoreLayer) this).registerJudgement(note[4], true, pairedEnd);
+    }
+
+    private void drawNoteLine(int[] note) {
+        int color = note[1];
+        if (note[4] == 7 || note[4] == 1) {
+            color = 3;
+        }
+        this.spawnParticles(((LaneLayout) this).getCenterX() + ((LaneLayout) this).getLaneRadius(note[1]),
+                ((LaneLayout) this).getCenterY(), 8, color);
+    }
+
+    private boolean tryHoldJudge(int index, int[] note, int distance) {
+        boolean hit = false;
+        int length = NoteTrack.getNoteDuration(note);
+        boolean pairedEnd = this.isPairedEnd(index, note);
+        boolean pairedStart;
+        int startHit = (pairedStart = this.isPairedStart(index, note))
+                && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
+        int endHit = pairedEnd && ((int[]) this.getEntry(index + 2 + 1))[3] == 1 ? 1 : 0;
+        int released = 0;
+        if (distance + length >= note[6] && note[4] != 1) {
+            if (note[10] == 0 && ((LaneLayout) this).mode == 0) {
+                hit = this.tryHit(note);
+            } else if (note[10] == 1 && ((LaneLayout) this).mode == 1) {
+                hit = this.tryHoldHit(note);
+            }
+        } else {
+            if (!pairedEnd && !pairedStart || pairedEnd && endHit != 0
+                    || pairedStart && startHit != 0 || note[4] == 1) {
+                this.onNoteHit(index, note);
+                return true;
+            }
+            released = 1;
+        }
+        if (distance + length >= note[6] && !hit && note[10] != 2 || released != 0) {
+            if (note[10] != 2) {
+                this.markIndex = 2;
+            }
+            ((LaneLayout) this).setLanePressed(note[1], false);
+            note[3] = 0;
+            ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+            if (content.type == 2) {
+                ProfileTimer.reset(25);
+                ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+            } else {
+                int hitTime = (225 - note[6]) * 6000 / 225;
+                this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
+            }
+            if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1
+                    && this.hasBlockingNote(index + 2, note[10])) {
+                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                    int nextStart = this.getStartTime(this.noteIndex + 1);
+                    int currentEnd = this.getEndTime(this.noteIndex);
+                    this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
+                }
+                ((LaneLayout) this).setTrackState(2);
+            }
+            ((ScoreLayer) this).registerJudgement(note[4], false, pairedEnd);
+            return true;
+        }
+        this.playHitSound(pairedStart, hit, pairedEnd, index, note);
+        return false;
+    }
+
+    private boolean tryPassHold(int index, int[] note, int distance) {
+        if (distance + NoteTrack.getNoteDuration(note) < note[6]) {
+            this.markIndex = 2;
+            ((ScoreLayer) this).registerJudgement(note[4], false, this.isPairedEnd(index, note));
+            return true;
+        }
+        return false;
+    }
+
+    private int getNoteX(int distance, int radius) {
+        int unused = 0;
+        int x = ((LaneLayout) this).getCenterX() + (radius * ((LaneLayout) this).cos(distance) >> 24);
+        return x;
+    }
+
+    private int getNoteY(int distance, int radius) {
+        int unused = 0;
+        int y = ((LaneLayout) this).getCenterY() - (radius * ((LaneLayout) this).sin(distance) >> 24);
+        return y;
+    }
+
+    // ── Entry update ──────────────────────────────────────────────────────
+
+    private boolean checkJudge(boolean handled, int index, int[] note, int distance) {
+        int limit = this.getLaneOffsetNeg(note[1]);
+        boolean pairedEnd = this.isPairedEnd(index, note);
+        boolean pairedStart;
+        int startHit = (pairedStart = this.isPairedStart(index, note))
+                && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
+        int endHit = pairedEnd && ((int[]) this.getEntry(index + 2 + 1))[3] == 1 ? 1 : 0;
+        if (handled && (pairedStart || pairedEnd)
+                || (pairedStart && startHit == 0 || pairedEnd && endHit == 0) && note[3] == 1 && distance <= limit) {
+            if (note[10] != 2 && (!handled || !pairedStart && !pairedEnd || note[3] != 1)) {
+                int hitTime = (225 - note[6]) * 6000 / 225;
+                ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+                if (content.type == 2) {
+                    ProfileTimer.reset(25);
+                    ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+                } else {
+                    this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
+                }
+            }
+            if (pairedStart) {
+                this.pendingRemoveIndex = index - 2;
+            }
+            if (pairedEnd) {
+                this.pendingRemoveIndex = index + 2;
+            }
+            ((LaneLayout) this).commitRemoval();
+            return true;
+        }
+        return false;
+    }
+
+    private void updateMissState(int index, int[] note) {
+        if (note[4] == 2) {
+            this.setHoldActive(false);
+            this.takePending(0x50);
+        }
+        int unused = 0;
+        if (note[4] == 7 && ((FeedbackLayer) this).getPlayMode() != 1) {
+            if (note[3] == 1) {
+                ++((ScoreLayer) this).bonusHits;
+                if (this.isPairedEnd(index, note) || this.isPairedStart(index, note)) {
+                    ++((ScoreLayer) this).bonusHits;
+                }
+            }
+            int next = this.findNextBonusNote(index + 2);
+            if (next == -1) {
+                ((ScoreLayer) this).finishBonusPhrase(this.phraseIndex);
+                ((ScoreLayer) this).bonusHits = 0;
+                if (this.phraseIndex < ((ScoreLayer) this).bonusPhrases.length - 1) {
+                    ++this.phraseIndex;
+                }
+                ((ScoreLayer) this).bonusPhraseActive = false;
+            }
+        }
+    }
+
+    public final boolean updateEntry(int[] position, Object entry, int index) {
+        boolean handled = false;
+        int[] note   = (int[]) entry;
+        int radius   = note[2];
+        int distance = NoteTrack.getNoteDistance(note);
+        position[1] = (((GameCanvas) this).screenWidth >> 1) + (radius * ((LaneLayout) this).cos(distance) >> 24);
+        position[2] = ((LaneLayout) this).getCenterY()
+                - (radius * ((LaneLayout) this).sin(NoteTrack.getNoteDistance(note)) >> 24);
+        if (((FeedbackLayer) this).getPlayMode() == 1 && ((LaneLayout) this).mode != 2
+                && ((ScoreLayer) this).getActivePowerUp(((LaneLayout) this).mode) != 0
+                && note[10] == ((LaneLayout) this).mode
+                && (note[4] == 3 || note[4] == 4)) {
+            note[11] = 0;
+        }
+        switch (note[11]) {
+            case 0: return this.checkMiss(index, note, distance);
+            case 1: handled = this.checkFall(note, distance); break;
+            case 2: handled = this.tryHoldEnd(index, note, distance); break;
+            case 3:
+                handled = this.tryHoldJudge(index, note, distance);
+                if (handled) {
+                    DjGameScreen.registerHit();
+                }
+                break;
+            case 5: handled = this.tryPassHold(index, note, distance); break;
+            default: break;
+        }
+        boolean done = this.checkJudge(handled, index, note, distance) || handled;
+        if (done) {
+            this.updateMissState(index, note);
+        }
+        return done;
+    }
+
+    private boolean checkMiss(int index, int[] note, int distance) {
+        int offset = this.getLaneOffset(note[1]);
+        if (distance <= offset) {
+            if (note[4] == 5) {
+                ((LaneLayout) this).setTrackState(note[7]);
+                this.markIndex = 0;
+                ProfileTimer.reset(15);
+                ++this.noteIndex;
+                return true;
+            }
+            if (note[4] == 6) {
+                return true;
+            }
+        }
+        int unused = 0;
+        if (distance <= -offset) {
+            ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+            boolean pairedEnd = this.isPairedEnd(index, note);
+            if (note[4] == 1 || note[4] == 2) {
+                this.startTone(note[7], note[5], 0, 100);
+            }
+            if (note[4] != 1 && !pairedEnd && note[8] != 1) {
+                if (content.type == 1) {
+                    this.handleNoteState(note, 80, note[5]);
+                } else if (content.type == 0) {
+                    this.handleNoteState(note, 90, note[5]);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean checkFall(int[] note, int distance) {
+        int sprite  = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
+        int reach   = 0;
+        int remaining = 6000 - ((int) ProfileTimer.getElapsed(0) - note[0]);
+        if (((FeedbackLayer) this).getPlayMode() != 1 && note[4] == 2 && remaining < 2000) {
+            String[] message = new String[]{new String(TextResources.getText(0x83))};
+            ((ScoreLayer) this).showMessage(message, remaining, 2);
+        }
+        if (sprite != -1) {
+            int size = this.noteSprites.getFrameWidth(sprite)
+                    + this.noteSprites.getFrameHeight(sprite);
+            reach = size * 360 / (note[2] * 3 << 1);
+        }
+        if (distance <= this.getLaneOffset(note[1]) + reach) {
+            note[11] = 2;
+            if (note[4] == 7 && ((FeedbackLayer) this).getPlayMode() != 1) {
+                ((ScoreLayer) this).bonusPhraseActive = true;
+            }
+        }
+        return false;
+    }
+
+    public final void checkBonusWindow() {
+        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+        if (content.type == 2) {
+            int elapsed = (int) ProfileTimer.getElapsed(25);
+            if (elapsed > 2000 && elapsed < 8000) {
+                ProfileTimer.setElapsed(25, 8000);
+                ((FeedbackLayer) this).triggerFeedback(0, 0x64);
+            }
+        }
+    }
+
+    // ── Drawing ───────────────────────────────────────────────────────────
+
+    private void drawHoldLine(Graphics g, int index, int[] note, int x, int y, int offsetX) {
+        if (!this.isPairedEnd(index, note)) {
+            return;
+        }
+        int[] partner     = (int[]) this.getEntry(index + 2);
+        int[] partnerNote = (int[]) this.getEntry(index + 2 + 1);
+        int partnerX      = partner[1] + offsetX;
+        int partnerY      = partner[2];
+        if (note[4] == 7) {
+            g.setColor(0xFF);
+        } else if (partnerNote[4] == 0) {
+            if ((note[1] != 1 || partnerNote[1] != 0) && (partnerNote[1] != 1 || note[1] != 0)) {
+                if ((note[1] == 1 && partnerNote[1] == 2) || (partnerNote[1] == 1 && note[1] == 2)) {
+                    g.setColor(0xFFFF);
+                } else if ((note[1] == 2 && partnerNote[1] == 0) || (partnerNote[1] == 2 && note[1] == 0)) {
+                    g.setColor(0xFF00);
+                }
+            } else {
+                g.setColor(0xFF0000);
+            }
+        }
+        g.drawLine(partnerX, partnerY, x, y);
+        g.drawLine(partnerX - 1, partnerY,     x - 1, y);
+        g.drawLine(partnerX + 1, partnerY,     x + 1, y);
+        g.drawLine(partnerX - 1, partnerY + 1, x - 1, y + 1);
+        g.drawLine(partnerX - 1, partnerY - 1, x - 1, y - 1);
+        g.drawLine(partnerX + 1, partnerY + 1, x + 1, y + 1);
+        g.drawLine(partnerX + 1, partnerY - 1, x + 1, y - 1);
+    }
+
+    private void drawNoteWithSprite(Graphics g, int index, int[] note, int x, int y, int offsetX) {
+        this.drawHoldLine(g, index, note, x, y, offsetX);
+        int sprite = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
+        this.noteSprites.drawFrame(g, sprite, -1, x, y);
+        if (note[15] != 0) {
+            ((ScoreLayer) this).drawSpotlight(g, x, y);
+        }
+    }
+
+    // ── Helpers ───────────────────────────────────────────────────────────
+
+    public final int findNextBonusNote(int start) {
+        int found;
+        while ((found = this.indexOf2(0, 0, start, 0)) != -1) {
+            int[] note = (int[]) this.getEntry(found + 1);
+            if (note[4] != 7) {
+                return -1;
+            }
+            if (note[11] != 0 && !this.isPairedStart(found, note)) {
+                return found;
+            }
+            start = found + 2;
+        }
+        return -1;
+    }
+
+    public final boolean hasBlockingNote(int start, int player) {
+        int found;
+        while ((found = this.indexOf2(0, 0, start, 0)) != -1) {
+            int[] note = (int[]) this.getEntry(found + 1);
+            if (this.isPairedStart(found, note)) {
+                start += 2;
+                continue;
+            }
+            if (note[4] == 6) return true;
+            if (note[11] != 0) return note[10] != player;
+            start += 2;
+        }
+        return false;
+    }
+
+    public final int getNoteSpacing(int type, int radius) {
+        int frame = 0;
+        switch (type) {
+            case 0: frame = 0xF; break;
+            case 1: frame = 0x1C; break;
+        }
+        return this.noteSprites.getFrameWidth(frame) * 360
+                / (radius * 3 << 1);
+    }
+
+    /**
+     * Maps a note's kind and lane to a noteSprites frame index.
+     * Returns -1 for unrecognised kinds.
+     */
+    private static int getNoteSpriteIndex(int kind, int lane) {
+        switch (kind) {
+            case 0: case 2: return 0 + lane;
+            case 1:         return 29;
+            case 3:         return 39;
+            case 4:         return 40;
+            case 7:         return 30;
+            default:        return -1;
+        }
+    }
+
+    // ── drawEntry ─────────────────────────────────────────────────────────
+
+    public final void drawEntry(Graphics g, int index, int[] position, Object entry, int offsetX) {
+        int[] note = (int[]) entry;
+        if (note[11] == 0) return;
+        // Blinking: skip every other 350 ms while the player's state is 3
+        if ((((LaneLayout) this).mode == 1 && ((ScoreLayer) this).getPlayerState(1) == 3)
+                || (((LaneLayout) this).mode == 0 && ((ScoreLayer) this).getPlayerState(0) == 3)) {
+            if ((Watchdog.now() - note[0]) % 700L < 350L) {
+                return;
+            }
+        }
+
+        int length      = NoteTrack.getNoteDuration(note);
+        int radius      = note[2];
+        int distance    = NoteTrack.getNoteDistance(note);
+        int baseX       = position[1] + offsetX;
+        int baseY       = position[2];
+        int headSpacing = this.getNoteSpacing(0, radius);
+
+        // Number of additional trail sub-notes between the two endpoint sprites
+        int count = (length - this.getNoteSpacing(0, radius)) / this.getNoteSpacing(1, radius);
+
+        boolean drawHead = false;
+        int headX = baseX;
+        int headY = baseY;
+        int unused = 0;
+
+        if (distance <= 225 && distance >= -45
+                && (note[3] == 1 && distance >= note[6] || note[3] != 1)) {
+            headX     = this.getNoteX(distance, radius) + offsetX;
+            headY     = this.getNoteY(distance, radius);
+            drawHead  = true;
+            distance += headSpacing;
+        }
+
+        int spacing = this.getNoteSpacing(1, radius);
+        int first = 0;
+        int last = count;
+
+        // Trail sub-notes drawn from first to last, skipping the part already passed
+        if (note[5] >= 31 && note[4] != 1) {
+            if (note[3] == 1) {
+                if (distance < note[6]) {
+                    first    = (note[6] - distance) / spacing;
+                    distance = note[6] - (note[6] - distance) % spacing;
+                }
+            } else if (distance < -45) {
+                first    = (-45 - distance) / spacing;
+                distance = -45;
+            }
+            if (distance + length > 225) {
+                last -= (distance + length - 225) / spacing;
+            }
+            if (note[3] == 1) {
+                g.setClip(0, 0, ((GameCanvas) this).screenWidth, ((LaneLayout) this).getCenterY());
+            }
+            for (int i = first; i <= last; ++i) {
+                int x = this.getNoteX(distance, radius) + offsetX;
+                int y = this.getNoteY(distance, radius);
+                int sprite = -1;
+                switch (note[4]) {
+                    case 0: case 2:
+                        sprite = 16 + note[1];
+                        break;
+                    case 3:
+                        sprite = 38;
+                        break;
+                    case 4:
+                        sprite = 41;
+                        break;
+                    case 7:
+                        sprite = 31;
+                        break;
+                    default:
+                        break;
+                }
+                this.noteSprites.drawFrame(g, sprite, -1, x, y);
+                distance += spacing;
+                g.setClip(0, 0, ((GameCanvas) this).screenWidth, ((GameCanvas) this).screenHeight);
+            }
+        }
+
+        if (drawHead) {
+            this.drawNoteWithSprite(g, index, note, headX, headY, offsetX);
+        }
+    }
+
+    // ── Resources ─────────────────────────────────────────────────────────
+
+    public final void loadSprites() {
+        this.noteSprites = SpriteSheet.load("/notes.uspac", "/notes.png", null, 0, null);
+        this.touchSprites = SpriteSheet.load("/touchscreen.uspac", "/notestouch.png", null, 0, null);
+        SpriteImage[] images = this.touchSprites.getImages();
+        Image image = ImageLoader.loadMasked("/notestouch.png", "/notestouchmask.png");
+        images[0] = new SpriteImage(image);
+    }
+
+    public final void unloadSprites() {
+        this.noteSprites = null;
+    }
+
+    public final SpriteSheet getNoteSprites() {
+        return this.noteSprites;
+    }
+
+    public final int getNoteIndex() {
+        return this.noteIndex;
+    }
+
+    public final void resetProgress() {
+        this.noteIndex = -1;
+        this.phraseIndex = 0;
+    }
+
+}

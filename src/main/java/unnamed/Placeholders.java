@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Placeholders
+{
+
+  public static final String emptyText = null;
+
+  public Placeholders()
+  {
+  }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class TextInputBase extends ScreenText
+{
+}
