@@ -8,7 +8,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 	public boolean		saving;
 	public boolean		needsRedraw;
 	public byte[]		savedData;
-	public char[]		text;
+	public char[]		nickname;
 	public int			pendingId;
 	public int			queuedId;
 	public int			operatorId;
@@ -23,11 +23,12 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void initialize()
 	{
-		this.demoMode = ((MIDlet) AppContext.getMidlet()).getAppProperty("UNITYDEMOMODE") != null;
+		this.demoMode = ((MIDlet) AppContext.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
 
 		this.callback = new EventQueue();
+		this.pendingId = this.queuedId = -1;
 
-		String operator = Alerts.getProperty(AppContext.getMidlet(), "OPERATORCOMMUNITY");
+		String operator = Alerts.getProperty(AppContext.getInstance(), "OPERATORCOMMUNITY");
 
 		this.operatorId = -1;
 
@@ -54,7 +55,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 		{
 			this.saving = false;
 			this.currentName = name;
-			this.session.load(name, listener);
+			this.session.enqueueFetchById(name, listener);
 		}
 	}
 
@@ -71,15 +72,15 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final char[] getDisplayText( boolean truncate )
 	{
-		if(this.text == null)
-			this.text = new char[0];
+		if(this.nickname == null)
+			this.nickname = new char[0];
 
-		char[] sub = this.text;
+		char[] sub = this.nickname;
 
 		if(truncate && sub.length > 12)
 		{
 			sub = new char[12];
-			System.arraycopy(this.text, 0, sub, 0, 12);
+			System.arraycopy(this.nickname, 0, sub, 0, 12);
 			System.arraycopy("...".toCharArray(), 0, sub, 9, 3);
 		}
 
@@ -164,12 +165,12 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 		if(this.pendingId != -1)
 		{
 			this.queuedId = n;
-			this.session.submitScore(this.pendingId, "", null, this.callback);
+			this.session.enqueueBuffer(this.pendingId, "", null, this.callback);
 		}
 		else
 		{
 			this.pendingId = n;
-			this.session.submitScore(n, "", null, this.callback);
+			this.session.enqueueBuffer(n, "", null, this.callback);
 		}
 	}
 
@@ -184,7 +185,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 		{
 			this.pendingId = this.queuedId;
 			this.queuedId = -1;
-			this.session.submitScore(this.pendingId, "", null, this.callback);
+			this.session.enqueueBuffer(this.pendingId, "", null, this.callback);
 		}
 		else
 		{
@@ -209,7 +210,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void onText( int playerId, String message )
 	{
-		this.text = message.toCharArray();
+		this.nickname = message.toCharArray();
 
 		changePage(28);
 	}
@@ -259,7 +260,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void onTextPair( int playerId, String nameA, String nameB )
 	{
-		this.text = ((GameScreen) this).storedName;
+		this.nickname = ((Buffer) this).text;
 		this.messageChars = nameB.toCharArray();
 
 		changePage(34);
@@ -282,7 +283,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 	public final void onName( String nickName )
 	{
 		if(nickName == null || !new String(getDisplayText(false)).equals(nickName))
-			this.text = nickName.toCharArray();
+			this.nickname = nickName.toCharArray();
 	}
 
 	public final boolean needsUpgrade()
@@ -300,7 +301,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 	public final void resendPending()
 	{
 		if(this.pendingId != -1)
-			this.session.resendScore(this.pendingId, "", this.callback);
+			this.session.enqueueRequest(this.pendingId, "", this.callback);
 	}
 
 	public final void onResume()

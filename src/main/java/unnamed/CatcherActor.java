@@ -17,7 +17,7 @@ public abstract class CatcherActor extends GameRound
   private int arm[];
   private boolean kicked[] = new boolean[3];
   private boolean animated[] = new boolean[3];
-  public int selected;
+  public int mode;
   private int lastSelected;
   public int phase;
 
@@ -25,7 +25,7 @@ public abstract class CatcherActor extends GameRound
 
   public abstract boolean isAnimated();
 
-  public abstract void setPaused(boolean paused);
+  public abstract void setSoundEnabled(boolean paused);
 
   public abstract boolean isLocked();
 
@@ -39,19 +39,19 @@ public abstract class CatcherActor extends GameRound
 
   public final void update2(int i)
   {
-    if((((KeyState) this).isHeldNow(1) || ((KeyState) this).isHeldNow(4) || ((KeyState) this).isHeldNow(7)) && selected == 0 || selected == 1 && animated[0])
+    if((((KeyState) this).isHeldNow(1) || ((KeyState) this).isHeldNow(4) || ((KeyState) this).isHeldNow(7)) && mode == 0 || mode == 1 && animated[0])
     {
-      timer.resetTimer(6);
+      ProfileTimer.resetTimer(6);
     }
-    if((((KeyState) this).isHeldNow(2) || ((KeyState) this).isHeldNow(5) || ((KeyState) this).isHeldNow(8)) && selected == 0 || selected == 1 && animated[1])
+    if((((KeyState) this).isHeldNow(2) || ((KeyState) this).isHeldNow(5) || ((KeyState) this).isHeldNow(8)) && mode == 0 || mode == 1 && animated[1])
     {
-      timer.resetTimer(7);
+      ProfileTimer.resetTimer(7);
     }
-    if((((KeyState) this).isHeldNow(3) || ((KeyState) this).isHeldNow(6) || ((KeyState) this).isHeldNow(9)) && selected == 0 || selected == 1 && animated[2])
+    if((((KeyState) this).isHeldNow(3) || ((KeyState) this).isHeldNow(6) || ((KeyState) this).isHeldNow(9)) && mode == 0 || mode == 1 && animated[2])
     {
-      timer.resetTimer(8);
+      ProfileTimer.resetTimer(8);
     }
-    if((((KeyState) this).isPressedOnce(1) || ((KeyState) this).isPressedOnce(4) || ((KeyState) this).isPressedOnce(7) || DjGameScreen.getPendingCommand() == 7) && selected == 0 || selected == 1 && animated[0])
+    if((((KeyState) this).isPressedOnce(1) || ((KeyState) this).isPressedOnce(4) || ((KeyState) this).isPressedOnce(7) || DjGameScreen.getPendingCommand() == 7) && mode == 0 || mode == 1 && animated[0])
     {
       if(!kicked[0])
       {
@@ -63,7 +63,7 @@ public abstract class CatcherActor extends GameRound
         DjGameScreen.resetPending(true);
       }
     }
-    if((((KeyState) this).isPressedOnce(2) || ((KeyState) this).isPressedOnce(5) || ((KeyState) this).isPressedOnce(8) || DjGameScreen.getPendingCommand() == 8) && selected == 0 || selected == 1 && animated[1])
+    if((((KeyState) this).isPressedOnce(2) || ((KeyState) this).isPressedOnce(5) || ((KeyState) this).isPressedOnce(8) || DjGameScreen.getPendingCommand() == 8) && mode == 0 || mode == 1 && animated[1])
     {
       if(!kicked[1])
       {
@@ -75,7 +75,7 @@ public abstract class CatcherActor extends GameRound
         DjGameScreen.resetPending(true);
       }
     }
-    if((((KeyState) this).isPressedOnce(3) || ((KeyState) this).isPressedOnce(6) || ((KeyState) this).isPressedOnce(9) || DjGameScreen.getPendingCommand() == 9) && selected == 0 || selected == 1 && animated[2])
+    if((((KeyState) this).isPressedOnce(3) || ((KeyState) this).isPressedOnce(6) || ((KeyState) this).isPressedOnce(9) || DjGameScreen.getPendingCommand() == 9) && mode == 0 || mode == 1 && animated[2])
     {
       if(!kicked[2])
       {
@@ -94,7 +94,7 @@ public abstract class CatcherActor extends GameRound
     boolean flag = false;
     for(int j = 0; j < 3; j++)
     {
-      if(timer.getElapsed(6 + j) < 160L)
+      if(ProfileTimer.getElapsed(6 + j) < 160L)
       {
         flag = true;
       }
@@ -123,7 +123,7 @@ public abstract class CatcherActor extends GameRound
     {
       if(parts[j] != null)
       {
-        parts[j].a(i);
+        parts[j].update(i);
       }
     }
 
@@ -133,7 +133,7 @@ public abstract class CatcherActor extends GameRound
   {
     if(isAnimated())
     {
-      int i = (int) timer.getElapsed(1);
+      int i = (int) ProfileTimer.getElapsed(1);
       boolean flag = i / 200 % 2 == 1;
       angle = horizontalAngle;
       if(flag)
@@ -152,7 +152,7 @@ public abstract class CatcherActor extends GameRound
 
   public final void drawBase(Graphics g, int i)
   {
-    parts[0].a(g, i + getCenterX(), getLevelCount());
+    parts[0].draw(g, i + getCenterX(), getLevelCount());
   }
 
   public final void draw(Graphics g, int i, boolean flag)
@@ -175,11 +175,11 @@ public abstract class CatcherActor extends GameRound
 
     if(j != 0)
     {
-      int width = getSpriteSheet().e(9);
-      int height = getSpriteSheet().f(9);
+      int width = getSpriteSheet().getFrameWidth(9);
+      int height = getSpriteSheet().getFrameHeight(9);
       g.setClip(x + getPartX(0) - width / 2, y - height - 7, (getPartX(2) - getPartX(0)) + width, 2 * (height + 7));
       drawBase(g, i);
-      g.setClip(0, 0, ((Size) this).screenWidth, ((Size) this).screenHeight);
+      g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((SizedDisplayable) this).screenHeight);
     }
     for(int i1 = 0; i1 < 3; i1++)
     {
@@ -191,7 +191,7 @@ public abstract class CatcherActor extends GameRound
         sprite = 3;
         spriteHit = 6;
       }
-      if(selected == 1 && getTimer(1) == 4 || selected == 0 && getTimer(0) == 4)
+      if(mode == 1 && getTimer(1) == 4 || mode == 0 && getTimer(0) == 4)
       {
         if(shakeTargets[i1] == 0)
         {
@@ -214,12 +214,12 @@ public abstract class CatcherActor extends GameRound
       }
       if(phase == 0 || phase == 1 || isVisible())
       {
-        if(timer.getElapsed(6 + i1) < 160L)
+        if(ProfileTimer.getElapsed(6 + i1) < 160L)
         {
-          getSpriteSheet().a(g, spriteHit + i1, -1, x + x2, y + shakeOffsets[i1]);
+          getSpriteSheet().drawFrame(g, spriteHit + i1, -1, x + x2, y + shakeOffsets[i1]);
         } else
         {
-          getSpriteSheet().a(g, sprite + i1, -1, x + x2, y + shakeOffsets[i1]);
+          getSpriteSheet().drawFrame(g, sprite + i1, -1, x + x2, y + shakeOffsets[i1]);
         }
       }
     }
@@ -231,7 +231,7 @@ public abstract class CatcherActor extends GameRound
   {
     int x = i + getCenterX();
     int y = getLevelCount();
-    int hand = (spriteSheet.e(8) >> 1) + 1;
+    int hand = (spriteSheet.getFrameWidth(8) >> 1) + 1;
     int ax = x + (hand * cos(angle) >> 24);
     int ay = y - (hand * sin(angle) >> 24);
     int sprite = 1;
@@ -239,7 +239,7 @@ public abstract class CatcherActor extends GameRound
     {
       sprite = 4;
     }
-    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
     g.setColor(0xf6daad);
     g.drawLine(x, y, ax, ay);
     g.setColor(0xf7ddb0);
@@ -255,18 +255,18 @@ public abstract class CatcherActor extends GameRound
     {
       sprite = 6;
     }
-    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
     sprite = 2;
     if(flag)
     {
       sprite = 5;
     }
-    parts[sprite].a(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
   }
 
   public final void loadSprites()
   {
-    spriteSheet = SpriteSheet.a("/catcher.uspac", "/catcher.png,/center.png,/centerMR180.png,/centerM.png,/centerR180.png,/catcherM.png", null, 0, null);
+    spriteSheet = SpriteSheet.load("/catcher.uspac", "/catcher.png,/center.png,/centerMR180.png,/centerM.png,/centerR180.png,/catcherM.png", null, 0, null);
     parts = new MenuRenderer[7];
     parts[0] = new MenuRenderer(spriteSheet, 0, true);
     parts[3] = new MenuRenderer(spriteSheet, 3, true);
@@ -347,12 +347,12 @@ public abstract class CatcherActor extends GameRound
 
   public final int getCenterX()
   {
-    return (((Size) this).screenWidth >> 1) - 2;
+    return (((SizedDisplayable) this).screenWidth >> 1) - 2;
   }
 
   public final int getLevelCount()
   {
-    return ((Size) this).screenHeight - 104 - 23;
+    return ((SizedDisplayable) this).screenHeight - 104 - 23;
   }
 
   public final void reset2()
@@ -365,18 +365,18 @@ public abstract class CatcherActor extends GameRound
 
   private final void resetParts()
   {
-    parts[0].a(0, 1, 0, true);
-    parts[3].a(3, 1, 0, true);
-    parts[1].a(1, 1, 0, true);
-    parts[2].a(2, 1, 0, true);
-    parts[6].a(6, 1, 0, true);
-    parts[4].a(4, 1, 0, true);
-    parts[5].a(5, 1, 0, true);
+    parts[0].start(0, 1, 0, true);
+    parts[3].start(3, 1, 0, true);
+    parts[1].start(1, 1, 0, true);
+    parts[2].start(2, 1, 0, true);
+    parts[6].start(6, 1, 0, true);
+    parts[4].start(4, 1, 0, true);
+    parts[5].start(5, 1, 0, true);
   }
 
   public final int getPartX(int i)
   {
-    return spriteSheet.c(12 + i);
+    return spriteSheet.getFrameX(12 + i);
   }
 
   public final void setFlag(int i, boolean flag)
@@ -400,16 +400,16 @@ public abstract class CatcherActor extends GameRound
 
   public final int getSelected()
   {
-    return selected;
+    return mode;
   }
 
   public final void setState(int i)
   {
-    if(selected != 2)
+    if(mode != 2)
     {
-      lastSelected = selected;
+      lastSelected = mode;
     }
-    selected = i;
+    mode = i;
   }
 
   public final int getSubSelected()
@@ -423,4 +423,8 @@ public abstract class CatcherActor extends GameRound
     parts = null;
   }
 
+  public final int getPhase()
+  {
+    return phase;
+  }
 }

@@ -37,7 +37,7 @@ public abstract class Component extends RecordPersistence implements Runnable
                     monitor.wait();
                 }
                 catch (Exception e) {}
-                accumulateTime(pausedAt, Clock.now() - pausedAt);
+                accumulateTime(pausedAt, Watchdog.now() - pausedAt);
                 pausedAt = -1L;
                 restoreGameState();
             }
@@ -45,7 +45,7 @@ public abstract class Component extends RecordPersistence implements Runnable
             {
                 saveGameState();
                 prepareSleep();
-                accumulateTime(pausedAt, Clock.now() - pausedAt);
+                accumulateTime(pausedAt, Watchdog.now() - pausedAt);
                 pausedAt = -1L;
                 restoreGameState();
                 state = 0;
@@ -99,7 +99,7 @@ public abstract class Component extends RecordPersistence implements Runnable
         {
             if (pausedAt == -1L)
             {
-                pausedAt = Clock.now();
+                pausedAt = Watchdog.now();
             }
             onPause();
             if (running && state != 2)

@@ -33,6 +33,10 @@ public abstract class DjGameScreen extends ScriptPlayer {
     private SpriteSheet messageSprites;
     private SpriteSheet pointerSprites;
     public SpriteSheet keyPadSprites;
+    public SpriteSheet hudSprites;
+    private boolean feedbackActive;
+    private boolean initialized;
+    private int laneState;
     public SpriteSheet bubbleSprites;
     private MenuRenderer[] turntableArms;
     private MenuRenderer armAnimation;
@@ -101,7 +105,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public int hoveredKey = -1;
     public String[][] bigItemPaths = {{"/bigitems11.png", "/bigitems12.png", "/bigitems13.png", "/bigitems14.png", "/bigitems15.png"}, {"/bigitems11.png", "/bigitems12.png", "/bigitems13.png", "/bigitems14.png", "/bigitems15.png"}, {"/bigitems21.png", "/bigitems22.png", "/bigitems23.png", "/bigitems24.png", "/bigitems25.png"}, {"/bigitems11.png", "/bigitems12.png", "/bigitems13.png", "/bigitems14.png", "/bigitems15.png"}};
 
-    public abstract void onPlayStateChanged(boolean b);
+    public abstract void refresh(boolean b);
 
     public abstract void takePending(int i);
 
@@ -109,15 +113,15 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     public abstract boolean isReady();
 
-    public abstract int drawWrappedText(Graphics graphics, char[][] cArr, int i, int i2, Font font, int i3, int i4, int i5, int i6);
+    public abstract int paintLines(Graphics graphics, char[][] cArr, int i, int i2, Font font, int i3, int i4, int i5, int i6);
 
-    public abstract void drawBackdrop(Graphics graphics, int i);
+    public abstract void fillBackground(Graphics graphics, int i);
 
-    public abstract void drawOverlay2(Graphics graphics, int i, int i2);
+    public abstract void drawStars(Graphics graphics, int i, int i2);
 
     public abstract SpriteSheet getSpriteSheet2();
 
-    public abstract int getPctIndex(int i);
+    public abstract int getLevel(int i);
 
     public abstract int getLoadingCode();
 
@@ -130,8 +134,6 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public abstract Font getSmallFont();
 
     public abstract Font getHighlightFont();
-
-    public abstract char[] getTitleText();
 
     public abstract Random getRandom();
 
@@ -354,7 +356,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 this.scratchAnimations = new MenuRenderer[5];
                 this.scratchOffsets = new int[5];
                 for (int i = 0; i < 5; ++i) {
-                    this.scratchAnimations[i] = new MenuRenderer(this.sprites, 0 + i, false);
+                    this.scratchAnimations[i] = new MenuRenderer(this.noteSprites, 0 + i, false);
                 }
                 break;
             }
@@ -431,7 +433,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private final void loadImages() {
-        this.initNotes();
+        this.restart();
         this.lowerObjects = SpriteSheet.load("/lowerobjects.uspac", "/lowerobjects.png,/lowerobjects2.png", null, 0, null);
         this.interfaceSprites = SpriteSheet.load("/interface.uspac", "/bgturntable.png,/interface.png,/bgturntable2.png", null, 0, null);
         this.armSprites = SpriteSheet.load("/arm.uspac", "/arm.png", null, 0, null);
@@ -440,16 +442,16 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.messageAnimation = new MenuRenderer(this.messageSprites, 0, true);
         this.upperAnimations = SpriteSheet.load("/upperanimations.uspac", "/upperanimations1.png,/djscratching.png", null, 0, null);
         this.turntableArms = new MenuRenderer[6];
-        this.multiplierSprites = SpriteSheet.load("/multiplier.uspac", "/multiplier.png,/multiplier_center.png", null, 0, null);
+        this.sprite = SpriteSheet.load("/multiplier.uspac", "/multiplier.png,/multiplier_center.png", null, 0, null);
         this.progressBarSprites = SpriteSheet.load("/progressbar.uspac", "/progressbar.png", null, 0, null);
         this.crowdBubbles = SpriteSheet.load("/crowdbubbles.uspac", "/crowdbubbles.png", null, 0, null);
         this.bubbleSprites = SpriteSheet.load("/character1.uspac", "/bubble.png", null, 9, new int[]{3});
-        SpriteSheet.load("/buttons.uspac", "/buttons.png", null, 0, null);
+        this.hudSprites = SpriteSheet.load("/buttons.uspac", "/buttons.png", null, 0, null);
         this.pointerSprites = SpriteSheet.load("/pointer.uspac", "/pointer.png", null, 0, null);
         this.pointerAnimation = new MenuRenderer(this.pointerSprites, 0, true);
     }
 
-    public final void setFeedback(final int n) {
+    public final void setAnimation(final int n) {
         if (((this.feedbackSlots[0] >= 0 && this.feedbackSlots[0] <= 1) || (this.feedbackSlots[1] >= 0 && this.feedbackSlots[1] <= 1)) && (n < 0 || n > 1)) {
             this.feedbackSlots = new int[]{-1, -1};
         } else if (((this.feedbackSlots[0] >= 4 && this.feedbackSlots[0] <= 5) || (this.feedbackSlots[1] >= 4 && this.feedbackSlots[1] <= 5)) && (n < 4 || n > 5)) {
@@ -466,13 +468,13 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.mode != 2 && this.feedbackSlots[n % 2] == -1) {
             System.out.println(" feedback " + n);
             this.feedbackSlots[n % 2] = n;
-            Timers.start(28 + n % 2);
+            ProfileTimer.resetTimer(28 + n % 2);
         }
     }
 
     private final void resetParts() {
         for (int i = 0; i < 2; ++i) {
-            if (Timers.elapsed(28 + i) > 3000L || this.mode == 2) {
+            if (ProfileTimer.getElapsed(28 + i) > 3000L || this.mode == 2) {
                 this.feedbackSlots[i] = -1;
             }
         }
@@ -541,7 +543,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private final void updateMenuState() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             boolean b = false;
             boolean b2 = true;
@@ -571,10 +573,10 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.playerMode == 1) {
             this.turntableArms[2 + this.getOpponentIndex()].update(n);
         }
-        if (this.getCrowdMood() >= -2) {
+        if (this.getValueA() >= -2) {
             this.turntableArms[0].update(n);
         }
-        if (this.getCrowdMood() >= 5) {
+        if (this.getValueA() >= 5) {
             this.turntableArms[1].update(n);
         }
     }
@@ -589,7 +591,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     private final void getVariant(final int n) {
         if (this.cutsceneActive) {
-            if (this.isPress(21) || this.anyKeyHeld(ActionKeys.keyGroupA)) {
+            if (this.isPressedOnce(21) || this.anyKeyHeld(ActionKeys.keyGroupA)) {
                 if (this.cutsceneFrame < 6) {
                     ++this.cutsceneFrame;
                     return;
@@ -599,12 +601,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
             }
             return;
         }
-        if (this.isPress(22)) {
+        if (this.isPressedOnce(22)) {
             this.resetSongAudio();
             return;
         }
-        if (Timers.elapsed(24) > 500L) {
-            Timers.start(24);
+        if (ProfileTimer.getElapsed(24) > 500L) {
+            ProfileTimer.resetTimer(24);
             this.refreshTop = true;
         }
         if ((!this.introStarted || this.introDone) && this.getState() != 7) {
@@ -620,7 +622,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             } else if (this.currentSong.packageType == 2) {
                 this.sendKey(0, 100);
             }
-            Timers.start(0);
+            ProfileTimer.resetTimer(0);
             this.screenDirty = true;
             this.leftLabel = null;
             this.rightLabel = this.getFooter();
@@ -628,13 +630,13 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
         this.tick();
         this.getLaneOffsetNeg(n);
-        this.updateEvents();
-        NoteTrack.startTime = Timers.elapsed(0);
+        this.updateInput();
+        NoteTrack.startTime = ProfileTimer.getElapsed(0);
         this.updateAll(n);
         this.update2(n);
         this.updateAngleOld(n);
         if (this.mode != 2 && this.markIndex != 0) {
-            this.registerHit(this.markIndex == 1);
+            this.adjustValue(this.markIndex == 1);
             this.markIndex = 0;
         }
         this.updateMessageTimer(n);
@@ -643,7 +645,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.setStatus(3);
             this.pendingTransition = false;
         }
-        this.updateMultiplier();
+        this.checkBonusWindow();
         this.updateCutscene();
         this.resetParts();
         this.updatePrompt(n);
@@ -651,26 +653,26 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     private final void getEventType(final int n) {
         this.getVariant(n);
-        int n2 = (int) Timers.elapsed(13);
+        int n2 = (int) ProfileTimer.getElapsed(13);
         if (this.scrollReverse) {
             n2 = this.scrollRange - n2;
         }
         n2 = Math.max(0, Math.min(n2, this.scrollRange));
         this.scrollX = -this.screenWidth * n2 / this.scrollRange;
-        if ((int) Timers.elapsed(13) > this.scrollRange) {
+        if ((int) ProfileTimer.getElapsed(13) > this.scrollRange) {
             this.setStatus(2);
         }
     }
 
-    public final void setScroll(final int scrollRange, final boolean scrollReverse) {
+    public final void triggerLane(final int scrollRange, final boolean scrollReverse) {
         this.scrollReverse = scrollReverse;
         this.scrollRange = scrollRange;
-        Timers.start(13);
+        ProfileTimer.resetTimer(13);
         this.pendingTransition = true;
     }
 
     private final void updateStateA() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             this.setStatus(1);
         }
@@ -683,48 +685,48 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private final void updateSelectOld(final int n) {
-        Timers.start(24);
+        ProfileTimer.resetTimer(24);
         this.refreshTop = true;
         this.refreshOverlay = true;
-        this.scoreDirty = true;
+        this.dirty = true;
         this.laneState = 0;
         this.screenDirty = true;
         this.unlockedMask = this.rewardIndex;
-        this.combo = 0;
-        Timers.start(19);
-        Timers.stop(19);
-        Timers.set(18, (int) (Clock.now() % 16777216L));
-        Timers.start(17);
-        Timers.set(17, this.origin);
+        this.streak = 0;
+        ProfileTimer.resetTimer(19);
+        ProfileTimer.startTimer(19);
+        ProfileTimer.resetWithOffset(18, (int) (Watchdog.now() % 16777216L));
+        ProfileTimer.resetTimer(17);
+        ProfileTimer.resetWithOffset(17, this.totalLength);
         this.resetKeys();
         this.pendingTransition = false;
         this.scrollReverse = false;
         this.scrollRange = 0;
-        Timers.start(13);
+        ProfileTimer.resetTimer(13);
         this.scrollX = 0;
-        this.resetScore();
+        this.resetState();
         this.reset2();
-        this.resetEvents();
-        this.clearNotes();
+        this.reset4();
+        this.clearAll();
         this.clearFlags();
         if (this.armAnimation.finished) {
             this.setStatus(2);
             if (this.playerMode != 1) {
-                this.enterSelectedState(0);
+                this.trigger(0);
             } else {
-                this.enterSelectedState(7);
+                this.trigger(7);
             }
         }
         this.armAnimation.update(n);
         this.introStarted = false;
-        Timers.start(12);
-        if (!this.isReady() && this.currentIndex == this.getTrackOffset(this.getCursorRowValue())) {
-            this.bonusStreak = 0;
+        ProfileTimer.resetTimer(12);
+        if (!this.isReady() && this.currentIndex == this.getTimeOffset(this.getCursorRow())) {
+            this.unusedCount = 0;
         }
     }
 
     private final void updateSelect() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             if (this.isDemoLocked()) {
                 this.resetGame();
@@ -751,11 +753,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 }
             }
         }
-        if (this.isPress(2) || this.isPress(15) || getPendingCommand() == 2) {
+        if (this.isPressedOnce(2) || this.isPressedOnce(15) || getPendingCommand() == 2) {
             resetPending(true);
             this.cursorIndex = Math.max(this.cursorIndex - 1, 0);
         }
-        if (this.isPress(8) || this.isPress(16) || getPendingCommand() == 3) {
+        if (this.isPressedOnce(8) || this.isPressedOnce(16) || getPendingCommand() == 3) {
             resetPending(true);
             this.cursorIndex = Math.min(this.cursorIndex + 1, this.cursorMax);
         }
@@ -775,27 +777,27 @@ public abstract class DjGameScreen extends ScriptPlayer {
         int n = 0;
         for (int i = 0; i < this.getTrackTotal(); ++i) {
             if (this.getTrackType(i) != 1) {
-                n += this.getBestScore(this.getTrackCount(i) - 1, this.getTrackFlag(i));
+                n += this.getCount(this.getTrackCount(i) - 1, this.getTrackFlag(i));
             }
         }
         return n;
     }
 
     private final void updateResult() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
-            Timers.start(0);
+            ProfileTimer.resetTimer(0);
             this.restartSong();
             this.setStatus(1);
         }
-        if (this.isPress(22) || getPendingCommand() == -2) {
+        if (this.isPressedOnce(22) || getPendingCommand() == -2) {
             resetPending(true);
             this.changeScene(2);
         }
     }
 
     private final void updateFinish() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             this.resetSong();
             if (this.exceedsThreshold()) {
@@ -813,8 +815,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.currentLevel = this.getTrackFlag(this.currentIndex);
         this.playerMode = this.getTrackType(this.currentIndex);
         this.resetTracks();
-        this.resetStats();
-        this.onPlayStateChanged(false);
+        this.clearCounts();
+        this.refresh(false);
         this.needsRedraw2 = true;
         if (b) {
             final int[] itemAmounts = new int[4];
@@ -832,7 +834,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.currentSong = this.getSong(this.getTrackCount(this.currentIndex));
         this.currentLevel = this.getTrackFlag(this.currentIndex);
         this.playerMode = this.getTrackType(this.currentIndex);
-        this.onPlayStateChanged(false);
+        this.refresh(false);
         this.needsRedraw2 = true;
     }
 
@@ -885,8 +887,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int max = Math.max(this.keyPadSprites.getFrameHeight(16) / 2, this.getMedalSprites().getFrameHeight(0 + i) / 2);
         this.keyPadSprites.drawFrame(graphics, 16, -1, this.screenWidth / 2, n - max + (max - (this.getSpriteSheet2().getFrameHeight(16) >> 1)));
         final char[] text = TextResources.getText(115 + i);
-        this.drawLines(graphics, this.getFont(), TextResources.wrapText(this.getFont(), TextResources.getText(130), this.screenWidth, (char[][]) null), this.screenWidth / 2, n - max - (n - max - drawHeaderText >> 1), 3, 33);
-        this.drawLines(graphics, this.getFont(), TextResources.wrapText(this.getFont(), text, this.screenWidth, (char[][]) null), this.screenWidth / 2, n + max, 3, 17);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(130), this.screenWidth, (char[][]) null), this.screenWidth / 2, n - max - (n - max - drawHeaderText >> 1), 3, 33);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), text, this.screenWidth, (char[][]) null), this.screenWidth / 2, n + max, 3, 17);
         int n2 = 0;
         if (i == 4) {
             n2 = this.characterIndex + 6 - 4;
@@ -898,23 +900,23 @@ public abstract class DjGameScreen extends ScriptPlayer {
     private final void drawSummary(final Graphics graphics) {
         if (this.playerMode == 1) {
             final int footerHeight = this.getTitleFont().getHeight();
-            this.drawBackdrop(graphics, 0);
+            this.fillBackground(graphics, 0);
             this.keyPadSprites.drawFrame(graphics, 0, -1, 0, 0);
             final int f = this.keyPadSprites.getFrameHeight(0);
             final int n = this.screenHeight - f - footerHeight;
             final char[] title = TextResources.getText(131406);
-            this.getBigFont().drawChars(graphics, title, 0, title.length, this.screenWidth / 2, 5, 1041);
+            this.getBodyFont().drawChars(graphics, title, 0, title.length, this.screenWidth / 2, 5, 1041);
             final int a = this.djIconA.getWidth();
             final int b = this.djIconA.getHeight();
             this.djIconA.draw(graphics, (this.screenWidth / 2 - a) / 2, f + n / 2 - b);
             final int n2 = 72 + this.characterIndex;
-            this.drawWrappedText(graphics, TextStore.splitLines(this.getFont(), TextResources.getText(n2), a), 0, TextResources.getText(n2).length, this.getFont(), this.screenWidth / 2 / 2, f + n / 2 + 3, 0, 17);
-            this.getBigFont().drawChars(graphics, TextResources.getText(131407), 0, TextResources.getText(131407).length, this.screenWidth / 2, f + n / 2, 1041);
+            this.paintLines(graphics, TextResources.buildText(this.getFont(), TextResources.getText(n2), a, null), 0, TextResources.getText(n2).length, this.getFont(), this.screenWidth / 2 / 2, f + n / 2 + 3, 0, 17);
+            this.getBodyFont().drawChars(graphics, TextResources.getText(131407), 0, TextResources.getText(131407).length, this.screenWidth / 2, f + n / 2, 1041);
             final int a2 = this.djIconB.getWidth();
             final int b2 = this.djIconB.getHeight();
             this.djIconB.drawRegion(graphics, 0, 0, this.djIconB.getWidth(), this.djIconB.getHeight(), 2, this.screenWidth / 2 + (this.screenWidth / 2 - a2) / 2, f + n / 2 - b2 / 2);
             final int n3 = 72 + this.getOpponentIndex();
-            this.drawWrappedText(graphics, TextStore.splitLines(this.getFont(), TextResources.getText(n3), a2), 0, TextResources.getText(n3).length, this.getFont(), this.screenWidth / 2 + this.screenWidth / 2 / 2, f + n / 2 + b2 / 2 + 3, 0, 17);
+            this.paintLines(graphics, TextResources.buildText(this.getFont(), TextResources.getText(n3), a2, null), 0, TextResources.getText(n3).length, this.getFont(), this.screenWidth / 2 + this.screenWidth / 2 / 2, f + n / 2 + b2 / 2 + 3, 0, 17);
         }
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
@@ -947,13 +949,13 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.turntableArms[2 + this.getOpponentIndex()].draw(graphics, this.screenWidth / 2 + this.scrollX + this.screenWidth, n2 + 0);
         }
         graphics.setClip(0, 0, this.screenWidth, n);
-        if (this.getCrowdMood() < -2) {
+        if (this.getValueA() < -2) {
             this.drawBackgroundTiles(graphics, 0, -1, n2 + 0);
         }
-        if (this.getCrowdMood() >= -2) {
+        if (this.getValueA() >= -2) {
             this.drawBackgroundTiles(graphics, 0, 0, n2 + 0);
         }
-        if (this.getCrowdMood() >= 5) {
+        if (this.getValueA() >= 5) {
             this.drawBackgroundTiles(graphics, 3, 1, n2 + 0);
         }
         if (this.playerMode == 1) {
@@ -1015,7 +1017,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.drawRails(graphics2);
-        this.drawNotes(graphics2, this.noteIndexStart);
+        this.drawPercent(graphics2, this.phraseIndex);
         this.drawMessage(graphics2, (this.screenHeight + this.getLevelCount()) / 2 + 0);
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.drawTitle(graphics2, this.rightLabel);
@@ -1045,10 +1047,10 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.drawBackdropLayer(graphics3, n, b);
             this.drawRowTiles(graphics3, n, b);
         }
-        this.drawRowSet(graphics3, n, (this.playerMode == 1) ? b : false);
-        if (this.screenDirty || this.scoreDirty) {
+        this.draw(graphics3, n, (this.playerMode == 1) ? b : false);
+        if (this.screenDirty || this.dirty) {
             this.drawPromptRow(graphics3, (this.playerMode == 1 && b) ? 1 : 0, n, b);
-            this.scoreDirty = false;
+            this.dirty = false;
         }
         if (this.screenDirty || this.refreshOverlay) {
             this.drawOverlayRow(graphics3, n, b);
@@ -1059,10 +1061,10 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.refreshTop = false;
         }
         graphics2.drawImage(this.backBuffer, 0, 0, 0);
-        this.drawHeaderRow(graphics2, n);
+        this.drawAll(graphics2, n);
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.armAnimation.draw(graphics2, this.getCenterX() + 130 + n, this.getLevelCount() - 105);
-        this.drawMultiplier(graphics2, this.getCenterX() + n, this.getLevelCount());
+        this.drawPlayer(graphics2, this.getCenterX() + n, this.getLevelCount());
     }
 
     private void drawFooterRow(Graphics graphics) {
@@ -1088,17 +1090,17 @@ public abstract class DjGameScreen extends ScriptPlayer {
             b3[3] += 0;
             b3[2] += 0;
             if (this.getNoteDuration(b)) {
-                Timers.start(6);
+                ProfileTimer.resetTimer(6);
                 DjGameScreen.pendingCommand = 7;
                 DjGameScreen.chosenFlagA = true;
             }
             if (this.getNoteDuration(b2)) {
-                Timers.start(7);
+                ProfileTimer.resetTimer(7);
                 DjGameScreen.chosenFlagB = true;
                 DjGameScreen.pendingCommand = 8;
             }
             if (this.getNoteDuration(b3)) {
-                Timers.start(8);
+                ProfileTimer.resetTimer(8);
                 DjGameScreen.chosenFlagC = true;
                 DjGameScreen.pendingCommand = 9;
             }
@@ -1121,11 +1123,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final int drawHeaderText(final Graphics graphics, final char[] array, final boolean b) {
         this.drawHudLayer(graphics);
         final int n2 = this.background.getHeight() + 0 + 0;
-        final char[][] a = TextResources.wrapText(this.getBigFont(), array, this.screenWidth, (char[][]) null);
+        final char[][] a = TextResources.buildText(this.getBodyFont(), array, this.screenWidth, (char[][]) null);
         if (b) {
-            drawLines(graphics, this.getBigFont(), a, this.screenWidth / 2, n2 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
+            drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n2 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
         } else {
-            drawLines(graphics, this.getBigFont(), a, this.screenWidth / 2, n2 / 2, 0, 3);
+            drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n2 / 2, 0, 3);
         }
         return n2 + this.getSpriteSheet2().getFrameHeight(0);
     }
@@ -1142,12 +1144,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
             n2 += this.djIconA.getHeight();
         }
         final int n7 = 72 + this.characterIndex;
-        final char[][] a3 = TextStore.splitLines(this.getFont(), TextResources.getText(n7), n3);
-        this.drawWrappedText(graphics, a3, 0, TextResources.getText(n7).length, this.getFont(), 55, n2, 3, 17);
+        final char[][] a3 = TextResources.buildText(this.getFont(), TextResources.getText(n7), n3, null);
+        this.paintLines(graphics, a3, 0, TextResources.getText(n7).length, this.getFont(), 55, n2, 3, 17);
         int n8 = Math.max(0, a3.length);
         final int n9 = 72 + this.getOpponentIndex();
-        final char[][] a4 = TextStore.splitLines(this.getFont(), TextResources.getText(n9), n5);
-        this.drawWrappedText(graphics, a4, 0, TextResources.getText(n9).length, this.getFont(), this.screenWidth - 55, n2, 3, 17);
+        final char[][] a4 = TextResources.buildText(this.getFont(), TextResources.getText(n9), n5, null);
+        this.paintLines(graphics, a4, 0, TextResources.getText(n9).length, this.getFont(), this.screenWidth - 55, n2, 3, 17);
         n8 = Math.max(n8, a4.length);
         final int n10 = n2 + (this.getFont().getHeight() + 3) * n8;
         final char[] charArray = new StringBuffer().append("").append(this.getPercent(0)).append("%").toString().toCharArray();
@@ -1161,21 +1163,21 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.playerMode == 1) {
             final int drawRowOfItems = this.drawRowOfItems(graphics, 0, TextResources.getText(76));
             final int n3 = drawRowOfItems + this.getFont().getHeight();
-            final char[] charArray = new StringBuffer().append("").append(this.getHitCount(0)).append("/").append(this.getNoteCount(0)).toString().toCharArray();
+            final char[] charArray = new StringBuffer().append("").append(this.getTotalScore(0)).append("/").append(this.getTotalMax(0)).toString().toCharArray();
             this.getFont().drawChars(graphics, charArray, 0, charArray.length, 55, n3, 1);
-            final char[] charArray2 = new StringBuffer().append("").append(this.getHitCount(1)).append("/").append(this.getNoteCount(1)).toString().toCharArray();
+            final char[] charArray2 = new StringBuffer().append("").append(this.getTotalScore(1)).append("/").append(this.getTotalMax(1)).toString().toCharArray();
             this.getFont().drawChars(graphics, charArray2, 0, charArray2.length, this.screenWidth - 55, n3, 1);
         } else {
             final ContentPackage currentSong = this.currentSong;
-            final int n4 = this.hitNotes * 100 / this.totalNotes;
-            int n5 = this.drawHeaderText(graphics, TextResources.getText(131433 + this.getPctIndex(n4) - 1), true) - 5;
-            final char[][] a = TextResources.wrapText(this.getFont(), new StringBuffer().append("\"").append(currentSong.getName()).append("\"").toString().toCharArray(), this.screenWidth - 5, (char[][]) null);
+            final int n4 = this.totalHits * 100 / this.totalMoves;
+            int n5 = this.drawHeaderText(graphics, TextResources.getText(131433 + this.getLevel(n4) - 1), true) - 5;
+            final char[][] a = TextResources.buildText(this.getFont(), new StringBuffer().append("\"").append(currentSong.getName()).append("\"").toString().toCharArray(), this.screenWidth - 5, (char[][]) null);
             for (int i = 0; i < a.length; ++i) {
                 this.getFont().drawChars(graphics, a[i], 0, a[i].length, this.screenWidth / 2, n5, 1);
                 n5 += this.getFont().getHeight() + 3;
             }
             n5 -= 3;
-            final char[][] a2 = TextResources.wrapText(this.getFont(), currentSong.getVersion().toCharArray(), this.screenWidth - 25, (char[][]) null);
+            final char[][] a2 = TextResources.buildText(this.getFont(), currentSong.getVersion().toCharArray(), this.screenWidth - 25, (char[][]) null);
             for (int j = 0; j < a2.length; ++j) {
                 this.getFont().drawChars(graphics, a2[j], 0, a2[j].length, 25, n5, 4);
                 n5 += this.getFont().getHeight() + 3;
@@ -1186,12 +1188,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
             final int a3 = this.getFont().getHeight();
             int n8 = 5;
             int n9 = 6;
-            final char[] charArray3 = new StringBuffer().append("").append(n4).append("%").append(" ").append("(").append(this.hitNotes).append("/").append(this.totalNotes).append(")").toString().toCharArray();
+            final char[] charArray3 = new StringBuffer().append("").append(n4).append("%").append(" ").append("(").append(this.totalHits).append("/").append(this.totalMoves).append(")").toString().toCharArray();
             if (this.getFont().charsWidth(TextResources.getText(80), 0, TextResources.getText(80).length) + 10 + this.getFont().charsWidth(charArray3, 0, charArray3.length) + 30 > this.screenWidth) {
                 ++n8;
                 ++n9;
             }
-            final char[] charArray4 = new StringBuffer().append("").append(this.maxCombo).append(" ").append(new String(TextResources.getText(85))).toString().toCharArray();
+            final char[] charArray4 = new StringBuffer().append("").append(this.maxStreak).append(" ").append(new String(TextResources.getText(85))).toString().toCharArray();
             if (this.getFont().charsWidth(TextResources.getText(80), 0, TextResources.getText(80).length) + 10 + this.getFont().charsWidth(charArray4, 0, charArray4.length) + 30 > this.screenWidth) {
                 ++n8;
                 ++n9;
@@ -1229,17 +1231,17 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 n5 = n10 - this.cursorIndex * a3;
             }
             final int drawStatRow = this.drawStatRow(graphics, TextResources.getText(78), charArray3, n5, a3);
-            this.drawOverlay2(graphics, drawStatRow, n4);
+            this.drawStars(graphics, drawStatRow, n4);
             final int drawStatRow2 = this.drawStatRow(graphics, TextResources.getText(79), null, drawStatRow, a3);
             final int drawStatRow3 = this.drawStatRow(graphics, TextResources.getText(80), charArray4, drawStatRow2, a3);
             final String s5 = new StringBuffer().append("").append(this.scoreText).append(" ").append("x").toString();
             final int drawStatRow4 = this.drawStatRow(graphics, TextResources.getText(81), s5.toCharArray(), drawStatRow3, a3);
-            final int drawStatRow5 = this.drawStatRow(graphics, TextResources.getText(this.isReady() ? 83 : 82), new StringBuffer().append("").append(this.score).toString().toCharArray(), drawStatRow4, a3);
+            final int drawStatRow5 = this.drawStatRow(graphics, TextResources.getText(this.isReady() ? 83 : 82), new StringBuffer().append("").append(this.roundIndex).toString().toCharArray(), drawStatRow4, a3);
             if (!this.isReady()) {
                 int n12 = 0;
                 for (int k = 0; k <= this.currentIndex; ++k) {
                     if (this.getTrackType(k) != 1) {
-                        n12 += this.getBestScore(this.getTrackCount(k) - 1, this.getTrackFlag(k));
+                        n12 += this.getCount(this.getTrackCount(k) - 1, this.getTrackFlag(k));
                     }
                 }
                 this.drawStatRow(graphics, TextResources.getText(84), new StringBuffer().append("").append(n12).toString().toCharArray(), drawStatRow5, this.getFont().getHeight());
@@ -1266,7 +1268,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     private final void drawHudLayer(final Graphics graphics) {
         this.background.draw(graphics, 0, 0);
         final int n = 0 + this.background.getHeight();
-        this.drawBackdrop(graphics, n);
+        this.fillBackground(graphics, n);
         this.getSpriteSheet2().drawFrame(graphics, 0, -1, 0, n);
         graphics.setColor(16777215);
         graphics.fillRect(0, n, this.screenWidth, 2);
@@ -1282,24 +1284,24 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.drawRowOfItems(graphics, 0, TextResources.getText(77));
             final int n = this.background.getHeight() + 0;
             final int n1 = n + (this.getSpriteSheet2().getFrameHeight(0) / 3 + 0);
-            this.drawLines(graphics, this.getFont(), TextResources.wrapText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n1, 0, 3);
+            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n1, 0, 3);
         } else {
             this.drawHudLayer(graphics);
-            final char[][] a = TextResources.wrapText(this.getBigFont(), TextResources.getText(131432), this.screenWidth, (char[][]) null);
+            final char[][] a = TextResources.buildText(this.getBodyFont(), TextResources.getText(131432), this.screenWidth, (char[][]) null);
             final int n4 = this.background.getHeight() + 0;
-            this.drawLines(graphics, this.getBigFont(), a, this.screenWidth / 2, n4 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
+            this.drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n4 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
             final int n3 = n4 + this.getSpriteSheet2().getFrameHeight(0);
             final int n5 = this.screenHeight - this.getCurrentState() - n3;
-            this.drawLines(graphics, this.getFont(), TextResources.wrapText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n3 + (n5 >> 2), 0, 3);
-            final String s = new StringBuffer().append("").append(this.hitNotes * 100 / this.totalNotes).append("%").toString();
+            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n3 + (n5 >> 2), 0, 3);
+            final String s = new StringBuffer().append("").append(this.totalHits * 100 / this.totalMoves).append("%").toString();
             this.drawStatRow(graphics, TextResources.getText(88), s.toCharArray(), n3 + n5 / 2, this.getFont().getHeight());
         }
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
 
     private final void drawLoading(final Graphics graphics) {
-        this.drawBackdrop(graphics, 0);
-        this.drawLines(graphics, this.getFont(), TextResources.wrapText(this.getFont(), TextResources.getText(131409), this.screenWidth, (char[][]) null), this.screenWidth / 2, this.screenHeight / 2, 0, 3);
+        this.fillBackground(graphics, 0);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131409), this.screenWidth, (char[][]) null), this.screenWidth / 2, this.screenHeight / 2, 0, 3);
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
 
@@ -1343,32 +1345,32 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.pointerSprites = null;
         this.pointerAnimation = null;
         this.messageAnimation = null;
-        this.multiplierSprites = null;
-        this.clearNotes();
-        this.releaseNotes();
-        this.releaseEvents();
+        this.sprite = null;
+        this.clearAll();
+        this.reset3();
+        this.dispose();
         this.stopAllAudio();
-        this.releaseLanes();
+        this.release();
         this.loadingHint = null;
         this.bubbleSprites = null;
     }
 
     public final void restartSong() {
         this.stopSounds();
-        Timers.clear(30);
+        ProfileTimer.initCounters(30);
         this.setStatus(this.playerMode != 1 ? 1 : 0);
-        this.resetEffects(0);
-        this.setEffectLevel(2);
-        this.resetMultiplier();
-        this.scrollX = 0;
+        this.setValueA(0);
+        this.setValueB(2);
         this.resetRound();
+        this.scrollX = 0;
+        this.resetScratchState();
         for (int i = 0; i < 5; ++i) {
             this.scratchAnimations[i].finished = true;
         }
         this.clearMessage();
     }
 
-    private void resetRound() {
+    private void resetScratchState() {
         this.feedbackActive = false;
         for (int i = 0; i < 2; ++i) {
             this.feedbackSlots[i] = -1;
@@ -1387,7 +1389,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     private void enterStatus(final int i) {
         switch (i) {
             case 0: {
-                this.leftLabel = this.getOkLabel();
+                this.leftLabel = this.getSelectLabel();
                 this.rightLabel = null;
                 break;
             }
@@ -1411,8 +1413,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 final int packageIndex = this.findPackageIndex(this.currentSong);
                 this.updateMenuTransition();
                 if (!this.isReady()) {
-                    if (this.playerMode != 1 && packageIndex >= 0 && this.getBestScore(packageIndex, this.currentLevel) < this.score) {
-                        this.setBestScore(this.score, packageIndex, this.currentLevel);
+                    if (this.playerMode != 1 && packageIndex >= 0 && this.getCount(packageIndex, this.currentLevel) < this.roundIndex) {
+                        this.setCount(this.roundIndex, packageIndex, this.currentLevel);
                     }
                     final int currentIndex = this.currentIndex;
                     if (this.isLastTrack()) {
@@ -1420,7 +1422,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                     }
                     this.nextIndex = currentIndex;
                     this.trackStates[currentIndex] = 2;
-                    this.getSong(this.getTrackCount(currentIndex)).locked = false;
+                    this.getSong(this.getTrackCount(currentIndex)).ready = false;
                     if (this.trackStates[1] == 2 && this.trackStates[0] == 2 && this.trackStates[2] == 2) {
                         this.setFlags(1);
                     }
@@ -1448,21 +1450,21 @@ public abstract class DjGameScreen extends ScriptPlayer {
                         this.currentIndex = this.nextIndex;
                     }
                     this.currentIndex = currentIndex;
-                } else if (packageIndex >= 0 && this.getEndlessBest(packageIndex, this.currentLevel) < this.score) {
-                    this.setEndlessBest(this.score, packageIndex, this.currentLevel);
+                } else if (packageIndex >= 0 && this.getId(packageIndex, this.currentLevel) < this.roundIndex) {
+                    this.setId(this.roundIndex, packageIndex, this.currentLevel);
                 }
                 String s;
-                if (this.hitNotes != 0) {
-                    final int n = this.multiplierSum / this.hitNotes;
-                    final int n2 = (this.multiplierSum - n * this.hitNotes) * 10 / this.hitNotes;
+                if (this.totalHits != 0) {
+                    final int n = this.points / this.totalHits;
+                    final int n2 = (this.points - n * this.totalHits) * 10 / this.totalHits;
                     s = new StringBuffer().append("").append(n).append(".").append(n2).toString();
                 } else {
                     s = "0";
                 }
                 this.scoreText = s;
-                this.leftLabel = this.getOkLabel();
+                this.leftLabel = this.getSelectLabel();
                 this.rightLabel = null;
-                this.clearNotes();
+                this.clearAll();
                 break;
             }
             case 5: {
@@ -1470,9 +1472,9 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 if (this.isLoaded(5)) {
                     this.play(5, 0);
                 }
-                this.leftLabel = this.getRetryLabel();
-                this.rightLabel = this.getBackLabel();
-                this.clearNotes();
+                this.leftLabel = this.getHint();
+                this.rightLabel = this.getHelpText();
+                this.clearAll();
                 break;
             }
             case 6: {
@@ -1480,7 +1482,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             }
             // falls through
             case 8: {
-                this.leftLabel = this.getOkLabel();
+                this.leftLabel = this.getSelectLabel();
                 this.rightLabel = null;
                 break;
             }
@@ -1500,7 +1502,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
         this.stopSounds();
         if (this.m_nState != 4 && this.m_nState != 5 && this.m_nState != 6 && this.m_nState != 8 && this.m_nState != 7) {
-            this.pushScene(7);
+            this.pushState(7);
         }
         if (this.enabled && this.waitingForInput) {
             this.dismissPrompt(this.selectedIndex);
@@ -1546,7 +1548,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int n = this.screenHeight - this.interfaceSprites.getFrameHeight(0) + 0;
         int n2 = 0;
         int n4 = 2;
-        final int n5 = (int) Timers.elapsed(17);
+        final int n5 = (int) ProfileTimer.getElapsed(17);
         // The bar blinks during the first seconds
         if (n5 < 4000 && n5 % 600 < 300) {
             n2 = 3;
@@ -1555,16 +1557,16 @@ public abstract class DjGameScreen extends ScriptPlayer {
         for (int i = 0; i < this.screenWidth; i += this.progressBarSprites.getFrameWidth(n2)) {
             this.progressBarSprites.drawFrame(graphics, n2, -1, i, n);
         }
-        if ((int) Timers.elapsed(0) <= 0) {
+        if ((int) ProfileTimer.getElapsed(0) <= 0) {
             return;
         }
         long offset = 0L;
-        int origin = this.origin;
+        int origin = this.totalLength;
         if (this.playerMode == 1 && this.noteIndex != -1) {
             offset = this.getStartTime(this.noteIndex);
             origin = this.getEndTime(this.noteIndex) - this.getStartTime(this.noteIndex) + 1;
         }
-        int n7 = (int) (Timers.elapsed(0) - 6000L - offset);
+        int n7 = (int) (ProfileTimer.getElapsed(0) - 6000L - offset);
         if (this.playerMode == 1 && this.noteIndex == -1) {
             n7 = 0;
         }
@@ -1577,12 +1579,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.progressBarSprites.drawFrame(graphics, n4, -1, n8, n);
         if (this.showDebug) {
             final char[] charArray = Integer.toString((6000 + n7) / 1000).toCharArray();
-            this.getBigFont().drawChars(graphics, charArray, 0, charArray.length, 0, n, 36);
+            this.getBodyFont().drawChars(graphics, charArray, 0, charArray.length, 0, n, 36);
         }
     }
 
     private final void drawPromptRow(final Graphics graphics, final int n, final int n2, final boolean b) {
-        final int aR = this.score;
+        final int aR = this.roundIndex;
         final String s = "";
         Font font = this.getSmallFont();
         if (n == 1) {
@@ -1590,26 +1592,26 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
         final StringBuffer sb = new StringBuffer().append((this.playerMode == 1) ? Integer.toString(this.getPercent(n)) : Integer.toString(aR)).append((this.playerMode == 1) ? "%" : s);
         final char[] array = sb.toString().toCharArray();
-        if (this.lastScoreText == null) {
-            this.lastScoreText = array;
+        if (this.chars == null) {
+            this.chars = array;
         }
-        graphics.setClip(0 + n2, this.screenHeight - this.interfaceSprites.getFrameHeight(0) + 0, font.charsWidth(this.lastScoreText, 0, this.lastScoreText.length), font.getHeight());
+        graphics.setClip(0 + n2, this.screenHeight - this.interfaceSprites.getFrameHeight(0) + 0, font.charsWidth(this.chars, 0, this.chars.length), font.getHeight());
         this.drawBackdropLayer(graphics, n2, b);
         this.drawRowTiles(graphics, n2, b);
         this.drawBase(graphics, n2);
-        this.lastScoreText = array;
+        this.chars = array;
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         font.drawChars(graphics, array, 0, array.length, 0 + n2, this.screenHeight - this.interfaceSprites.getFrameHeight(0) + 0, 20);
     }
 
     private final void drawRails(final Graphics graphics) {
         if (this.mode != 2) {
-            final boolean b = Timers.elapsed(14) % 700L < 350L;
-            final int level = this.getPowerLevel(1);
-            if (this.mode == 1 && (this.getPowerState(0) != 0 || (level != 0 && b))) {
-                final int x = (this.sprites.getFrameWidth(39) >> 1) + 4;
-                final int y = this.screenHeight - (this.sprites.getFrameHeight(39) >> 1) - 4;
-                this.hudSprites.drawFrame(graphics, (this.getPowerState(0) != 3 && this.getPowerLevel(1) != 3) ? 4 : 5, -1, x, y);
+            final boolean b = ProfileTimer.getElapsed(14) % 700L < 350L;
+            final int level = this.getTimer(1);
+            if (this.mode == 1 && (this.getPending(0) != 0 || (level != 0 && b))) {
+                final int x = (this.noteSprites.getFrameWidth(39) >> 1) + 4;
+                final int y = this.screenHeight - (this.noteSprites.getFrameHeight(39) >> 1) - 4;
+                this.hudSprites.drawFrame(graphics, (this.getPending(0) != 3 && this.getTimer(1) != 3) ? 4 : 5, -1, x, y);
                 this.touchRect[0] = 0;
                 this.touchRect[1] = this.screenHeight - this.hudSprites.getFrameHeight(4) - 9;
                 this.touchRect[2] = 9 + this.hudSprites.getFrameWidth(4) + 0;
@@ -1618,11 +1620,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
                     DjGameScreen.pendingCommand = -1;
                 }
                 if (this.selectedIndex == 9) {
-                    this.drawPromptRow2(graphics, this.sprites.getFrameWidth(39) >> 1, this.screenHeight - (this.sprites.getFrameHeight(39) >> 1));
+                    this.drawOverlay(graphics, this.noteSprites.getFrameWidth(39) >> 1, this.screenHeight - (this.noteSprites.getFrameHeight(39) >> 1));
                 }
             }
-            if (this.mode == 0 && (this.getPowerState(1) != 0 || (this.getPowerLevel(0) != 0 && b))) {
-                this.hudSprites.drawFrame(graphics, (this.getPowerState(1) != 3 && this.getPowerLevel(0) != 3) ? 4 : 5, -1, 15, 110);
+            if (this.mode == 0 && (this.getPending(1) != 0 || (this.getTimer(0) != 0 && b))) {
+                this.hudSprites.drawFrame(graphics, (this.getPending(1) != 3 && this.getTimer(0) != 3) ? 4 : 5, -1, 15, 110);
                 this.touchRect[0] = 15 + this.hudSprites.getFrameX(4) - 9;
                 this.touchRect[1] = 110 + this.hudSprites.getFrameY(4) - 9;
                 this.touchRect[2] = this.hudSprites.getFrameWidth(4) + 18;
@@ -1638,7 +1640,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.isReady()) {
             return 1;
         }
-        return this.getCursorRowValue() + 1;
+        return this.getCursorRow() + 1;
     }
 
     // The opponent is picked from the remaining characters, skipping the player's own one
@@ -1674,11 +1676,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    public final int getCursorColumnValue() {
+    public final int getCursorColumn() {
         return this.currentIndex;
     }
 
-    public final int getCursorRowValue() {
+    public final int getCursorRow() {
         return this.trackForIndex(this.currentIndex);
     }
 
@@ -1711,9 +1713,9 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return this.levelData[n * 4 + 2];
     }
 
-    public final boolean isAnimated() {
+    public final boolean isLocked() {
         final int n = Math.abs(this.getRandom().nextInt()) % 100;
-        final int an = this.getPowerLevel(1);
+        final int an = this.getTimer(1);
         int n3 = 0;
         if (an == 3) {
             n3 = 10;
@@ -1721,7 +1723,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (an == 4) {
             n3 = 20;
         }
-        return n < this.difficultyChances[this.getCursorRowValue()] - n3;
+        return n < this.difficultyChances[this.getCursorRow()] - n3;
     }
 
     public final boolean isTrackOpen(final int n) {
@@ -1734,7 +1736,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final boolean isTrackDone(final int n) {
         boolean b = true;
         for (int j = 0; j < this.trackCounts[n]; ++j) {
-            b &= this.trackStates[this.getTrackOffset(n) + j] == 0;
+            b &= this.trackStates[this.getTimeOffset(n) + j] == 0;
         }
         return b;
     }
@@ -1743,10 +1745,10 @@ public abstract class DjGameScreen extends ScriptPlayer {
         try {
             final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
             final byte value = dataInputStream.readByte();
-            this.bestScores = new int[value][4];
-            for (int i = 0; i < this.bestScores.length; ++i) {
-                for (int j = 0; j < this.bestScores[i].length; ++j) {
-                    this.bestScores[i][j] = -1;
+            this.counters = new int[value][4];
+            for (int i = 0; i < this.counters.length; ++i) {
+                for (int j = 0; j < this.counters[i].length; ++j) {
+                    this.counters[i][j] = -1;
                 }
             }
             this.difficultyChances = new int[value];
@@ -1771,7 +1773,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.packages = new ContentPackage[value2];
             this.loadPackages();
             this.markTrack(0);
-            this.initScoreTables(this.packages.length);
+            this.allocCounts(this.packages.length);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1784,7 +1786,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             if (b) {
                 this.packages[i].setName(new String(TextResources.getText(91 + i)));
                 this.packages[i].setVersion(new String(TextResources.getText(103 + i)));
-                this.packages[i].path = new StringBuffer().append("SM").append(i).append(this.getSongName()).toString();
+                this.packages[i].path = new StringBuffer().append("SM").append(i).append(this.getRegion()).toString();
             } else {
                 getPackagePath(i);
                 try {
@@ -1801,7 +1803,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             return this.trackCounts[n];
         }
         for (int i = 0; i < this.trackCounts[n]; ++i) {
-            if (this.isTrackOpen(this.getTrackOffset(n) + i)) {
+            if (this.isTrackOpen(this.getTimeOffset(n) + i)) {
                 return i;
             }
         }
@@ -1811,14 +1813,14 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final int countRemaining(final int n) {
         int n2 = 0;
         for (int i = 0; i < this.trackCounts[n]; ++i) {
-            if (!this.isTrackOpen(this.getTrackOffset(n) + i) || this.getTrackType(this.getTrackOffset(n) + i) != 1) {
+            if (!this.isTrackOpen(this.getTimeOffset(n) + i) || this.getTrackType(this.getTimeOffset(n) + i) != 1) {
                 ++n2;
             }
         }
         return n2;
     }
 
-    public final int getTrackOffset(final int n) {
+    public final int getTimeOffset(final int n) {
         int n2 = 0;
         for (int i = 0; i < n; ++i) {
             n2 += this.trackCounts[i];
@@ -1835,7 +1837,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             return this.trackCounts.length;
         }
         for (int i = 0; i < this.trackCounts.length; ++i) {
-            if (this.isTrackOpen(this.getTrackOffset(i))) {
+            if (this.isTrackOpen(this.getTimeOffset(i))) {
                 return i;
             }
         }
@@ -1857,7 +1859,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private final void drawOverlayRow(final Graphics graphics, final int n2, final boolean b) {
-        final int n3 = 1 + this.getTurntableFrame();
+        final int n3 = 1 + this.getValueB();
         // Repaint the area of the previous frame before drawing the new one
         if (this.lastArmIndex != n3 && this.lastArmIndex > 0) {
             graphics.setClip(this.interfaceSprites.getFrameX(this.lastArmIndex) + this.getCenterX() + n2, this.interfaceSprites.getFrameY(this.lastArmIndex) + this.getLevelCount(), this.interfaceSprites.getFrameWidth(this.lastArmIndex), this.interfaceSprites.getFrameHeight(this.lastArmIndex));
@@ -1870,7 +1872,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.interfaceSprites.drawFrame(graphics, n3, -1, this.getCenterX() + n2, this.getLevelCount());
 
         if (this.selectedIndex == 7) {
-            this.drawPromptRow2(graphics, this.getCenterX() + n2 + this.interfaceSprites.getFrameX(7), this.getLevelCount() + this.interfaceSprites.getFrameY(7));
+            this.drawOverlay(graphics, this.getCenterX() + n2 + this.interfaceSprites.getFrameX(7), this.getLevelCount() + this.interfaceSprites.getFrameY(7));
         }
     }
 
@@ -1882,7 +1884,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return this.packages[n - 1];
     }
 
-    public final ContentPackage getCurrentSong() {
+    public final ContentPackage getSavedData() {
         return this.currentSong;
     }
 
@@ -1895,7 +1897,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final void showMessage(final String[] messageLines, final long messageDeadline, final int messageFlags) {
         if (this.messageLines == null) {
             this.messageFlags = messageFlags;
-            Timers.start(2);
+            ProfileTimer.resetTimer(2);
             this.messageLines = messageLines;
             this.messageDeadline = messageDeadline;
             this.messageAnimation.start(0, 0, 0, true);
@@ -1906,7 +1908,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.messageLines == null) {
             return;
         }
-        if (Timers.elapsed(2) > this.messageDeadline) {
+        if (ProfileTimer.getElapsed(2) > this.messageDeadline) {
             this.messageLines = null;
             this.messageDeadline = 0L;
             return;
@@ -1915,7 +1917,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     public final void drawMessage(final Graphics graphics, final int n) {
-        final Font font = this.getBigFont();
+        final Font font = this.getBodyFont();
         if (this.messageLines != null) {
             this.messageAnimation.draw(graphics, this.screenWidth / 2, n);
             int n2 = n;
@@ -1941,41 +1943,41 @@ public abstract class DjGameScreen extends ScriptPlayer {
     // In battle mode, announces the opponent's turn shortly before the current section ends
     private final void updateCutscene() {
         final int n;
-        if (this.playerMode == 1 && (n = this.noteIndex) >= 0 && n < (this.sections[0].length << 1) - 1) {
-            final int n2 = (int) Timers.elapsed(0);
+        if (this.playerMode == 1 && (n = this.noteIndex) >= 0 && n < (this.maxScores[0].length << 1) - 1) {
+            final int n2 = (int) ProfileTimer.getElapsed(0);
             final int n3 = n2 - 6000 - this.getStartTime(n);
             if (this.messageDeadline == 0L && n3 > this.getEndTime(n) - this.getStartTime(n) - 4000 && n2 - 6000 < this.getEndTime(n)) {
                 final int n4 = (this.getStartTime(n + 1) - this.getEndTime(n)) * 80 / 100;
                 final char[] text = TextResources.getText(131415 + (this.mode == 0 ? 1 : 0));
                 final char[][] args = new char[1][];
                 args[0] = TextResources.getText(72 + this.getOpponentIndex());
-                final char[][] lines = TextResources.wrapText(this.getBigFont(), text, this.screenWidth, args);
+                final char[][] lines = TextResources.buildText(this.getBodyFont(), text, this.screenWidth, args);
                 this.showMessage(new String[]{new String(lines[0]), new String(Integer.toString(3))}, n4 + 4000, 2);
-                Timers.start(18);
-                Timers.start(17);
+                ProfileTimer.resetTimer(18);
+                ProfileTimer.resetTimer(17);
             }
         }
     }
 
     private final void updateCountdown() {
         final int n;
-        if ((n = (int) Timers.elapsed(18)) >= this.messageDeadline) {
+        if ((n = (int) ProfileTimer.getElapsed(18)) >= this.messageDeadline) {
             return;
         }
         this.updateMessage(Integer.toString(Math.max(Math.min(3, 3 - n / (int) (this.messageDeadline / 3L)), 1)), 1);
     }
 
     private int nextTrackIndex() {
-        if (this.currentIndex == this.getTrackOffset(this.getCursorRowValue()) + this.countOpenTracks(this.getCursorRowValue(), true) - 1) {
+        if (this.currentIndex == this.getTimeOffset(this.getCursorRow()) + this.countOpenTracks(this.getCursorRow(), true) - 1) {
             this.markTrack(this.trackForIndex(this.currentIndex + 1));
             return this.currentIndex + 1;
         }
-        for (int n = this.countOpenTracks(this.getCursorRowValue(), true) - 1, i = 0; i < n; ++i) {
-            if (this.trackStates[this.getTrackOffset(this.getCursorRowValue()) + i] != 2) {
-                return this.getTrackOffset(this.getCursorRowValue()) + i;
+        for (int n = this.countOpenTracks(this.getCursorRow(), true) - 1, i = 0; i < n; ++i) {
+            if (this.trackStates[this.getTimeOffset(this.getCursorRow()) + i] != 2) {
+                return this.getTimeOffset(this.getCursorRow()) + i;
             }
         }
-        final int last = this.getTrackOffset(this.getCursorRowValue()) + this.countOpenTracks(this.getCursorRowValue(), true) - 1;
+        final int last = this.getTimeOffset(this.getCursorRow()) + this.countOpenTracks(this.getCursorRow(), true) - 1;
         this.trackStates[last] = 1;
         return last;
     }
@@ -1983,7 +1985,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final void markTrack(final int n) {
         if (this.trackStates != null) {
             final int n2 = this.countOpenTracks(n, true) - 1;
-            final int trackOffset = this.getTrackOffset(n);
+            final int trackOffset = this.getTimeOffset(n);
             for (int i = trackOffset; i < trackOffset + n2; ++i) {
                 if (this.trackStates[i] != 0) {
                     return;
@@ -1991,21 +1993,21 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 this.trackStates[i] = 1;
             }
             if (n == 0) {
-                this.getSong(this.getTrackCount(0)).locked = false;
+                this.getSong(this.getTrackCount(0)).ready = false;
             }
         }
         this.needsRedraw2 = true;
     }
 
-    public final int getSongIndexFromPlayer() {
+    public final int getMenuPosition() {
         return this.playerMode;
     }
 
-    public final int getCurrentLevel() {
+    public final int getScrollOffset() {
         return this.currentLevel;
     }
 
-    public final void setCurrentLevel(final int currentLevel) {
+    public final void onModeChanged(final int currentLevel) {
         this.currentLevel = currentLevel;
     }
 
@@ -2025,7 +2027,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (this.trackStates != null) {
             for (int i = 0; i < this.trackStates.length; ++i) {
                 this.trackStates[i] = 0;
-                this.getSong(this.getTrackCount(i)).locked = true;
+                this.getSong(this.getTrackCount(i)).ready = true;
             }
         }
         this.markTrack(0);
@@ -2066,18 +2068,18 @@ public abstract class DjGameScreen extends ScriptPlayer {
             if (this.playerMode == 1) {
                 return;
             }
-            final int n = this.hitNotes * 100 / this.totalNotes;
-            if (this.getCampaignPercent(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
-                this.setCampaignPercent(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
+            final int n = this.totalHits * 100 / this.totalMoves;
+            if (this.getCount2(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
+                this.setCount2(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
             }
-            if (this.getRecordPercent(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
-                this.setRecordPercent(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
+            if (this.getFlag(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
+                this.setFlag(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
             }
             return;
         }
-        final int n = this.hitNotes * 100 / this.totalNotes;
-        if (this.getRecordPercent(this.findPackageIndex(this.currentSong), this.currentLevel) < n) {
-            this.setRecordPercent(n, this.findPackageIndex(this.currentSong), this.currentLevel);
+        final int n = this.totalHits * 100 / this.totalMoves;
+        if (this.getFlag(this.findPackageIndex(this.currentSong), this.currentLevel) < n) {
+            this.setFlag(n, this.findPackageIndex(this.currentSong), this.currentLevel);
         }
     }
 
@@ -2103,7 +2105,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private void updatePauseScreen() {
-        if (this.isPress(5) || this.isPress(14) || this.isPress(21) || getPendingCommand() == -1) {
+        if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             if (this.hasPendingBonus()) {
                 this.setStatus(8);
@@ -2117,7 +2119,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     }
 
     private void resetSongVisuals() {
-        this.leftLabel = this.getOkLabel();
+        this.leftLabel = this.getSelectLabel();
         this.rightLabel = null;
     }
 
@@ -2150,7 +2152,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.rewardIndex |= n;
     }
 
-    public final boolean hasFlag(final int n) {
+    public final boolean hasReward(final int n) {
         return (this.rewardIndex & n) != 0x0;
     }
 
@@ -2171,7 +2173,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             n4 = (b ? 21 : 14);
         }
         // Show the pressed frame for a moment after the key was hit
-        if (!b && Timers.elapsed(20 + (n4 - 8) / 2) < 150L) {
+        if (!b && ProfileTimer.getElapsed(20 + (n4 - 8) / 2) < 150L) {
             ++n4;
         }
         final int[] b2 = this.keyPadSprites.getFrameRect(n4);
@@ -2201,7 +2203,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return -1;
     }
 
-    public final boolean isScreenDirty() {
+    public final boolean isVisible() {
         return this.screenDirty;
     }
 
@@ -2216,19 +2218,19 @@ public abstract class DjGameScreen extends ScriptPlayer {
         } else if (this.cutsceneFrame == 5) {
             n = 131;
         }
-        final char[][] a = TextResources.wrapText(this.getBigFont(), TextResources.getText(n), this.screenWidth, (char[][]) null);
-        int n2 = this.screenHeight * 3 / 4 - a.length * (this.getBigFont().getHeight() + 3) / 2;
+        final char[][] a = TextResources.buildText(this.getBodyFont(), TextResources.getText(n), this.screenWidth, (char[][]) null);
+        int n2 = this.screenHeight * 3 / 4 - a.length * (this.getBodyFont().getHeight() + 3) / 2;
         for (int i = 0; i < a.length; ++i) {
-            final int a2 = this.getBigFont().charsWidth(a[i], 0, a[i].length);
+            final int a2 = this.getBodyFont().charsWidth(a[i], 0, a[i].length);
             final int n3 = this.screenWidth / 2 - a2 / 2;
             graphics.setColor(16777215);
-            graphics.fillRect(0, n2, this.screenWidth, this.getBigFont().getHeight());
-            this.getBigFont().drawChars(graphics, a[i], 0, a[i].length, n3, n2, 4);
+            graphics.fillRect(0, n2, this.screenWidth, this.getBodyFont().getHeight());
+            this.getBodyFont().drawChars(graphics, a[i], 0, a[i].length, n3, n2, 4);
             n2 += this.getFont().getHeight() + 3;
         }
     }
 
-    public final boolean enterSelectedState(final int selectedIndex) {
+    public final boolean trigger(final int selectedIndex) {
         if (this.enabled && !this.waitingForInput && !this.promptShown[selectedIndex] && ((this.playerMode != 1 || this.playerMode == 1 && this.mode == 0) && selectedIndex != 9 || selectedIndex == 9)) {
             if (selectedIndex < 7 && this.playerMode == 1) {
                 return false;
@@ -2241,7 +2243,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             }
             this.waitingForInput = true;
             this.selectedIndex = selectedIndex;
-            Timers.start(26);
+            ProfileTimer.resetTimer(26);
             this.tutorialPending = true;
             this.pointerAnimation.start(0, 1, 0, true);
             return true;
@@ -2254,14 +2256,14 @@ public abstract class DjGameScreen extends ScriptPlayer {
             return;
         }
         if (this.waitingForInput) {
-            if (Timers.elapsed(26) > 6000L) {
+            if (ProfileTimer.getElapsed(26) > 6000L) {
                 this.dismissPrompt(this.selectedIndex);
             }
             this.pointerAnimation.update(n);
             return;
         }
-        if (Timers.elapsed(27) > 11000L && this.timerStarted && this.getPowerState(0) != 0) {
-            this.enterSelectedState(9);
+        if (ProfileTimer.getElapsed(27) > 11000L && this.timerStarted && this.getPending(0) != 0) {
+            this.trigger(9);
         }
     }
 
@@ -2326,12 +2328,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int n = this.screenWidth * 80 / 100;
         final int n2 = (this.screenWidth - n) / 2;
         final int n3 = n - bubbleSprites.getFrameWidth(18) - bubbleSprites.getFrameWidth(19) - 0;
-        final char[][] a = TextResources.wrapText(font, array, n3, (char[][]) null);
+        final char[][] a = TextResources.buildText(font, array, n3, (char[][]) null);
         final int textHeight = a.length * (font.getHeight() + 0);
         final int n4 = textHeight + bubbleSprites.getFrameHeight(16) + bubbleSprites.getFrameHeight(17);
         int n5 = 0;
         if (!b) {
-            final int top = this.multiplierSprites.getFrameHeight(6) + 30;
+            final int top = this.sprite.getFrameHeight(6) + 30;
             n5 = this.getLevelCount() + top + (this.screenHeight - this.getLevelCount() - top - n4) / 2;
         }
         final int n6 = n5 + bubbleSprites.getFrameHeight(16);
@@ -2358,7 +2360,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             final Graphics graphics2 = this.tutorialBuffer.getGraphics();
             graphics2.setColor(16777215);
             graphics2.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            this.drawWrappedText(graphics2, a, 0, a.length, font, n7, n6 + 0, 0, 17);
+            this.paintLines(graphics2, a, 0, a.length, font, n7, n6 + 0, 0, 17);
             this.tutorialPending = false;
         }
         graphics.setClip(n7 - (n3 >> 1), n6, n3, textHeight);
@@ -2366,7 +2368,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void drawPromptRow2(final Graphics graphics, final int n, final int n2) {
+    public final void drawOverlay(final Graphics graphics, final int n, final int n2) {
         if (this.waitingForInput) {
             this.pointerAnimation.draw(graphics, n, n2);
         }
@@ -2376,7 +2378,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final ContentPackage currentSong = this.currentSong;
         try {
             if (currentSong.offline) {
-                currentSong.loadAudioFromResource(getPackagePath(this.indexOfSong(currentSong)));
+                currentSong.loadMetaFromResource(getPackagePath(this.indexOfSong(currentSong)));
                 String s = currentSong.getField(3);
                 if (currentSong.packageType == 0) {
                     s = currentSong.getField(4);
@@ -2432,25 +2434,27 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return this.selectedIndex;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isVibrationEnabled() {
         return this.enabled;
     }
 
-    public final void setEnabled(final boolean enabled) {
+    public final void setVibrationEnabled(final boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean isPaused() {
+    public final boolean isSoundEnabled() {
         return this.paused;
     }
 
-    public final void setPaused(final boolean paused) {
+    public final void setSoundEnabled(final boolean paused) {
         this.paused = paused;
     }
 
-    public abstract String getSongName();
+    public abstract String getRegion();
 
     public abstract boolean isGameOver();
 
     public abstract void finishSong();
+
+    public abstract void pushState(int i);
 }

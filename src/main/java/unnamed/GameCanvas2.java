@@ -67,7 +67,7 @@ public abstract class GameCanvas2 extends LinkCanvas {
             for (int i = 0; i < 3; i++) {
                 char[] label = labels[i];
                 if (label != null) {
-                    int textWidth = font.stringWidth(label, 0, label.length);
+                    int textWidth = font.charsWidth(label, 0, label.length);
                     g.setColor(16711935);
                     g.fillRect(0, y, textWidth, lineHeight);
                     g.setColor(0);
@@ -107,7 +107,7 @@ public abstract class GameCanvas2 extends LinkCanvas {
             repaintNow();
             fpsCount++;
             frameCount++;
-            onFrameEnd();
+            finishPause();
             justStarted = true;
 
             do {
@@ -143,9 +143,9 @@ public abstract class GameCanvas2 extends LinkCanvas {
             } while (true);
         }
 
-        onShutdown();
-        if (AppContext.midlet() != null) {
-            ((MIDlet) AppContext.midlet()).notifyDestroyed();
+        threadFinished();
+        if (AppContext.getInstance() != null) {
+            ((MIDlet) AppContext.getInstance()).notifyDestroyed();
         }
     }
 

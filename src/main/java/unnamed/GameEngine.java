@@ -8,7 +8,7 @@ public abstract class GameEngine extends SegmentStack {
     public PageSet currentPage;
     private PageSet pendingPage;
     private Vector pendingEntries;
-    private long elapsedTime;
+    public long elapsedTime;
     private long frameTime;
     public int state;
     public MainCanvas display;
@@ -45,7 +45,7 @@ public abstract class GameEngine extends SegmentStack {
         hdr[6] = -1;
         pendingPage.reset();
         char[][] labelRows = (labels1 == null) ? (char[][]) null
-                : layoutText(labels1, ((FontHolder) display).font, (char[][]) null);
+                : layoutText(labels1, ((GameCanvas2) display).font, (char[][]) null);
         pendingPage.setLabels(labelRows);
         pendingPage.setFirstName(name1, id1);
         pendingPage.setSecondName(name2, id2);
@@ -92,8 +92,8 @@ public abstract class GameEngine extends SegmentStack {
             currentPage.setPageIndex(0);
         }
 
-        firstName = currentPage.getFirstName();
-        secondName = currentPage.getSecondName();
+        leftLabel = currentPage.getFirstName();
+        rightLabel = currentPage.getSecondName();
 
         if (page != oldState) {
             onPageChanged(currentPage, page);
@@ -119,9 +119,9 @@ public abstract class GameEngine extends SegmentStack {
             boolean isDialog = kind == 4 || kind == 8;
 
             if (kind == 4) {
-                onHoldA(delta);
+                tick(delta);
             } else if (kind == 8) {
-                onHoldB(delta);
+                tickDigits(delta);
             } else if ((((isDialog && isPressedOnce(16)) || (!isDialog && anyKeyHeld(keyGroupE)))
                         && (kind != 1 || (currentPage.getCapacity() != 11 && currentPage.getCapacity() != 8)))
                     || (kind == 1 && (currentPage.getCapacity() == 11 || currentPage.getCapacity() == 8)
@@ -132,7 +132,7 @@ public abstract class GameEngine extends SegmentStack {
                 ProfileTimer.resetTimer(
                         (currentPage.getCapacity() == 11 || currentPage.getCapacity() == 8) ? 21 : 23);
                 if (cursor != null) {
-                    cursor.select(0, 0, 0, true);
+                    cursor.start(0, 0, 0, true);
                 }
             } else if ((((isDialog && isPressedOnce(15)) || (!isDialog && anyKeyHeld(keyGroupD)))
                         && (kind != 1 || (currentPage.getCapacity() != 11 && currentPage.getCapacity() != 8)))
@@ -144,7 +144,7 @@ public abstract class GameEngine extends SegmentStack {
                 ProfileTimer.resetTimer(
                         (currentPage.getCapacity() == 11 || currentPage.getCapacity() == 8) ? 20 : 22);
                 if (cursor != null) {
-                    cursor.select(0, 0, 0, true);
+                    cursor.start(0, 0, 0, true);
                 }
             } else if (currentPage.getCapacity() == 57) {
                 switchMode();
@@ -163,7 +163,7 @@ public abstract class GameEngine extends SegmentStack {
             } else if (!isPressedOnce(21) && DjGameScreen.getPendingCommand() != -1) {
                 if (isPressedOnce(22) || DjGameScreen.getPendingCommand() == -2) {
                     DjGameScreen.resetPending(true);
-                    char[] name = secondName;
+                    char[] name = rightLabel;
                     targetId = currentPage.indexOfName(name);
                     if (targetId != -3) {
                         if (targetId == -2) {
@@ -177,7 +177,7 @@ public abstract class GameEngine extends SegmentStack {
                 }
             } else {
                 DjGameScreen.resetPending(true);
-                char[] name = firstName;
+                char[] name = leftLabel;
                 targetId = currentPage.indexOfName(name);
                 if (targetId != -3) {
                     if (targetId == -2) {
@@ -208,9 +208,9 @@ public abstract class GameEngine extends SegmentStack {
 
         if (cursor != null) {
             if (cursor.active) {
-                cursor.select(1, 1, 0, true);
+                cursor.start(1, 1, 0, true);
             }
-            cursor.advance(delta);
+            cursor.update(delta);
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class GameMenuScreen extends MenuBase {
 	public final void initCatalogFlag() {
 		/*gamecatalog specific
 		 * FOR INITIALIZE THE CATALOG LINK FLAG*/
-		catalogAvailable = ((MIDlet) AppContext.getMidlet()).getAppProperty("UNITYGAMECATALOGURL") != null;
+		catalogAvailable = ((MIDlet) AppContext.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
 	public final boolean loadResources() {
@@ -80,7 +80,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			if(((id != 25) || (id == 25 && echoId != 25)) &&
 					((id != 30) || (id == 30 && echoId != 30)) &&
 					((id != 31) || (id == 31 && echoId != 31))) {
-				cursor.setCursor(0, 0, 0, true);
+				cursor.start(0, 0, 0, true);
 			}
 		}
 
@@ -89,7 +89,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		switch(id) {
 		case 0:
 			if(TextResources.hasMultipleTexts()) {
-				buildPage(0, 1, null, getTitle(), -2, null, -3);
+				buildPage(0, 1, null, getSelectLabel(), -2, null, -3);
 
 				for(int i = 0; i < TextResources.getLanguageCount(); i++) {
 					addEntry(0, i, TextResources.getLanguageName(i), null, -1);
@@ -101,13 +101,13 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 
 		case 1:
-			buildPage(1, 1, null, getTitle(), -2, null, -3);
+			buildPage(1, 1, null, getSelectLabel(), -2, null, -3);
 
 			addEntry(1, 0, TextResources.getText(5), null, -1);
 			addEntry(1, 1, TextResources.getText(6), null, -1);
 
 			page = takePendingPage();
-			page.setLines(TextResources.wrapText(getFont(), TextResources.getText(65675), screenWidth, null));
+			page.setLabels(TextResources.buildText(getFont(), TextResources.getText(65675), screenWidth, null));
 			page.setPageIndex(0);
 			page.setLimit(1000);
 			break;
@@ -127,10 +127,10 @@ public abstract class GameMenuScreen extends MenuBase {
 			page.setLimit(600);
 
 			if(echoId != 2) {
-				page.setTimeout(8000);
+				page.setAnchor(8000);
 				elapsedTime = 0;
 			} else {
-				page.setTimeout(Math.max(1, 10000 - elapsedTime));
+				page.setAnchor((int) Math.max(1, 10000 - elapsedTime));
 			}
 
 			break;
@@ -139,8 +139,8 @@ public abstract class GameMenuScreen extends MenuBase {
 			setBackground((Image)null);
 
 			buildPage(6, 1,
-					TextResources.getText(65678), getTitle(),
-					-2, getLabelB(),
+					TextResources.getText(65678), getSelectLabel(),
+					-2, getSubtitle(),
 					21);
 
 			{
@@ -157,12 +157,12 @@ public abstract class GameMenuScreen extends MenuBase {
 				addEntry(6, 1, TextResources.getText(65737), null, 57);
 				addEntry(6, 2, TextResources.getText(65736), null, (songLocked) ? 24 : -1);
 
-				if (isNeedsUpgradeEnabled() && isDemoLocked()) {
+				if (needsUpgrade() && isDemoLocked()) {
 					addEntry(6, 3, TextResources.getText(65740), null, -1);
 				}
 
 				addEntry(6, 6, TextResources.getText(65755), null, 9);
-				if (hasMode(1) || !isDemo() || hasStrings()) {
+				if (hasFlag(1) || !isDemoLocked() || TextResources.hasMultipleTexts()) {
 					addEntry(6, 5, TextResources.getText(65688), null, 7);
 				}
 
@@ -179,18 +179,18 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 		case 7:
 			buildPage(7, 1,
-					TextResources.getText(65688), getTitle(),
-					-2, getLabelA(),
+					TextResources.getText(65688), getSelectLabel(),
+					-2, getHelpText(),
 					6);
 
-			if(hasStrings()) {
+			if(TextResources.hasMultipleTexts()) {
 				addEntry(7, 0, TextResources.getText(65685), null, -1);
 			}
 
 			addEntry(7, 1, TextResources.getText(((isPaused()) ? 16 : 17)), null, -1);
 			addEntry(7, 4, TextResources.getText(((paused) ? 18 : 19)), null, -1);
 			addEntry(7, 5, TextResources.getText(((enabled) ? 20 : 21)), null, -1);
-			if (!isDemo())
+			if (!isDemoLocked())
 			{
 				addEntry(7, 2, TextResources.getText(65751), null, 13);
 			}
@@ -212,7 +212,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			buildPage(8, 1,
 					TextResources.getText(65753), null,
-					-1, getLabelA(),
+					-1, getHelpText(),
 					9);
 
 			for (int i = 0; i < 6; i++) {
@@ -229,8 +229,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 9:
 			buildPage(9, 1,
-					TextResources.getText(65755), getTitle(),
-					-2, getLabelA(),
+					TextResources.getText(65755), getSelectLabel(),
+					-2, getHelpText(),
 					6);
 
 			addEntry(9, 0, TextResources.getText(65754), null, -1);
@@ -242,10 +242,10 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 10: {
 			buildPage(10, 1,
 					TextResources.getText(65754), null,
-					-3, getLabelA(),
+					-3, getHelpText(),
 					9);
 
-			int unlockedCount = getUnlockedCount();
+			int unlockedCount = firstFreeBit();
 			char[][] labels = new char[5][];
 
 			for (int i = 0; i < 5; i++) {
@@ -272,8 +272,8 @@ public abstract class GameMenuScreen extends MenuBase {
 			setLoading(false);
 
 			buildPage(11, 1,
-					TextResources.getText(65805), getTitle(),
-					-1, getLabelA(),
+					TextResources.getText(65805), getSelectLabel(),
+					-1, getHelpText(),
 					6);
 
 			char[][][] labels = new char[2][4][];
@@ -293,8 +293,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 13:
 			buildPage(13, 2,
-					TextResources.getText(65751), getYesLabel(),
-					-2, getNoLabel(),
+					TextResources.getText(65751), getOptionValues(),
+					-2, getItemNames(),
 					7);
 
 			addEntry(13, 0, TextResources.getText(65752), null, -1);
@@ -304,8 +304,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 14:
 			buildPage(14, 2,
-					TextResources.getText(65690), getYesLabel(),
-					-1, getNoLabel(),
+					TextResources.getText(65690), getOptionValues(),
+					-1, getItemNames(),
 					6);
 
 			addEntry(14, 0, TextResources.getText(65676), null, -1);
@@ -316,10 +316,10 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 15:
 			if(echoId == id) {
 				page = currentPage;
-				page.setSoftKey(null, -3);
+				page.setFirstName(null, -3);
 			} else {
-				page = buildScorePage(15, getPlaceholder(), -2, getLabelA(), 6);
-				page.setSoftKey(null, -3);
+				page = buildScorePage(15, getPlaceholder(), -2, getHelpText(), 6);
+				page.setFirstName(null, -3);
 			}
 			break;
 
@@ -342,15 +342,15 @@ public abstract class GameMenuScreen extends MenuBase {
 			page = buildTextPage(20,
 					256, 65687,
 					65686, userData, echoId);
-			page.setSoftKey(null, -3);
+			page.setFirstName(null, -3);
 
 			break;
 		}
 
 		case 21:
 			buildPage(21, 2,
-					TextResources.getText(15), getYesLabel(),
-					-1, getNoLabel(),
+					TextResources.getText(15), getOptionValues(),
+					-1, getItemNames(),
 					6);
 
 			addEntry(21, 0, TextResources.getText(65684), null, -1);
@@ -360,8 +360,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 23:
 			buildPage(23, 1,
-					TextResources.getText(65685), getTitle(),
-					-2, getLabelA(),
+					TextResources.getText(65685), getSelectLabel(),
+					-2, getHelpText(),
 					7);
 
 			for(int i = 0; i < TextResources.getLanguageCount(); i++) {
@@ -373,8 +373,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 24:
 			buildPage(24, 2,
-					TextResources.getText(65736), getYesLabel(),
-					-1, getNoLabel(),
+					TextResources.getText(65736), getOptionValues(),
+					-1, getItemNames(),
 					6);
 
 			addEntry(24, 0, TextResources.getText(65749), null, -1);
@@ -385,7 +385,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 25: {
 			char[] title = text;
 
-			if(canAppend()) {
+			if(canAddChar()) {
 
 				char[] newtitle = new char[title.length + 1];
 				System.arraycopy(title, 0, newtitle, 0, title.length);
@@ -397,7 +397,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			buildPage(25,
 					4,
 					TextResources.getText(127),
-					(text.length != 0) ? getTitle() : null,
+					(text.length != 0) ? getSelectLabel() : null,
 							(text.length != 0) ? -1 : -3,
 									(text.length != 0) ? getDescriptionText() : getHelpText(),
 											-1);
@@ -412,7 +412,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 26:
 			buildPage(26, 2,
-					TextResources.getText(65768), getOkLabel(),
+					TextResources.getText(65768), getSelectLabel(),
 					-2, null,
 					-3);
 
@@ -424,8 +424,8 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 54:
 		case 56:
 			buildPage(56, 1,
-					TextResources.getText(65679), getTitle(),
-					-1, getLabelA(),
+					TextResources.getText(65679), getSelectLabel(),
+					-1, getHelpText(),
 					-1);
 
 			addEntry(56, 0, TextResources.getText(65680), null, -1);
@@ -437,18 +437,18 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 57: {
 			buildPage(57, 1,
-					TextResources.getText(65737), getTitle(),
-					-2, getLabelA(),
+					TextResources.getText(65737), getSelectLabel(),
+					-2, getHelpText(),
 					6);
 
 			Vector v = new Vector();
 
-			for(int i=0;i < songs.length; i++) {
+			for(int i=0;i < packages.length; i++) {
 				ContentPackage selectedItem = getSong(i + 1);
 				if (selectedItem == null) {
 					continue;
 				}
-				if (!selectedItem.hidden || isLocked()){
+				if (!selectedItem.ready || isSecretUnlocked()){
 					String name = selectedItem.getName();
 					String version = selectedItem.getVersion();
 
@@ -465,7 +465,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			if (extraSongs != null) {
 				for (int i=0; i<extraSongs.size(); i++){
-					int n = i + songs.length;
+					int n = i + packages.length;
 					ContentPackage selectedItem = (ContentPackage)extraSongs.elementAt(i);
 					if(selectedItem == null) {
 						continue;
@@ -492,17 +492,17 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 58:
 			
 			buildPage(58, 1,
-					TextResources.getText(65738), getTitle(),
-					-2, getLabelA(),
+					TextResources.getText(65738), getSelectLabel(),
+					-2, getHelpText(),
 					57);
 
-			for(int i=0;i < songs.length; i++) {
-				if (songs[i] == null) {
+			for(int i=0;i < packages.length; i++) {
+				if (packages[i] == null) {
 					continue;
 				}
 
-				String name = songs[i].getName();
-				String version = songs[i].getVersion();
+				String name = packages[i].getName();
+				String version = packages[i].getVersion();
 
 				if(version == null || version.equals("")) {
 					version = "xxx";
@@ -516,7 +516,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 
 		default:
-			if(isNeedsUpgradeEnabled()) {
+			if(needsUpgrade()) {
 				page = buildMenuPage(id, echoId);
 			}
 
@@ -578,9 +578,9 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 17:
 		case 48:
 			buildPage(id, 1, TextResources.getText(14),
-					getTitle(), 
+					getSelectLabel(), 
 					-2, 
-					getLabelA(), echoId);
+					getHelpText(), echoId);
 
 			addEntry(id, 0, TextResources.getText(24), null, 18);
 			addEntry(id, 1, TextResources.getText(23), null, 19);
@@ -603,7 +603,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			return p;
 		}
 
-		p.setSoftKey(null, -3);
+		p.setFirstName(null, -3);
 
 		return p;
 	}
@@ -624,12 +624,12 @@ public abstract class GameMenuScreen extends MenuBase {
 			p = currentPage;
 
 			if(isDone()) {
-				p.setSoftKey(null, -3);
+				p.setFirstName(null, -3);
 			} else {
-				p.setSoftKey(getPlaceholder(), -2);
+				p.setFirstName(getPlaceholder(), -2);
 			}
 		} else {
-			buildPage(id, type, TextResources.getText(title), getPlaceholder(), -2, getLabelA(), echoId);
+			buildPage(id, type, TextResources.getText(title), getPlaceholder(), -2, getHelpText(), echoId);
 			addEntry(id, 0, t, userData, -1);
 			p = takePendingPage();
 		}
@@ -703,7 +703,7 @@ public abstract class GameMenuScreen extends MenuBase {
 	public final void releaseAndReturn() {
 		TextResources.freeText(1);
 		setBackground((Image)null);
-		resetState();
+		releaseBackgrounds();
 	}
 
 	public final void handleAction(PageSet page, int echoId) {
@@ -713,16 +713,16 @@ public abstract class GameMenuScreen extends MenuBase {
 			case 0:
 				if(TextResources.hasMultipleTexts()) {
 					TextResources.setLanguage(selectedItem);
-					savePreferences(-1);
+					saveSlotB(-1);
 					changeScene(11);
 					return;
 				}
 				break;
 
 			case 1:
-				setPaused(selectedItem == 0);
+				setPausedFlag(selectedItem == 0);
 
-				if(loadPreferences(-1) && savePreferences(-1)) {
+				if(saveSlotA(-1) && saveSlotB(-1)) {
 					changePage(5);
 					return;
 				}
@@ -743,11 +743,11 @@ public abstract class GameMenuScreen extends MenuBase {
 					return;
 				}
 				if(selectedItem == 2) {
-					if(isNeedsUpgradeEnabled() && !nameEntered) {
+					if(needsUpgrade() && !nameEntered) {
 						setPlayerName(getDisplayText(false));
 					}
-					setNewGame(true);
-					loadPreferences(-1);
+					setPackages(true);
+					saveSlotA(-1);
 					changePage(11);
 					setLoading(false);
 					return;
@@ -758,7 +758,7 @@ public abstract class GameMenuScreen extends MenuBase {
 					return;
 				}
 				if(selectedItem == 3) {
-					contentClient.request(0, 0, "NEWHITS_" + getGameId(), listener);
+					session.enqueueRange(0, 0, "NEWHITS_" + Alerts.getGameId(), callback);
 					openDialog(52);
 					return;
 				}
@@ -770,7 +770,7 @@ public abstract class GameMenuScreen extends MenuBase {
 					return;
 				}
 				if (selectedItem == 1) {
-					setPaused(!isPaused());
+					setPausedFlag(!isPaused());
 
 					if (isPaused()) {
 						if (isLoaded(3)) {
@@ -785,13 +785,13 @@ public abstract class GameMenuScreen extends MenuBase {
 				}
 				if (selectedItem == 4) {
 					paused = !paused;
-					savePreferences(-1);
+					saveSlotB(-1);
 					changePage(7);
 					return;
 				}
 				if (selectedItem == 5) {
 					enabled = !enabled;
-					savePreferences(-1);
+					saveSlotB(-1);
 					changePage(7);
 					return;
 				}
@@ -810,14 +810,14 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			case 11:
 				characterIndex = selectedItem;
-				levelScores = new int[4];
-				levelIndex = 0;
-				setCharacterChosen(true);
+				itemAmounts = new int[4];
+				rewardIndex = 0;
+				refresh(true);
 				changeScene(3);
 				return;
 
 			case 13:
-				setNeedsUpgrade(false);
+				resetGame(false);
 				changePage(6);
 				return;
 
@@ -825,7 +825,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				if(TextResources.hasMultipleTexts()) {
 					TextResources.setLanguage(selectedItem);
 					changeScene(10);
-					savePreferences(-1);
+					saveSlotB(-1);
 					return;
 				}
 				break;
@@ -836,7 +836,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			case 56:
 				System.out.println("main menu item pressed SELECT_DIFFICULTY - selected item: " + selectedItem);
-				difficulty = selectedItem;
+				currentLevel = selectedItem;
 				if(!hasSelection()) {
 					changePage(57);
 				} else {
@@ -847,27 +847,27 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			case 57: {
 				System.out.println("main menu item pressed quick play - selectedItemId: " + selectedItem);
-				if(isDemo() && selectedItem != 0) {
+				if(isDemoLocked() && selectedItem != 0) {
 					return;
 				}
 
 				setLoading(true);
 				playerMode = 0;
 
-				ContentPackage song = selectedItem < songs.length ? songs[selectedItem]
-						: (ContentPackage) extraSongs.elementAt(selectedItem - songs.length);
+				ContentPackage song = selectedItem < packages.length ? packages[selectedItem]
+						: (ContentPackage) extraSongs.elementAt(selectedItem - packages.length);
 
 				System.out.println("item pressed quick play - selected item: " + selectedItem);
 
-				if(song.downloaded) {
+				if(song.offline) {
 					currentSong = song;
 					changeScene(9);
 					return;
 				}
 
 				currentSong = song;
-				System.out.println("getting content id: " + song.getContentId());
-				fetchContent(song.getContentId(), listener);
+				System.out.println("getting content id: " + song.getPath());
+				connectTo(song.getPath(), callback);
 				openDialog(56);
 				return;
 			}
@@ -875,20 +875,20 @@ public abstract class GameMenuScreen extends MenuBase {
 			case 58:
 				System.out.println("main menu item pressed quick play - selected item: " + selectedItem);
 
-				if(songs[selectedItem].downloaded) {
-					currentSong = songs[selectedItem];
+				if(packages[selectedItem].offline) {
+					currentSong = packages[selectedItem];
 					changePage(56);
 					return;
 				}
 
-				currentSong = songs[selectedItem];
-				System.out.println("getting content id: " + songs[selectedItem].getContentId());
-				fetchContent(songs[selectedItem].getContentId(), listener);
+				currentSong = packages[selectedItem];
+				System.out.println("getting content id: " + packages[selectedItem].getPath());
+				connectTo(packages[selectedItem].getPath(), callback);
 				openDialog(56);
 				return;
 
 			default:
-				if(isNeedsUpgradeEnabled()) {
+				if(needsUpgrade()) {
 					handleMenuItem(echoId, selectedItem);
 				}
 				break;
@@ -904,7 +904,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			return;
 
 		case 5:
-			if(isDemo()) {
+			if(isDemoLocked()) {
 				setLoading(true);
 
 				playerMode = 0;
@@ -927,7 +927,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			return;
 
 		default:
-			if(isNeedsUpgradeEnabled()) {
+			if(needsUpgrade()) {
 				handleEvent(echoId);
 			}
 
@@ -944,7 +944,7 @@ public abstract class GameMenuScreen extends MenuBase {
 	public final void handleSoftKey(PageSet page, int echoId, Object sk) {
 		switch(echoId) {
 		case 11:
-			setCharacterChosen(true);
+			refresh(true);
 			characterIndex = page.getCurrentLine();
 			changeScene(3);
 			return;
@@ -955,30 +955,30 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		/*gamecatalog specific*/
 		case 14:
-			if (sk == getYesLabel()) {
-				openUrl(((MIDlet) AppContext.getMidlet()).getAppProperty("UNITYGAMECATALOGURL"));
+			if (sk == getOptionValues()) {
+				openLink(((MIDlet) AppContext.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
 				changePage(6);
 				return;
 			}
 			break;
 
 		case 21:
-			if (sk == getYesLabel()) {
-				exitApplication();
+			if (sk == getOptionValues()) {
+				requestStop();
 				return;
 			}
 			break;
 
 		case 24:
-			if (sk == getYesLabel()) {
-				if (isNeedsUpgradeEnabled() && !nameEntered) {
+			if (sk == getOptionValues()) {
+				if (needsUpgrade() && !nameEntered) {
 					setPlayerName(getDisplayText(false));
 				}
 				changePage(11);
-				setNewGame(true);
+				setPackages(true);
 				return;
 			}
-			if (sk == getNoLabel()) {
+			if (sk == getItemNames()) {
 				changePage(6);
 				return;
 			}
@@ -986,10 +986,10 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 25:
 
-			if (sk == getTitle()) {
+			if (sk == getSelectLabel()) {
 				if(text.length > 0) {
 					setPlayerName(text);
-					insertScore(getPlayerName(), getScoreValue());
+					insertScore(getPlayerName(), sumTrackCounts());
 
 					if (!hasMoreItems()) {
 						changeScene(2);
@@ -1001,7 +1001,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				break;
 			}
 			if (sk == getDescriptionText()) {
-				commit();
+				deleteChar();
 				return;
 			}
 			if(sk == getHelpText()) {
@@ -1011,9 +1011,9 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 
 		case 56:
-			if (sk == getTitle()) {
+			if (sk == getSelectLabel()) {
 				System.out.println("main menu sk pressed SELECT_DIFFICULTY - selected item: " + page.getCurrentLine());
-				difficulty = page.getCurrentLine();
+				currentLevel = page.getCurrentLine();
 				if(!hasSelection()) {
 					changePage(57);
 				} else {
@@ -1022,7 +1022,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				setBusy(false);
 				return;
 			}
-			if (sk == getLabelA()) {
+			if (sk == getHelpText()) {
 				changePage(6);
 				setBusy(false);
 				return;
@@ -1030,7 +1030,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 
 		default:
-			if(isNeedsUpgradeEnabled()) {
+			if(needsUpgrade()) {
 				handleMenuAction(page, echoId, sk);
 			}
 
@@ -1038,7 +1038,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		}
 	}
 
-	public final void resetSelection() {
+	public final void onTextChanged() {
 		changePage(state);
 	}
 
@@ -1073,7 +1073,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		return entryCount;
 	}
 
-	public final int[] getScores() {
+	public final int[] getHitZones() {
 		return scores;
 	}
 
@@ -1120,19 +1120,19 @@ public abstract class GameMenuScreen extends MenuBase {
 
 	public abstract void setPlayerName(char[] name);
 
-	public abstract void resetState();
+	public abstract void releaseBackgrounds();
 
 	public abstract boolean hasMoreItems();
 
 	public abstract void setBackground(Image image);
 
-	public abstract boolean isLocked();
+	public abstract boolean isSecretUnlocked();
 
 	public final SpriteSheet getMenuSheet() {
 		return bubbleSprites;
 	}
 
-	public final SpriteSheet getMainSheet() {
+	public final SpriteSheet getSpriteSheet2() {
 		return keyPadSprites;
 	}
 
@@ -1140,7 +1140,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		return characterImages[index];
 	}
 	
-	public final SpriteSheet getAchievementsSheet() {
+	public final SpriteSheet getMedalSprites() {
 	  return achievementsSheet;
 	}
 }

@@ -474,18 +474,18 @@ public abstract class GameRound extends KeyController {
                     if (multiplierLevel != 4) {
                         multiplierLevel = 4;
                         flashing = true;
-                        Timer.resetTimer(4);
+                        ProfileTimer.resetTimer(4);
                     }
                 } else if (streak >= 16) {
                     if (multiplierLevel != 3) {
                         multiplierLevel = 3;
                         flashing = true;
-                        Timer.resetTimer(4);
+                        ProfileTimer.resetTimer(4);
                     }
                 } else if (streak >= 8 && multiplierLevel != 2) {
                     multiplierLevel = 2;
                     flashing = true;
-                    Timer.resetTimer(4);
+                    ProfileTimer.resetTimer(4);
                 }
 
                 if (multiplierLevel != 1) {
@@ -525,7 +525,7 @@ public abstract class GameRound extends KeyController {
             if (level == 2 && getMenuPosition() != 1) {
                 multiplier = 2;
 
-                Timer.resetTimer(5);
+                ProfileTimer.resetTimer(5);
 
                 // Reset the time limit.
                 timeLimit = 15000;
@@ -533,7 +533,7 @@ public abstract class GameRound extends KeyController {
                 // Start multiplier flashing.
                 flashing = true;
 
-                Timer.resetTimer(4);
+                ProfileTimer.resetTimer(4);
 
                 trigger(2);
             }
@@ -581,7 +581,7 @@ public abstract class GameRound extends KeyController {
             }
         }
 
-        if (Timer.getElapsed(4) > 200
+        if (ProfileTimer.getElapsed(4) > 200
                 && getMenuPosition() != 1) {
             flashing = false;
         }
@@ -793,14 +793,14 @@ public abstract class GameRound extends KeyController {
      */
     public final void updateInput() {
         if (getMenuPosition() == 1) {
-            if (isPressedOnce(21) || Screen.getPendingCommand() == -1) {
-                Screen.resetPending(true);
+            if (isPressedOnce(21) || DjGameScreen.getPendingCommand() == -1) {
+                DjGameScreen.resetPending(true);
 
                 // Move the pending value of key A to the timing of key B.
                 if (getSelected() == 1 && getPending(0) != 0x0) {
                     setTimer(1, takePending(0));
 
-                    Timer.resetTimer(14);
+                    ProfileTimer.resetTimer(14);
 
                     // Play sound 8 when allowed.
                     if (isPaused() && isLoaded(8)) {
@@ -814,12 +814,12 @@ public abstract class GameRound extends KeyController {
             if (getSelected() == 0 && getTarget() >= 0) {
                 if (getPending(1) != 0) {
                     long diff = getEndTime(getTarget())
-                            - (Timer.getElapsed(0) - 6000);
+                            - (ProfileTimer.getElapsed(0) - 6000);
 
                     if (diff < 5000) {
                         miss = true;
-                    } else if (Timer.getElapsed(15) >= 100) {
-                        Timer.resetTimer(15);
+                    } else if (ProfileTimer.getElapsed(15) >= 100) {
+                        ProfileTimer.resetTimer(15);
 
                         int range = (int) ((long) getEndTime(getTarget()) - getStartTime(
                                 getTarget()));
@@ -832,7 +832,7 @@ public abstract class GameRound extends KeyController {
                         // Move the pending value of key B to the timing of key A.
                         setTimer(0, takePending(1));
 
-                        Timer.resetTimer(14);
+                        ProfileTimer.resetTimer(14);
                     }
                 }
             }

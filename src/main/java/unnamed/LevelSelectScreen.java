@@ -40,8 +40,8 @@ public abstract class LevelSelectScreen extends MessageRenderer
         selectedIndex2 = trackForIndex(currentIndex);
         scrollOffset2 = currentIndex - getTimeOffset(selectedIndex2);
 
-        this.title = getTitle();
-        this.helpText = getHelpText();
+        this.leftLabel = getSelectLabel();
+        this.rightLabel = getHelpText();
     }
 
     // -------------------------------------------------------------------------
@@ -54,7 +54,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         // Back
         if (isPressedOnce(22) || getPendingCommand() == -2)
         {
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             changeScene(2);
             return;
         }
@@ -64,19 +64,19 @@ public abstract class LevelSelectScreen extends MessageRenderer
             getPendingCommand() == -1 || getPendingCommand() == 4)
             && !isTrackOpen(getTimeOffset(selectedIndex2) + scrollOffset2))
         {
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             currentIndex = getTimeOffset(selectedIndex2) + scrollOffset2;
             ContentPackage track = getSong(getTrackCount(currentIndex));
             currentSong = track;
             currentLevel = getTrackFlag(currentIndex);
-            currentTrackType = getTrackType(currentIndex);
+            playerMode = getTrackType(currentIndex);
             if (track.offline)
             {
                 changeScene(9);
             }
             else
             {
-                loadPackage(track.getKey(), packageContext);
+                connectTo(track.getPath(), callback);
                 changeScene(16);
             }
             refresh(true);
@@ -86,32 +86,32 @@ public abstract class LevelSelectScreen extends MessageRenderer
         // Next section
         if (isPressedOnce(6) || isPressedOnce(18) || getPendingCommand() == 1)
         {
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             if (selectedIndex2 != (selectedIndex2 + 1) % countTracks(true))
             {
                 scrollOffset2 = 0;
             }
             selectedIndex2 = (selectedIndex2 + 1) % countTracks(true);
             if (isTrackDone(selectedIndex2))
-                this.title = null;
+                this.leftLabel = null;
             else
-                this.title = getTitle();
+                this.leftLabel = getSelectLabel();
             return;
         }
 
         // Previous section
         if (isPressedOnce(4) || isPressedOnce(17) || getPendingCommand() == 0)
         {
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             if (selectedIndex2 != (selectedIndex2 - 1 + countTracks(true)) % countTracks(true))
             {
                 scrollOffset2 = 0;
             }
             selectedIndex2 = (selectedIndex2 - 1 + countTracks(true)) % countTracks(true);
             if (isTrackDone(selectedIndex2))
-                this.title = null;
+                this.leftLabel = null;
             else
-                this.title = getTitle();
+                this.leftLabel = getSelectLabel();
             return;
         }
 
@@ -121,7 +121,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
             int offset = getPendingArg() != -1 ? getPendingArg() : scrollOffset2 - 1;
 
             scrollOffset2 = (offset + countRemaining(selectedIndex2)) % countRemaining(selectedIndex2);
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             return;
         }
 
@@ -129,7 +129,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         if (isPressedOnce(8) || isPressedOnce(16) || getPendingCommand() == 3)
         {
             scrollOffset2 = (scrollOffset2 + 1) % countRemaining(selectedIndex2);
-            setInputHandled(true);
+            DjGameScreen.resetPending(true);
             return;
         }
     }
@@ -148,7 +148,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
 
         this.fillBackground(g, y);
 
-        sprite.draw(g, 0, -1, 0, y);
+        keyPadSprites.drawFrame(g, 0, -1, 0, y);
 
         if (backgrounds != null)
         {
@@ -213,14 +213,14 @@ public abstract class LevelSelectScreen extends MessageRenderer
 
                 y = contentTop + (viewHeight - itemHeight) / 2 + 7;
 
-                sprite.draw(g, 20, -1, screenWidth / 2, y - 7);
+                keyPadSprites.drawFrame(g, 20, -1, screenWidth / 2, y - 7);
                 
-                r = sprite.getBounds(20);
+                r = keyPadSprites.getFrameRect(20);
                 
                 this.touchRect[0] = r[0] + screenWidth / 2 - r[2];
                 this.touchRect[1] = r[1] + y - 7 - r[3];
-                this.touchRect[2] = sprite.getWidth(20) * 3;
-                this.touchRect[3] = sprite.getHeight(20) * 3;
+                this.touchRect[2] = keyPadSprites.getFrameWidth(20) * 3;
+                this.touchRect[3] = keyPadSprites.getFrameHeight(20) * 3;
 
                 if (getNoteDuration(this.touchRect))
                 {
@@ -283,14 +283,14 @@ public abstract class LevelSelectScreen extends MessageRenderer
         
                 g.setClip(0, 0, screenWidth, screenHeight);
                 
-                sprite.draw(g, 21, -1, screenWidth / 2, y);
+                keyPadSprites.drawFrame(g, 21, -1, screenWidth / 2, y);
 
-                r = sprite.getBounds(21);
+                r = keyPadSprites.getFrameRect(21);
 
                 this.touchRect[0] = r[0] + screenWidth / 2 - r[2];
                 this.touchRect[1] = r[1] + y - r[3];
-                this.touchRect[2] = sprite.getWidth(21) * 3;
-                this.touchRect[3] = sprite.getHeight(21) * 3;
+                this.touchRect[2] = keyPadSprites.getFrameWidth(21) * 3;
+                this.touchRect[3] = keyPadSprites.getFrameHeight(21) * 3;
 
                 if (getNoteDuration(this.touchRect))
                 {
@@ -298,7 +298,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
                     pendingArg = -1;
                 }
                 
-                drawHeaderFooter(g, this.title, this.helpText);
+                drawHeaderFooter(g, this.leftLabel, this.rightLabel);
                 return;
             }
         }
@@ -326,7 +326,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         return (text.length + textx.length) * (getFont().getHeight() + 3) - 3;
     }
 
-    /** Draws a single track row with title, detail text, and star/score display. */
+    /** Draws a single track row with leftLabel, detail text, and star/score display. */
     public final int drawRow(Graphics g, char[][] tlines, char[][] dlines, int offset,
             int spacing, boolean selected, int record, boolean partial,
             boolean counter, boolean focused)
@@ -340,7 +340,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
 
         char[] chars = "O".toCharArray();
 
-        font.measure(chars, 0, chars.length);
+        font.charsWidth(chars, 0, chars.length);
 
         if (selected)
         {
@@ -357,7 +357,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
                     TextResources.getText(71), screenWidth, (char[][]) null);
             for (int i = 0; i < lines.length; i++)
             {
-                font.drawText(g, lines[i], 0, lines[i].length, 20, offset, Graphics.LEFT);
+                font.drawChars(g, lines[i], 0, lines[i].length, 20, offset, Graphics.LEFT);
                 offset += font.getHeight() + spacing;
             }
             end = offset + (font.getHeight() + spacing);
@@ -403,19 +403,19 @@ public abstract class LevelSelectScreen extends MessageRenderer
                     nums[nums.length - chars.length + i] = chars[i];
                 }
                 
-                font.drawText(g, nums, 0, nums.length, screenWidth - 5,
+                font.drawChars(g, nums, 0, nums.length, screenWidth - 5,
                         offset + font.getHeight() + spacing, Graphics.RIGHT);
             }
 
             for (int i = 0; i < dlines.length; i++)
             {
-                font.drawText(g, dlines[i], 0, dlines[i].length, 20, offset, Graphics.LEFT);
+                font.drawChars(g, dlines[i], 0, dlines[i].length, 20, offset, Graphics.LEFT);
                 
                 offset += font.getHeight() + spacing;
             }
             for (int i = 0; i < tlines.length; i++)
             {
-                font.drawText(g, tlines[i], 0, tlines[i].length, 30, offset, Graphics.LEFT);
+                font.drawChars(g, tlines[i], 0, tlines[i].length, 30, offset, Graphics.LEFT);
                 
                 offset += font.getHeight() + spacing;
             }
@@ -426,31 +426,31 @@ public abstract class LevelSelectScreen extends MessageRenderer
             
             int id = focused ? 27 : 28;
             
-            int x = (20 - sprite.getWidth(id)) / 2;
-            int y = (by + (height - sprite.getHeight(id)) / 2);
-            sprite.draw(g, id, -1, x, y);
+            int x = (20 - keyPadSprites.getFrameWidth(id)) / 2;
+            int y = (by + (height - keyPadSprites.getFrameHeight(id)) / 2);
+            keyPadSprites.drawFrame(g, id, -1, x, y);
         }
 
         if (c)
         {
-            sprite.draw(g, 29, -1, screenWidth - 5 - sprite.getWidth(29),
-                    by + ((end - by) - sprite.getHeight(29)) / 2);
+            keyPadSprites.drawFrame(g, 29, -1, screenWidth - 5 - keyPadSprites.getFrameWidth(29),
+                    by + ((end - by) - keyPadSprites.getFrameHeight(29)) / 2);
         }
         else if (!counter && getTrackType(record) == 1)
         {
-            sprite.draw(g, 30, -1, screenWidth - 5 - sprite.getWidth(30),
-                    by + ((end - by) - sprite.getHeight(30)) / 2);
+            keyPadSprites.drawFrame(g, 30, -1, screenWidth - 5 - keyPadSprites.getFrameWidth(30),
+                    by + ((end - by) - keyPadSprites.getFrameHeight(30)) / 2);
         }
 
         return end;
     }
 
-    public final boolean isDirty()
+    public final boolean hasSelection()
     {
         return dirty;
     }
 
-    public final void setDirty(boolean dirty)
+    public final void setBusy(boolean dirty)
     {
         this.dirty = dirty;
     }
@@ -472,7 +472,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         }
     }
 
-    public final void resetState()
+    public final void releaseBackgrounds()
     {
         if (backgrounds != null)
         {
@@ -503,13 +503,13 @@ public abstract class LevelSelectScreen extends MessageRenderer
             body = 5;
         }
 
-        for (int x = y; x <= y + height; x += sprite.getHeight(head))
+        for (int x = y; x <= y + height; x += keyPadSprites.getFrameHeight(head))
         {
-            sprite.draw(g, head, -1, screenWidth, x);
-            for (int bx = screenWidth - sprite.getWidth(head) - sprite.getWidth(body); bx
-                    + sprite.getWidth(body) >= 0; bx = bx - sprite.getWidth(body))
+            keyPadSprites.drawFrame(g, head, -1, screenWidth, x);
+            for (int bx = screenWidth - keyPadSprites.getFrameWidth(head) - keyPadSprites.getFrameWidth(body); bx
+                    + keyPadSprites.getFrameWidth(body) >= 0; bx = bx - keyPadSprites.getFrameWidth(body))
             {
-                sprite.draw(g, body, -1, bx, x);
+                keyPadSprites.drawFrame(g, body, -1, bx, x);
             }
         }
     }
@@ -532,8 +532,8 @@ public abstract class LevelSelectScreen extends MessageRenderer
         y += 2;
         for (int i = 0; i < 5; i++)
         {
-            sprite.draw(g, (5 - i) <= stars ? 3 : 2, -1, screenWidth - i
-                    * (sprite.getWidth(2) - 6) - 5, y);
+            keyPadSprites.drawFrame(g, (5 - i) <= stars ? 3 : 2, -1, screenWidth - i
+                    * (keyPadSprites.getFrameWidth(2) - 6) - 5, y);
         }
     }
 
@@ -546,34 +546,34 @@ public abstract class LevelSelectScreen extends MessageRenderer
         int textX = by + (getFont().getHeight() / 3);
         int textY = textX + (getFont().getHeight() / 2);
         by = drawLines(g, getFont(), text, screenWidth / 2, textX, 0, Graphics.HCENTER | Graphics.TOP);
-        int width = getFont().measure(text[0], 0, text[0].length);
+        int width = getFont().charsWidth(text[0], 0, text[0].length);
 
-        char[][] title = TextResources.buildText(this.getFont(),
+        char[][] leftLabel = TextResources.buildText(this.getFont(),
                 TextResources.getText(65780 + index), screenWidth, (char[][]) null);
 
         if (drawControls)
         {
-            sprite.draw(g, 18, -1, screenWidth / 2 - width / 2 - 25, textY);
-            sprite.draw(g, 19, -1, screenWidth / 2 + width / 2 + 25, textY);
+            keyPadSprites.drawFrame(g, 18, -1, screenWidth / 2 - width / 2 - 25, textY);
+            keyPadSprites.drawFrame(g, 19, -1, screenWidth / 2 + width / 2 + 25, textY);
             
-            int[] rect = sprite.getBounds(18);
+            int[] rect = keyPadSprites.getFrameRect(18);
             
             this.touchRect[0] = rect[0] + screenWidth / 2 - width / 2 - 25 - rect[2];
             this.touchRect[1] = rect[1] + by - rect[3];
-            this.touchRect[2] = sprite.getWidth(18) * 3;
-            this.touchRect[3] = sprite.getHeight(18) * 3;
+            this.touchRect[2] = keyPadSprites.getFrameWidth(18) * 3;
+            this.touchRect[3] = keyPadSprites.getFrameHeight(18) * 3;
     
             if (getNoteDuration(this.touchRect))
             {
                 pendingCommand = 0;
             }
             
-            rect = sprite.getBounds(19);
+            rect = keyPadSprites.getFrameRect(19);
             
             this.touchRect[0] = rect[0] + screenWidth / 2 + width / 2 + 25 - rect[2];
             this.touchRect[1] = rect[1] + by - rect[3];
-            this.touchRect[2] = sprite.getWidth(19) * 3;
-            this.touchRect[3] = sprite.getHeight(19) * 3;
+            this.touchRect[2] = keyPadSprites.getFrameWidth(19) * 3;
+            this.touchRect[3] = keyPadSprites.getFrameHeight(19) * 3;
     
             if (getNoteDuration(this.touchRect))
             {
@@ -581,9 +581,9 @@ public abstract class LevelSelectScreen extends MessageRenderer
             }
         }
         
-        drawLines(g, getFont(), title, screenWidth / 2, by,	0, Graphics.HCENTER | Graphics.TOP);
+        drawLines(g, getFont(), leftLabel, screenWidth / 2, by,	0, Graphics.HCENTER | Graphics.TOP);
         
-        offset += sprite.getHeight(0);
+        offset += keyPadSprites.getFrameHeight(0);
         
         return offset;
     }
@@ -591,7 +591,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
     /** Word-wraps the track's version text to fit beside the star icons. */
     public final char[][] splitTitle(ContentPackage item)
     {
-        int m = (5 * (sprite.getWidth(2) - 6) + 5) + 3;
+        int m = (5 * (keyPadSprites.getFrameWidth(2) - 6) + 5) + 3;
         String name = (new StringBuffer().append("").append(item.getVersion())).toString();
         return TextResources.buildText(getFont(), name.toCharArray(), screenWidth
                 - m - 30, (char[][]) null);
@@ -600,19 +600,19 @@ public abstract class LevelSelectScreen extends MessageRenderer
     /** Word-wraps the track's quoted name to fit beside the star icons. */
     public final char[][] splitDetail(ContentPackage item)
     {
-        int m = (5 * (sprite.getWidth(2) - 6) + 5) + 3;
+        int m = (5 * (keyPadSprites.getFrameWidth(2) - 6) + 5) + 3;
         String name = "\"" + item.getName();
         name = name + "\"";
         return TextResources.buildText(getFont(), name.toCharArray(), screenWidth - m
                 - 20, (char[][]) null);
     }
 
-    public final boolean isActive()
+    public final boolean isReady()
     {
         return active;
     }
 
-    public final void setActive(boolean active)
+    public final void setLoading(boolean active)
     {
         this.active = active;
     }

@@ -89,7 +89,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param reader the stream the saved state is read from
 	 * @throws IOException if error occurs while loading
 	 */
-	public final void loadState(DataInputStream reader) throws IOException {
+	public final void readSlotA(DataInputStream reader) throws IOException {
 		this.soundEnabled = reader.readBoolean();
 		this.dataLoaded = reader.readBoolean();
 		int count = reader.readInt();
@@ -103,7 +103,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		}
 
 		super.text = reader.readUTF().toCharArray();
-		super.index = reader.readInt();
+		super.currentIndex = reader.readInt();
 		super.needsRedraw2 = reader.readBoolean();
 		int trackCount;
 		if ((trackCount = reader.readInt()) > 0) {
@@ -151,7 +151,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			}
 		}
 
-		super.ids = new int[super.baseSongs.length + super.extraSongs.size()][3];
+		super.ids = new int[super.packages.length + super.extraSongs.size()][3];
 
 		for (int i = 0; i < super.ids.length; ++i) {
 			for (int j = 0; j < 3; ++j) {
@@ -167,7 +167,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			}
 		}
 
-		super.flags = new int[super.baseSongs.length + super.extraSongs.size()][3];
+		super.flags = new int[super.packages.length + super.extraSongs.size()][3];
 
 		for (int i = 0; i < super.flags.length; ++i) {
 			for (int j = 0; j < 3; ++j) {
@@ -197,10 +197,10 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param reader the stream the saved settings are read from
 	 * @throws IOException if error occurs while loading
 	 */
-	public final void loadSettings(DataInputStream reader) throws IOException {
+	public final void readSlotB(DataInputStream reader) throws IOException {
 		super.setPausedFlag(reader.readBoolean());
 		super.enabled = reader.readBoolean();
-		TextResources.showMessage(reader.readInt());
+		TextResources.setLanguage(reader.readInt());
 		super.paused = reader.readBoolean();
 	}
 
@@ -210,7 +210,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param writer the stream the state is written to
 	 * @throws IOException if error occurs while saving
 	 */
-	public final boolean saveState(DataOutputStream writer) throws IOException {
+	public final boolean writeSlotA(DataOutputStream writer) throws IOException {
 		writer.writeBoolean(this.soundEnabled);
 		writer.writeBoolean(this.dataLoaded);
 		writer.writeInt(this.scores == null ? 0 : this.scores.length);
@@ -221,7 +221,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		}
 
 		writer.writeUTF(new String(super.getDisplayText(false)));
-		writer.writeInt(super.index);
+		writer.writeInt(super.currentIndex);
 		writer.writeBoolean(super.needsRedraw2);
 		if (super.trackStates != null && super.trackStates.length != 0) {
 			writer.writeInt(super.trackStates.length);
@@ -263,7 +263,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 		int[][] table;
 		if ((table = super.ids) == null) {
-			super.ids = new int[super.baseSongs.length + super.extraSongs.size()][3];
+			super.ids = new int[super.packages.length + super.extraSongs.size()][3];
 		} else {
 			for (int i = 0; i < table.length; ++i) {
 				for (int j = 0; j < 3; ++j) {
@@ -281,7 +281,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		}
 
 		if ((table = super.flags) == null) {
-			super.flags = new int[super.baseSongs.length + super.extraSongs.size()][3];
+			super.flags = new int[super.packages.length + super.extraSongs.size()][3];
 		} else {
 			for (int i = 0; i < table.length; ++i) {
 				for (int j = 0; j < 3; ++j) {
@@ -314,7 +314,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param writer the stream the settings are written to
 	 * @throws IOException if error occurs while saving
 	 */
-	public final boolean saveSettings(DataOutputStream writer) throws IOException {
+	public final boolean writeSlotB(DataOutputStream writer) throws IOException {
 		writer.writeBoolean(super.isPaused());
 		writer.writeBoolean(super.enabled);
 		writer.writeInt(TextResources.getCurrentIndex());
@@ -331,11 +331,11 @@ public final class MainCanvas extends LevelSelectScreen {
 
 			// procesa eventos de carga durante como máximo 100 ms por frame
 			do {
-				if (!this.handleEvent(this.eventQueue[this.eventHead])) {
+				if (!this.handleLoadEvent(this.eventQueue[this.eventHead])) {
 					if (!this.strictEvents) {
 						this.clearEvents();
 						super.resetGame();
-						this.setState(9);
+						this.changeScene(9);
 						return;
 					}
 					throw new IllegalArgumentException("Unable to load event id = " + this.eventQueue[this.eventHead]);
@@ -358,13 +358,13 @@ public final class MainCanvas extends LevelSelectScreen {
 			throwable.printStackTrace();
 			String message = ("ERR connectivityUpdate:" + throwable.toString());
 			if (type == 16) {
-				this.setState(17);
-			} else if (type == 5 && super.currentPageId == 27) {
+				this.changeScene(17);
+			} else if (type == 5 && super.state == 27) {
 				super.changePage(55);
 			}
 		}
 
-		if (this.getState() == 5 && super.currentPageId == 6 && this.lastPauseTime != -1L
+		if (this.getState() == 5 && super.state == 6 && this.lastPauseTime != -1L
 				&& Watchdog.now() - this.lastPauseTime > 500L) {
 			if (super.isPaused()) {
 				super.play(3, 0);
@@ -379,7 +379,7 @@ public final class MainCanvas extends LevelSelectScreen {
 					playLogo = ResourceLoader.loadImage("/iplay.png");
 				}
 				if (this.getFadeLevel() == -4096) {
-					this.setState(1);
+					this.changeScene(1);
 				}
 
 				ProfileTimer.initCounters(30);
@@ -388,23 +388,23 @@ public final class MainCanvas extends LevelSelectScreen {
 			case 2:
 			case 10:
 				if (this.getFadeLevel() == -4096) {
-					this.setState(5);
+					this.changeScene(5);
 					playLogo = null;
 				}
 				break;
 			case 3:
 				if (this.getFadeLevel() == -4096) {
 					if (super.needsRedraw2) {
-						this.setState(14);
+						this.changeScene(14);
 						super.needsRedraw2 = false;
 					} else {
-						this.setState(13);
+						this.changeScene(13);
 					}
 				}
 				break;
 			case 4:
 				if (this.getFadeLevel() == -4096) {
-					this.setState(6);
+					this.changeScene(6);
 				}
 				break;
 			case 5:
@@ -421,12 +421,12 @@ public final class MainCanvas extends LevelSelectScreen {
 				if (this.getFadeLevel() == -4096 && (this.isPressedOnce(5) || this.isPressedOnce(14)
 						|| this.isPressedOnce(21) || DjGameScreen.getPendingCommand() == 6)) {
 					DjGameScreen.resetPending(true);
-					this.setState(8);
+					this.changeScene(8);
 				}
 				break;
 			case 11:
 				if (this.getFadeLevel() == -4096) {
-					this.setState(5);
+					this.changeScene(5);
 				}
 				break;
 			case 13:
@@ -440,7 +440,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			case 16:
 				if (this.isPressedOnce(22) || DjGameScreen.getPendingCommand() == -2) {
 					DjGameScreen.resetPending(true);
-					this.setState(13);
+					this.changeScene(13);
 					super.saving = true;
 					super.resetConnection();
 				}
@@ -449,7 +449,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				if (this.isPressedOnce(21) || this.anyKeyHeld(ActionKeys.keyGroupA)
 						|| DjGameScreen.getPendingCommand() == -1) {
 					DjGameScreen.resetPending(true);
-					this.setState(13);
+					this.changeScene(13);
 					super.saving = true;
 				}
 				break;
@@ -468,21 +468,21 @@ public final class MainCanvas extends LevelSelectScreen {
 				DjGameScreen.resetPending(true);
 				panel = this;
 				n = 13;
-				panel.setState(n);
+				panel.changeScene(n);
 				super.pop();
 			}
 		} else {
 			DjGameScreen.resetPending(true);
 			panel = this;
 			n = 2;
-			panel.setState(n);
+			panel.changeScene(n);
 			super.pop();
 		}
 
 		super.step();
 	}
 
-	public final void runFrame(int i) {
+	public final void updateFrame(int i) {
 		this.dispatchFrame(i);
 	}
 
@@ -490,7 +490,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		this.measureIndexed(i);
 	}
 
-	public final void paintScreen(Graphics g) {
+	public final void drawOverlay(Graphics g) {
 		this.drawByState(g);
 		super.drawKeypad(g);
 	}
@@ -507,8 +507,8 @@ public final class MainCanvas extends LevelSelectScreen {
 			if (i != 1) {
 				char[] caption = TextResources.getText(0);
 				g.setColor(0);
-				this.smallFont.drawText(g, caption, 0, caption.length,
-						super.screenWidth / 2 - this.smallFont.getTextWidth(caption, 0, caption.length) / 2,
+				this.smallFont.drawChars(g, caption, 0, caption.length,
+						super.screenWidth / 2 - this.smallFont.charsWidth(caption, 0, caption.length) / 2,
 						textY - this.smallFont.getHeight(), 20);
 			}
 
@@ -520,32 +520,32 @@ public final class MainCanvas extends LevelSelectScreen {
 				return;
 			}
 
-			int tileWidth = this.loadBar.getWidth(2);
-			g.setClip(barX, barY, barWidth, this.loadBar.getHeight(0));
+			int tileWidth = this.loadBar.getFrameWidth(2);
+			g.setClip(barX, barY, barWidth, this.loadBar.getFrameHeight(0));
 			int markerFrame = 4 + this.animFrame2;
 			this.animFrame2 = (this.animFrame2 + 1) % 4;
-			int innerWidth = barWidth - this.loadBar.getWidth(0) - this.loadBar.getWidth(1);
+			int innerWidth = barWidth - this.loadBar.getFrameWidth(0) - this.loadBar.getFrameWidth(1);
 			int tiles = innerWidth / tileWidth + 1;
-			int x = barX + this.loadBar.getWidth(0);
+			int x = barX + this.loadBar.getFrameWidth(0);
 
 			for (int t = 0; t <= tiles; ++t) {
-				this.loadBar.paint(g, 2, -1, x, barY);
+				this.loadBar.drawFrame(g, 2, -1, x, barY);
 				x += tileWidth;
 			}
 
-			this.loadBar.paint(g, 0, -1, barX, barY);
-			this.loadBar.paint(g, 1, -1, super.screenWidth - barX - this.loadBar.getWidth(1), barY);
-			int filledWidth = FixedMath.multiply(innerWidth << 12, progress) >> 12;
+			this.loadBar.drawFrame(g, 0, -1, barX, barY);
+			this.loadBar.drawFrame(g, 1, -1, super.screenWidth - barX - this.loadBar.getFrameWidth(1), barY);
+			int filledWidth = FixedPoint.multiply(innerWidth << 12, progress) >> 12;
 			int filledTiles = filledWidth / tileWidth;
-			int fillX = barX + this.loadBar.getWidth(0);
+			int fillX = barX + this.loadBar.getFrameWidth(0);
 
 			for (int t = 0; t <= filledTiles; ++t) {
-				this.loadBar.paint(g, 3, -1, fillX, barY);
+				this.loadBar.drawFrame(g, 3, -1, fillX, barY);
 				fillX += tileWidth;
 			}
 
 			g.setClip(barX, 0, innerWidth, super.screenHeight);
-			this.loadBar.paint(g, markerFrame, -1, fillX - tileWidth / 2, barY);
+			this.loadBar.drawFrame(g, markerFrame, -1, fillX - tileWidth / 2, barY);
 			g.setClip(0, 0, super.screenWidth, super.screenHeight);
 		}
 
@@ -574,7 +574,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				super.render(graphics);
 				break;
 			case 8:
-				super.paintGame(graphics);
+				super.drawScene(graphics);
 				break;
 			case 9:
 				this.drawMenu(graphics, controlElement);
@@ -598,7 +598,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				int y = top + (super.screenHeight - top - footerHeight) / 2;
 				super.paintLines(graphics, lines, 0, lines.length, this.smallFont, super.screenWidth / 2,
 						y, 3, 3);
-				this.drawFooterLabels(graphics, super.leftLabel, super.rightLabel);
+				this.drawHeaderFooter(graphics, super.leftLabel, super.rightLabel);
 				break;
 			}
 			default:
@@ -619,7 +619,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
 			var4 = super.screenHeight;
-			super.keyPadSprites.paint(graphics, 17, -1, 0, var4);
+			super.keyPadSprites.drawFrame(graphics, 17, -1, 0, var4);
 		} else {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
@@ -640,7 +640,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	private void drawMenu(Graphics graphics, int state) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
-		super.keyPadSprites.paint(graphics, 17, -1, 0, super.screenHeight);
+		super.keyPadSprites.drawFrame(graphics, 17, -1, 0, super.screenHeight);
 		int totalHeight = 0;
 		char[] hintText = null;
 		int multiPlayer = (super.playerMode == 1) ? 1 : 0;
@@ -689,7 +689,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 		if (hintText != null) {
 			for (int line = 0; line < hintLines.length; ++line) {
-				this.smallFont.drawText(graphics, hintLines[line], 0, hintLines[line].length,
+				this.smallFont.drawChars(graphics, hintLines[line], 0, hintLines[line].length,
 						super.screenWidth / 2, y, 17);
 				y += this.smallFont.getHeight() + 3;
 			}
@@ -707,12 +707,12 @@ public final class MainCanvas extends LevelSelectScreen {
 					Image touchImage = AlphaImageLoader.loadAlphaImage("/notestouch.png", "/notestouchmask.png");
 					frames[0] = new ImageAsset(touchImage);
 				} else {
-					y += this.touchSprites.getHeight(0);
-					this.touchSprites.paint(graphics, 0, -1, super.screenWidth / 2, y);
-					y += this.touchSprites.getHeight(0);
+					y += this.touchSprites.getFrameHeight(0);
+					this.touchSprites.drawFrame(graphics, 0, -1, super.screenWidth / 2, y);
+					y += this.touchSprites.getFrameHeight(0);
 				}
 			} else {
-				super.loadingHint.drawAt(graphics, super.screenWidth / 2 - super.loadingHint.getWidth() / 2,
+				super.loadingHint.draw(graphics, super.screenWidth / 2 - super.loadingHint.getWidth() / 2,
 						y);
 				y += super.loadingHint.getHeight();
 			}
@@ -729,7 +729,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 				for (int row = 0; row < 3; ++row) {
 					for (int col = 0; col < 3; ++col) {
-						this.largeFont.drawText(graphics, new char[]{(char) (48 + (3 * row + col + 1))}, 0, 1,
+						this.largeFont.drawChars(graphics, new char[]{(char) (48 + (3 * row + col + 1))}, 0, 1,
 								left + col * step + 7, y + 0, 0);
 						graphics.setColor(colors[col]);
 						graphics.drawRoundRect(left + col * step, y + 0, cellSize, cellSize, 3, 3);
@@ -742,7 +742,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 		if (bodyText != null && bodyLines != null) {
 			for (int line = 0; line < bodyLines.length; ++line) {
-				this.smallFont.drawText(graphics, bodyLines[line], 0, bodyLines[line].length,
+				this.smallFont.drawChars(graphics, bodyLines[line], 0, bodyLines[line].length,
 						super.screenWidth / 2, y, 17);
 				y += this.smallFont.getHeight() + 3;
 			}
@@ -773,7 +773,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	private void drawInfoScreen(Graphics scope) {
 		int row = super.getCursorRow();
 		int top = super.drawHeader(scope, row, false, super.paintStatusBar(scope, row))
-				+ super.keyPadSprites.getHeight(20);
+				+ super.keyPadSprites.getFrameHeight(20);
 		int areaHeight = this.listHeight;
 		char[][] lines = TextResources.buildText(this.smallFont, TextResources.getText(40 + row),
 				super.screenWidth - 10, (char[][]) null);
@@ -785,34 +785,34 @@ public final class MainCanvas extends LevelSelectScreen {
 				3, 3);
 		super.paintScrollButtons(scope, super.screenWidth / 2, top, areaHeight, !super.isAtStart(),
 				!super.isDone());
-		this.drawFooterLabels(scope, super.leftLabel, super.rightLabel);
+		this.drawHeaderFooter(scope, super.leftLabel, super.rightLabel);
 	}
 
 	private void drawEndScreen(Graphics g) {
 		super.fillBackground(g, 0);
 		super.paintLoading(g);
 		char[] var2 = super.rightLabel;
-		this.drawFooterLabels(g, null, var2);
+		this.drawHeaderFooter(g, null, var2);
 	}
 
-	public final void onShow() {
+	public final void restoreGameState() {
 		int state;
 		if ((state = this.getState()) == 8) {
-			super.onBack();
+			super.resetSongAudio();
 		} else if (state == 5) {
 			super.onPauseChanged();
 			int pageId;
-			if ((pageId = super.currentPageId) == 5 || pageId == 1) {
-				this.cType = super.currentPageId;
+			if ((pageId = super.state) == 5 || pageId == 1) {
+				this.cType = super.state;
 				this.pushState(12);
 			}
 		}
 
 	}
 
-	public final void onPointerPressed(long l, long l1) {
+	public final void accumulateTime(long l, long l1) {
 		int i = this.getState();
-		int pageId = super.currentPageId;
+		int pageId = super.state;
 		if (i == 5 && pageId >= 6 && pageId < 27 && pageId != 21 && pageId != 26 || i == 5 && pageId == 57) {
 			this.lastPauseTime = Watchdog.now();
 			super.onPauseChanged();
@@ -821,9 +821,9 @@ public final class MainCanvas extends LevelSelectScreen {
 		ProfileTimer.adjustAll(l, l1);
 	}
 
-	public final void onHide() {
-		if (this.getState() == 8 && super.screenState == 4) {
-			super.index = super.nextIndex;
+	public final void saveGameState() {
+		if (this.getState() == 8 && super.m_nState == 4) {
+			super.currentIndex = super.nextIndex;
 		}
 
 		super.onPauseChanged();
@@ -831,12 +831,12 @@ public final class MainCanvas extends LevelSelectScreen {
 		super.saveSlotB(-1);
 	}
 
-	public final int getMaxProgress() {
+	public final int getFrameDuration() {
 		return 100;
 	}
 
 	//Recibe un input por parte del usuario
-	public final void handleCheat(String lvl) {
+	public final void onItemSelected(String lvl) {
 		if (lvl.equals("#3000")) {
 			super.text = null;
 			return;
@@ -888,7 +888,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			}
 
 			if (super.getCursorRow() < 5) {
-				super.index = super.getTimeOffset(super.getCursorRow())
+				super.currentIndex = super.getTimeOffset(super.getCursorRow())
 						+ super.countOpenTracks(super.getCursorRow(), true);
 				super.markTrack(super.getCursorRow());
 			}
@@ -942,13 +942,13 @@ public final class MainCanvas extends LevelSelectScreen {
 		super.initPlayers(9);
 		int index = 0;
 		for (int i = 0; i < arrsound.length; i += 2) {
-			if (arrsound[i] != "" && !super.isLoaded(i >> 1)) {
+			if (arrsound[i] != "" && !super.isLoaded(3 + (i >> 1))) {
 				super.loadResource(arrsound[i], arrsound[i + 1], 3 + (i >> 1));
 			}
 		}
 	}
 
-	public final void setState(int i) {
+	public final void changeScene(int i) {
 		this.previousState = this.stateStack[this.stackTop];
 		this.stateStack[this.stackTop] = i;
 		this.onStateChanged(this.previousState, i);
@@ -962,10 +962,10 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final int popState() {
-		return this.popStateAndApply(true);
+		return this.applyFlag(true);
 	}
 
-	public final int popStateAndApply(boolean apply) {
+	public final int applyFlag(boolean apply) {
 		--this.stackTop;
 		if (apply) {
 			this.previousState = this.stateStack[this.stackTop + 1];
@@ -1048,7 +1048,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				if (oldState == 1) {
 					if (TextResources.hasMultipleTexts() && TextResources.getCurrentIndex() == -1
 							&& !super.hasNonDefaultMode() || !TextResources.hasMultipleTexts()) {
-						TextResources.showMessage(0);
+						TextResources.setLanguage(0);
 					}
 
 					if (TextResources.hasMultipleTexts() && TextResources.getCurrentIndex() == -1) {
@@ -1075,7 +1075,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				}
 				break;
 			case 6:
-				super.nameBuffer = this.name;
+				super.text = this.name;
 				super.changePage(25);
 				break;
 			case 7:
@@ -1090,7 +1090,7 @@ public final class MainCanvas extends LevelSelectScreen {
 					break;
 				}
 
-				super.endSong();
+				super.restartSong();
 				break;
 			case 9:
 				if (this.isLoaded(3)) {
@@ -1203,11 +1203,11 @@ public final class MainCanvas extends LevelSelectScreen {
 		int backgroundHeight = (super.backgrounds == null) ? 0 : 0 + super.backgrounds[super.isTrackDone(super.getCursorRow())
 				? 0 : super.getCursorRow() + 1].getHeight();
 		this.listHeight -= backgroundHeight;
-		this.listHeight -= super.keyPadSprites.getHeight(0);
+		this.listHeight -= super.keyPadSprites.getFrameHeight(0);
 		this.listHeight -= 2;
 
-		this.listHeight -= super.keyPadSprites.getHeight(20);
-		this.listHeight -= super.keyPadSprites.getHeight(21) + 5;
+		this.listHeight -= super.keyPadSprites.getFrameHeight(20);
+		this.listHeight -= super.keyPadSprites.getFrameHeight(21) + 5;
 		char[][] lines = TextResources.buildText(this.smallFont,
 				TextResources.getText(40 + super.getCursorRow()), super.screenWidth - 10, (char[][]) null);
 		super.push(this.listHeight, lines.length, this.smallFont.getHeight() + 3, 0, false);
@@ -1250,13 +1250,13 @@ public final class MainCanvas extends LevelSelectScreen {
 		if (this.eventsSubmitted == 0) {
 			return -4096;
 		} else {
-			int progress = FixedMath.divide((this.eventsSubmitted - this.eventCount) << 12,
+			int progress = FixedPoint.divide((this.eventsSubmitted - this.eventCount) << 12,
 					this.eventsSubmitted << 12);
 			if (this.fadeOffset == 0) {
 				return progress;
 			} else {
 				return this.clearPending ? this.fadeOffset
-						: this.fadeOffset + FixedMath.multiply(4096 - this.fadeOffset, progress);
+						: this.fadeOffset + FixedPoint.multiply(4096 - this.fadeOffset, progress);
 			}
 		}
 	}
@@ -1266,7 +1266,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param eventId The current event
 	 * @return false if the event could not be completed
 	 */
-	private boolean handleEvent(int eventId) {
+	private boolean handleLoadEvent(int eventId) {
 		boolean success = true;
 		try {
 			switch (eventId) {
@@ -1291,9 +1291,9 @@ public final class MainCanvas extends LevelSelectScreen {
 					super.addItem("#1203");
 					super.addItem("#1204");
 					super.addItem("#1206");
-					TextResources.showMessage(-1);
+					TextResources.setLanguage(-1);
 					super.clearBuffer();
-					super.bufferMode = 8;
+					super.maxTextLength = 8;
 					this.resetGame(true);
 					this.loadBar = SpriteSheet.load("/loadbar.uspac", "/loadbar.png", null, 0, (int[]) null);
 					break;
@@ -1327,7 +1327,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				case 22:
 				case 23:
 					this.strictEvents = true;
-					success = super.onGameEvent(eventId);
+					success = super.onEnterState(eventId);
 					break;
 				case 16:
 					super.initialize();
@@ -1358,7 +1358,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				case 20:
 					TextResources.freeAll();
 					this.registerFonts();
-					super.defaultFont = new Font(72);
+					super.font = new Font(72);
 					this.smallFont = new Font(72);
 					this.skFont = new Font(432);
 					this.largeFont = new Font(4321);
@@ -1417,7 +1417,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		super.setPausedFlag(true);
 		super.enabled = true;
 		if (!saving) {
-			super.startSong(true);
+			super.setPackages(true);
 			if (super.ids != null && super.flags != null) {
 				for (int i = 0; i < super.ids.length; ++i) {
 					for (int j = 0; j < super.ids[0].length; ++j) {
@@ -1443,7 +1443,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		super.extraSongs = new Vector(0);
 	}
 
-	public final PageSet createPanel(int pageId, int option) {
+	public final PageSet createPage(int pageId, int option) {
 		int state = this.getState();
 		PageSet panel = null;
 		PageSet previous = super.currentPage;
@@ -1455,23 +1455,23 @@ public final class MainCanvas extends LevelSelectScreen {
 			} else if (state == 12) {
 				super.buildPage(2, 2, TextResources.getText(4), (char[]) null, -3, null, -3);
 				super.addEntry(2, 0, TextResources.getText(132), (char[][]) null, -1);
-				created = super.finishPage();
+				created = super.takePendingPage();
 				panel = created;
 			}
 		} else {
-			created = super.buildPage(pageId, option);
+			created = super.handleSoftKey(pageId, option);
 			panel = created;
 		}
 
 		super.updateLayout(panel, previous);
 		if (pageId == 6 && state != 5) {
-			this.setState(5);
+			this.changeScene(5);
 		}
 
 		return panel;
 	}
 
-	public final void setPanelItem(PageSet page, int item) {
+	public final void onPageChanged(PageSet page, int item) {
 		int state;
 		if ((state = this.getState()) != 1 && state != 2 && state != 4 && state != 5 && state != 6) {
 			if (state == 7 || state == 9) {
@@ -1483,11 +1483,11 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	public final void removePanelItem(PageSet page, int item) {
+	public final void onEnter(PageSet page, int item) {
 		int state;
 		if ((state = this.getState()) != 5 && state != 6) {
 			if (state == 7) {
-				super.onItemAction(page, item);
+				super.onSelect(page, item);
 			} else if (state == 12) {
 				this.popState();
 			}
@@ -1497,7 +1497,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	public final void setSelectionIndex(int index) {
+	public final void onElapsed(int index) {
 		int state;
 		if ((state = this.getState()) == 5 || state == 6) {
 			super.handleCommand(index);
@@ -1505,7 +1505,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	public final void setScrollIndex(int index) {
+	public final void onCycle(int index) {
 		int state;
 		if ((state = this.getState()) == 5 || state == 6) {
 			super.toggleFlag(index);
@@ -1513,7 +1513,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	public final void setPanelValue(PageSet page, int item, Object value) {
+	public final void onAction(PageSet page, int item, Object value) {
 		int state;
 		if ((state = this.getState()) == 5 || state == 6) {
 			super.handleSoftKey(page, item, value);
@@ -1530,13 +1530,13 @@ public final class MainCanvas extends LevelSelectScreen {
 		Font.load(new int[]{4322}, "/fontmedium");
 	}
 
-	public final void drawCornerIcon(Graphics g, char[] label) {
+	public final void drawTitle(Graphics g, char[] label) {
 		if (this.touchSprites != null && label != null) {
-			this.touchSprites.paint(g, 6, -1, 220, 10);
-			super.touchRect[0] = 220 + this.touchSprites.getX(6) - 0;
-			super.touchRect[1] = 10 + this.touchSprites.getY(6) - 0;
-			super.touchRect[2] = this.touchSprites.getWidth(6) + 0;
-			super.touchRect[3] = this.touchSprites.getHeight(6) + 0;
+			this.touchSprites.drawFrame(g, 6, -1, 220, 10);
+			super.touchRect[0] = 220 + this.touchSprites.getFrameX(6) - 0;
+			super.touchRect[1] = 10 + this.touchSprites.getFrameY(6) - 0;
+			super.touchRect[2] = this.touchSprites.getFrameWidth(6) + 0;
+			super.touchRect[3] = this.touchSprites.getFrameHeight(6) + 0;
 			if (super.getNoteDuration(super.touchRect)) {
 				DjGameScreen.pendingCommand = -2;
 			}
@@ -1544,7 +1544,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	public final void drawFooterLabels(Graphics g, char[] leftText, char[] rightText) {
+	public final void drawHeaderFooter(Graphics g, char[] leftText, char[] rightText) {
 		int lineHeight = MessageRenderer.lineHeight();
 		int y = super.screenHeight - lineHeight;
 		g.setColor(16777215);
@@ -1578,18 +1578,18 @@ public final class MainCanvas extends LevelSelectScreen {
 		graphics.setColor(0);
 		int y = startY;
 		if (textLines != null) {
-			super.keyPadSprites.paint(graphics, 0, -1, 0, y);
+			super.keyPadSprites.drawFrame(graphics, 0, -1, 0, y);
 			for (int i = 0; i < textLines.length; i++) {
-				this.font.drawText(graphics, textLines[i], 0, textLines[i].length,
+				this.font.drawChars(graphics, textLines[i], 0, textLines[i].length,
 						super.screenWidth / 2, y, 1041);
 				y += this.font.getHeight() + 3;
 			}
 		}
-		return Math.max(super.keyPadSprites.getHeight(0), y - startY);
+		return Math.max(super.keyPadSprites.getFrameHeight(0), y - startY);
 	}
 
 	public final String getSubtitleText() {
-		String version = ((MIDlet) AppContext.getMidlet()).getAppProperty("MIDlet-Version");
+		String version = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Version");
 		if (version == null) {
 			version = "?.?.?";
 		}
@@ -1598,7 +1598,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final String getFooterText() {
-		String vendor = ((MIDlet) AppContext.getMidlet()).getAppProperty("MIDlet-Vendor");
+		String vendor = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Vendor");
 		if (vendor == null) {
 			vendor = "??";
 		}
@@ -1607,7 +1607,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final String getTitleText() {
-		String title = ((MIDlet) AppContext.getMidlet()).getAppProperty("MIDlet-Name");
+		String title = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Name");
 		if (title == null) {
 			title = "??";
 		}
@@ -1619,7 +1619,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		return "".toUpperCase();
 	}
 
-	public final boolean hasRegion() {
+	public final boolean isGameOver() {
 		if (this.getRegion() != "" && this.getRegion().compareTo("NONE") != 0) {
 			return true;
 		} else {
@@ -1631,31 +1631,31 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.smallFont;
 	}
 
-	public final char[] getLabelMenuHelp() {
+	public final char[] getPlaceholder() {
 		return this.menuHelpLabel;
 	}
 
-	public final char[] getLabelCredits() {
+	public final char[] getDescriptionText() {
 		return this.creditsLabel;
 	}
 
-	public final char[] getLabelOptions() {
+	public final char[] getItemNames() {
 		return this.optionsLabel;
 	}
 
-	public final char[] getLabelWelcome() {
+	public final char[] getSelectLabel() {
 		return this.welcomeLabel;
 	}
 
-	public final char[] getLabelTapHint() {
+	public final char[] getOptionValues() {
 		return this.tapHintLabel;
 	}
 
-	public final char[] getLabelTitle() {
+	public final char[] getSubtitle() {
 		return this.titleLabel;
 	}
 
-	public final char[] getLabelSkip() {
+	public final char[] getHint() {
 		return this.skipLabel;
 	}
 
@@ -1663,15 +1663,15 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.name;
 	}
 
-	public final char[] getLabelBack() {
+	public final char[] getHelpText() {
 		return this.backLabel;
 	}
 
-	public final char[] getLabelGo() {
+	public final char[] getCaption() {
 		return this.goLabel;
 	}
 
-	public final char[] getLabelPause() {
+	public final char[] getFooter() {
 		return this.pauseLabel;
 	}
 
@@ -1691,27 +1691,27 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.rnd;
 	}
 
-	public final int getStartOffset() {
+	public final int getCurrentState() {
 		return 0;
 	}
 
-	public final Font getScoreDigits() {
+	public final Font getHighlightFont() {
 		return this.scoreDigitsFont;
 	}
 
-	public final Font getSkFont() {
+	public final Font getHintFont() {
 		return this.skFont;
 	}
 
-	public final Font getLargeFont() {
+	public final Font getBodyFont() {
 		return this.largeFont;
 	}
 
-	public final Font getScoreDigits2() {
+	public final Font getTitleFont() {
 		return this.scoreDigits2Font;
 	}
 
-	public final Font getMediumFont() {
+	public final Font getFont() {
 		return this.mediumFont;
 	}
 
@@ -1723,19 +1723,19 @@ public final class MainCanvas extends LevelSelectScreen {
 		this.soundEnabled = enabled;
 	}
 
-	public final int getMenuCursor() {
+	public final int getLoadingCode() {
 		return this.menuCursor;
 	}
 
-	public final void setMenuCursor(int cursor) {
+	public final void takePending(int cursor) {
 		this.menuCursor = cursor;
 	}
 
-	public final boolean isLocked() {
+	public final boolean isSecretUnlocked() {
 		return this.dataLoaded;
 	}
 
-	public final void markDataLoaded() {
+	public final void finishSong() {
 		this.dataLoaded = true;
 	}
 
@@ -1749,5 +1749,18 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	public final long getLongPressDelay() {
 		return 1500L;
+	}
+
+	public final void handleTap(int x, int y) {
+	}
+
+	public final void createPages() {
+	}
+
+	public final void setSelectedIndex(int index) {
+	}
+
+	public final SpriteSheet getSpriteSheet() {
+		return super.spriteSheet;
 	}
 }

@@ -6,7 +6,7 @@ public abstract class MenuController extends TextResources {
 
     public abstract void setSelectedIndex(int index);
 
-    public abstract int activateCurrent();
+    public abstract int popState();
 
     public abstract int applyFlag(boolean val);
 
@@ -17,26 +17,26 @@ public abstract class MenuController extends TextResources {
     public abstract void setStatus(int val);
 
     public final PageSet createScreen(int screenId, int exitId) {
-        PageSet page = ((MenuScreen) this).currentPage;
+        PageSet page = ((GameEngine) this).currentPage;
 
         switch (screenId) {
 
             case 44:
-                ((MenuScreen) this).buildPage(44, 1, TextResources.getText(4), getTitle(), -2, null, -1);
+                ((GameEngine) this).buildPage(44, 1, TextResources.getText(4), getSelectLabel(), -2, null, -1);
 
-                ((MenuScreen) this).addEntry(44, 1, TextResources.getText(131402), null, 45);
-                ((MenuScreen) this).addEntry(44, 2, TextResources.getText(((PauseControl) this).isPaused() ? 16 : 17), null, -1);
-                ((MenuScreen) this).addEntry(44, 5, TextResources.getText(isSoundEnabled() ? 18 : 19), null, -1);
-                ((MenuScreen) this).addEntry(44, 6, TextResources.getText(isVibrationEnabled() ? 20 : 21), null, -1);
-                ((MenuScreen) this).addEntry(44, 3, TextResources.getText(14), null, 48);
+                ((GameEngine) this).addEntry(44, 1, TextResources.getText(131402), null, 45);
+                ((GameEngine) this).addEntry(44, 2, TextResources.getText(((FlagSet) this).isPaused() ? 16 : 17), null, -1);
+                ((GameEngine) this).addEntry(44, 5, TextResources.getText(isSoundEnabled() ? 18 : 19), null, -1);
+                ((GameEngine) this).addEntry(44, 6, TextResources.getText(isVibrationEnabled() ? 20 : 21), null, -1);
+                ((GameEngine) this).addEntry(44, 3, TextResources.getText(14), null, 48);
 
-                if (!((GameState) this).isReady()) {
-                    ((MenuScreen) this).addEntry(44, 4, TextResources.getText(131403), null, 47);
+                if (!((BaseGameScreen) this).isReady()) {
+                    ((GameEngine) this).addEntry(44, 4, TextResources.getText(131403), null, 47);
                 }
 
-                ((MenuScreen) this).addEntry(44, 7, TextResources.getText(2), null, 46);
+                ((GameEngine) this).addEntry(44, 7, TextResources.getText(2), null, 46);
 
-                PageSet built = ((MenuScreen) this).takePendingPage();
+                PageSet built = ((GameEngine) this).takePendingPage();
                 if (exitId == 44) {
                     // Reopening the same screen keeps the current page's index
                     built.setPageIndex(page.getPageIndex());
@@ -45,30 +45,30 @@ public abstract class MenuController extends TextResources {
                 break;
 
             case 48:
-                page = createChildScreen(screenId, 44);
+                page = buildOptionsPage(screenId, 44);
                 break;
 
             case 45:
-                ((MenuScreen) this).buildPage(45, 2, TextResources.getText(131402), getOptionValues(), -2, getItemNames(), 44);
-                ((MenuScreen) this).addEntry(45, 0, TextResources.getText(131404), null, -1);
-                page = ((MenuScreen) this).takePendingPage();
+                ((GameEngine) this).buildPage(45, 2, TextResources.getText(131402), getOptionValues(), -2, getItemNames(), 44);
+                ((GameEngine) this).addEntry(45, 0, TextResources.getText(131404), null, -1);
+                page = ((GameEngine) this).takePendingPage();
                 break;
 
             case 46:
-                ((MenuScreen) this).buildPage(46, 2, TextResources.getText(2), getOptionValues(), -2, getItemNames(), 44);
-                ((MenuScreen) this).addEntry(46, 0, TextResources.getText(36), null, -1);
-                page = ((MenuScreen) this).takePendingPage();
+                ((GameEngine) this).buildPage(46, 2, TextResources.getText(2), getOptionValues(), -2, getItemNames(), 44);
+                ((GameEngine) this).addEntry(46, 0, TextResources.getText(36), null, -1);
+                page = ((GameEngine) this).takePendingPage();
                 break;
 
             case 47:
-                ((MenuScreen) this).buildPage(47, 2, TextResources.getText(131403), getOptionValues(), -2, getItemNames(), 44);
-                ((MenuScreen) this).addEntry(47, 0, TextResources.getText(36), null, -1);
-                page = ((MenuScreen) this).takePendingPage();
+                ((GameEngine) this).buildPage(47, 2, TextResources.getText(131403), getOptionValues(), -2, getItemNames(), 44);
+                ((GameEngine) this).addEntry(47, 0, TextResources.getText(36), null, -1);
+                page = ((GameEngine) this).takePendingPage();
                 break;
 
             case 18:
             case 19:
-                page = createChildScreen(screenId, exitId);
+                page = buildOptionsPage(screenId, exitId);
         }
 
         return page;
@@ -78,16 +78,16 @@ public abstract class MenuController extends TextResources {
         switch (state) {
             case 18:
             case 19:
-                ((MenuScreen) this).changePage(state);
+                ((GameEngine) this).changePage(state);
                 break;
         }
     }
 
     public final void refreshMenu() {
-        ((MenuScreen) this).reset();
+        ((GameEngine) this).reset();
     }
 
-    public abstract PageSet createChildScreen(int screenId, int exitId);
+    public abstract PageSet buildOptionsPage(int screenId, int exitId);
 
     public abstract char[] getSubtitle();
 
@@ -99,28 +99,28 @@ public abstract class MenuController extends TextResources {
             case 44:
                 switch (selectedIndex) {
                     case 2:
-                        ((PauseControl) this).setPaused(!((PauseControl) this).isPaused());
+                        ((FlagSet) this).setPausedFlag(!((FlagSet) this).isPaused());
 
-                        if (((PauseControl) this).isPaused()) {
+                        if (((FlagSet) this).isPaused()) {
                             if (!((SoundPool) this).isLoaded(6)) {
                                 ((SoundPool) this).loadResource("/confirmA620.mid", "audio/midi", 6);
                             }
                             ((SoundPool) this).play(6, 0);
                         }
 
-                        ((MenuScreen) this).changePage(44);
+                        ((GameEngine) this).changePage(44);
                         break;
 
                     case 6:
                         setVibrationEnabled(!isVibrationEnabled());
-                        ((SettingsStore) this).saveSettings(-1);
-                        ((MenuScreen) this).changePage(44);
+                        ((RecordPersistence) this).saveSlotB(-1);
+                        ((GameEngine) this).changePage(44);
                         break;
 
                     case 5:
                         setSoundEnabled(!isSoundEnabled());
-                        ((SettingsStore) this).saveSettings(-1);
-                        ((MenuScreen) this).changePage(44);
+                        ((RecordPersistence) this).saveSlotB(-1);
+                        ((GameEngine) this).changePage(44);
                         break;
 
                     default:
@@ -129,21 +129,21 @@ public abstract class MenuController extends TextResources {
                 break;
 
             case 45:
-                activateCurrent();
+                popState();
                 changeScene(8);
                 break;
 
             case 46:
-                ((MenuScreen) this).reset();
-                ((ScreenStack) this).pop();
+                ((GameEngine) this).reset();
+                ((SegmentStack) this).pop();
                 applyFlag(false);
                 ((SoundPool) this).onPauseChanged();
                 changeScene(2);
                 break;
 
             case 47:
-                ((MenuScreen) this).reset();
-                ((ScreenStack) this).pop();
+                ((GameEngine) this).reset();
+                ((SegmentStack) this).pop();
                 applyFlag(false);
                 ((SoundPool) this).onPauseChanged();
                 changeScene(3);
@@ -151,7 +151,7 @@ public abstract class MenuController extends TextResources {
         }
     }
 
-    public abstract char[] getTitle();
+    public abstract char[] getSelectLabel();
 
     public abstract char[] getPlaceholder();
 

@@ -17,15 +17,15 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     public final void updateLayout(PageSet ms, PageSet prev)  {
-        font = getHeaderFont();
+        font = getFont();
         int bodyY = 0;
 
         if (ms.getLabels() != null) {
             bodyY = keyPadSprites.getFrameHeight(0);
         }
 
-        int authorH = getCaptionFont().getHeight();
-        int titleH = getMenuFont().getHeight();
+        int authorH = getSmallFont().getHeight();
+        int titleH = getFont().getHeight();
         int viewH = screenHeight - bodyY - (authorH + titleH) - 0 - 10 - 0;
 
         if (ms.getKind() == 128) {
@@ -38,17 +38,17 @@ public abstract class MessageRenderer extends GameMenuScreen {
         if (ms.getCapacity() != prev.getCapacity()) {
             int i;
             if ((i = prev.getKind()) != 0 && i != 1 && i != 4 && i != 8) {
-                resetScroller();
+                pop();
             }
 
             if ((i = ms.getKind()) != 0 && i != 1 && i != 4 && i != 8) {
-                setupScroller(contentHeight + 3, ms.getTotalChars(), getTextFont().getHeight() + 3, 0, false);
+                push(contentHeight + 3, ms.getTotalChars(), getSmallFont().getHeight() + 3, 0, false);
             }
         }
     }
 
-    public final void paintMessage(Graphics g, PageSet ms, int commandType)  {
-        font = getHeaderFont();
+    public final void renderPage(Graphics g, PageSet ms, int commandType)  {
+        font = getFont();
         g.setClip(0, 0, screenWidth, screenHeight);
         int kind = ms.getKind();
 
@@ -56,8 +56,8 @@ public abstract class MessageRenderer extends GameMenuScreen {
             if (ms.getCapacity() != 10 && ms.getCapacity() != 11) {
                 fillBackground(g, 0);
             } else {
-                fillBackgroundFrom(g, getFrameSprites().getFrameHeight(22) - 0,
-                        getFrameSprites().getFrameHeight(22) - 0 - 3);
+                fillBackgroundFrom(g, getMenuSheet().getFrameHeight(22) - 0,
+                        getMenuSheet().getFrameHeight(22) - 0 - 3);
             }
         }
 
@@ -74,9 +74,9 @@ public abstract class MessageRenderer extends GameMenuScreen {
                         font.drawChars(g, ms.getLabels()[0], 0, ms.getLabels()[0].length, screenWidth / 2, 5, 1041);
                         bodyY = 5 + (keyPadSprites.getFrameHeight(0) + 5);
                         for (int k = 1; k < ms.getLabels().length; k++) {
-                            getTextFont().drawChars(g, ms.getLabels()[k], 0, ms.getLabels()[k].length,
+                            getSmallFont().drawChars(g, ms.getLabels()[k], 0, ms.getLabels()[k].length,
                                     screenWidth / 2, bodyY, 17);
-                            bodyY += getTextFont().getHeight() + 3;
+                            bodyY += getSmallFont().getHeight() + 3;
                         }
                     } else {
                         keyPadSprites.drawFrame(g, 0, -1, 0, 0);
@@ -89,7 +89,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 }
 
                 int topY = Math.max(keyPadSprites.getFrameHeight(0), bodyY);
-                bodyY = topY + (screenHeight - getSoftKeyHeight() - topY - contentHeight) / 2;
+                bodyY = topY + (screenHeight - getCurrentState() - topY - contentHeight) / 2;
                 if (ms.getKind() == 128) {
                     bodyY -= 20;
                 }
@@ -110,30 +110,30 @@ public abstract class MessageRenderer extends GameMenuScreen {
                     }
 
                     if (commandType == 57 || commandType == 52) {
-                        int listY = keyPadSprites.getFrameHeight(0) - 20 + 3 + getMenuFont().getHeight() / 2;
+                        int listY = keyPadSprites.getFrameHeight(0) - 20 + 3 + getFont().getHeight() / 2;
                         if (commandType == 57) {
                             listY += 0;
                             char[] titleText = TextResources.getText(65680);
-                            int w0 = getMenuFont().charsWidth(titleText, 0, titleText.length);
+                            int w0 = getFont().charsWidth(titleText, 0, titleText.length);
                             char[] titleText2 = TextResources.getText(65681);
-                            int w1 = getMenuFont().charsWidth(titleText2, 0, titleText2.length);
+                            int w1 = getFont().charsWidth(titleText2, 0, titleText2.length);
                             char[] confirmText = TextResources.getText(65682);
-                            int w2 = getMenuFont().charsWidth(confirmText, 0, confirmText.length);
+                            int w2 = getFont().charsWidth(confirmText, 0, confirmText.length);
                             int buttonW = Math.max(w0, w1);
                             buttonW = Math.max(buttonW, w2);
                             int centerX = screenWidth >> 1;
                             int left1 = screenWidth - buttonW >> 1;
                             int left2 = buttonW + (screenWidth - buttonW >> 1);
-                            drawButton(g, left1, listY, 0);
-                            drawButton(g, left2, listY, 1);
+                            drawHoldButton(g, left1, listY, 0);
+                            drawHoldButton(g, left2, listY, 1);
                             char[] labelText = TextResources.getText(65680 + selected);
-                            int labelY = listY - getMenuFont().getHeight() / 2;
-                            getMenuFont().drawChars(g, labelText, 0, labelText.length, centerX, labelY, 17);
-                            int listStartY = labelY + getMenuFont().getHeight() / 2;
-                            listY = listStartY + (getMenuFont().getHeight() + 7 + 7);
+                            int labelY = listY - getFont().getHeight() / 2;
+                            getFont().drawChars(g, labelText, 0, labelText.length, centerX, labelY, 17);
+                            int listStartY = labelY + getFont().getHeight() / 2;
+                            listY = listStartY + (getFont().getHeight() + 7 + 7);
                         }
 
-                        paintScrollList(g, ms, listY, screenHeight - listY - getSoftKeyHeight() - 21,
+                        paintScrollList(g, ms, listY, screenHeight - listY - getCurrentState() - 21,
                                 commandType == 52);
                     } else {
                         paintEntries(g, ms, bodyY, contentHeight);
@@ -159,7 +159,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 boolean nextEnabled = !isDone();
 
                 // Nothing to scroll: a tap anywhere continues
-                if (!prevEnabled && !nextEnabled && headerText == null && footerText == null) {
+                if (!prevEnabled && !nextEnabled && leftLabel == null && rightLabel == null) {
                     touchRect[0] = 0;
                     touchRect[1] = 0;
                     touchRect[2] = screenWidth;
@@ -171,12 +171,12 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
                 int len = Math.min(ms.getPages()[0].length, getRate());
                 int textW = screenWidth - 10;
-                int freeH = screenHeight - getSoftKeyHeight() - topY;
+                int freeH = screenHeight - getCurrentState() - topY;
                 int textY = topY + freeH / 2;
                 int rowTop = topY + (freeH - contentHeight) / 2;
                 int first = getCurrent();
 
-                paintLines(g, ms.getPages()[0], first, first + len, getTextFont(), 5 + textW / 2, textY, 3, 3);
+                paintLines(g, ms.getPages()[0], first, first + len, getSmallFont(), 5 + textW / 2, textY, 3, 3);
                 paintScrollButtons(g, screenWidth / 2, rowTop, contentHeight, prevEnabled, nextEnabled);
                 break;
             }
@@ -187,10 +187,10 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 Image bg;
                 if (kind == 32) {
                     bgColor = 0;
-                    bg = darkBackdrop;
+                    bg = backgroundImage;
                 } else {
                     bgColor = 16777215;
-                    bg = lightBackdrop;
+                    bg = logoImage;
                 }
 
                 g.setColor(bgColor);
@@ -199,11 +199,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
                     g.drawImage(bg, screenWidth / 2, screenHeight / 2, 3);
                 }
 
-                if (showCaption) {
+                if (isEnabled) {
                     g.setColor(0);
-                    int captionY = screenHeight - (getTextFont().getHeight() + 1) * ms.getPages()[0].length;
+                    int captionY = screenHeight - (getSmallFont().getHeight() + 1) * ms.getPages()[0].length;
                     int first = getCurrent();
-                    paintLines(g, ms.getPages()[0], first, first + getRate(), getTextFont(), screenWidth / 2,
+                    paintLines(g, ms.getPages()[0], first, first + getRate(), getSmallFont(), screenWidth / 2,
                             captionY, 3, 17);
                 }
 
@@ -222,11 +222,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
                     g.drawImage(getImage(), screenWidth >> 1, screenHeight >> 1, 3);
                 }
 
-                if (showCaption) {
+                if (isEnabled) {
                     g.setColor(0);
-                    int captionY = screenHeight - (getTextFont().getHeight() + 1) * ms.getPages()[0].length + 0;
+                    int captionY = screenHeight - (getSmallFont().getHeight() + 1) * ms.getPages()[0].length + 0;
                     int first = getCurrent();
-                    paintLines(g, ms.getPages()[0], first, first + getRate(), getTextFont(), screenWidth / 2,
+                    paintLines(g, ms.getPages()[0], first, first + getRate(), getSmallFont(), screenWidth / 2,
                             captionY, 3, 17);
                 }
 
@@ -246,27 +246,27 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 break;
         }
 
-        drawHeaderFooter(g, headerText, footerText);
+        drawHeaderFooter(g, leftLabel, rightLabel);
     }
 
     private final void paintChoice(Graphics g, PageSet ms)  {
         int sel = ms.getPageIndex();
-        Font menuFont = getMenuFont();
+        Font menuFont = getFont();
 
         char[][] qLines = TextResources.buildText(menuFont, ((char[][][]) ms.getUserData())[0][sel], screenWidth,
                 null);
         int qH = qLines.length * menuFont.getHeight();
 
         char[] answer = ((char[][][]) ms.getUserData())[1][sel];
-        Font textFont = getTextFont();
+        Font textFont = getSmallFont();
         char[][] aLines = TextResources.buildText(textFont, answer, screenWidth, null);
         int answerH = aLines.length * textFont.getHeight();
 
-        int ctrlY = getPanelSprites().getFrameHeight(0);
+        int ctrlY = getSpriteSheet2().getFrameHeight(0);
         int freeH = screenHeight - ctrlY;
         ctrlY += 0;
 
-        SpriteSheet sheet = menuSprites;
+        SpriteSheet sheet = getMedalSprites();
         int cursorOffset = 0;
         if (sel == 4) {
             cursorOffset = characterIndex + 6 - 4;
@@ -274,7 +274,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
         int triIdx;
         int triHeightIdx;
-        if (hasFlag(1 << sel)) {
+        if (hasReward(1 << sel)) {
             triIdx = 0 + sel + cursorOffset;
             triHeightIdx = 0 + sel;
         } else {
@@ -283,30 +283,30 @@ public abstract class MessageRenderer extends GameMenuScreen {
         }
 
         int triH = sheet.getFrameHeight(triHeightIdx);
-        int blockY = Math.max(0, freeH - qH - answerH - triH - getMenuFont().getHeight());
+        int blockY = Math.max(0, freeH - qH - answerH - triH - getFont().getHeight());
 
         sheet.drawFrame(g, triIdx, -1, screenWidth / 2, ctrlY + 0 - 0);
 
         int btnY = ctrlY + (triH >> 1) + 0;
-        drawButton(g, screenWidth / 2 + sheet.getFrameX(triIdx) - 10, btnY, 0);
-        drawButton(g, screenWidth / 2 + sheet.getFrameX(triIdx) + 10 + sheet.getFrameWidth(triIdx), btnY, 1);
+        drawHoldButton(g, screenWidth / 2 + sheet.getFrameX(triIdx) - 10, btnY, 0);
+        drawHoldButton(g, screenWidth / 2 + sheet.getFrameX(triIdx) + 10 + sheet.getFrameWidth(triIdx), btnY, 1);
 
         ctrlY += triH;
         ctrlY += blockY * 67 / 100;
         ctrlY += 0 - 0;
-        drawLines(g, getMenuFont(), qLines, screenWidth / 2, ctrlY, 0, 1);
+        drawLines(g, getFont(), qLines, screenWidth / 2, ctrlY, 0, 1);
 
         ctrlY += qH;
         ctrlY += blockY * 33 / 100;
-        drawLines(g, getTextFont(), aLines, screenWidth / 2, ctrlY, 0, 1);
+        drawLines(g, getSmallFont(), aLines, screenWidth / 2, ctrlY, 0, 1);
     }
 
     private final void paintHud(Graphics g, PageSet ms)  {
-        Font font = getMenuFont();
+        Font font = getFont();
         int listIndex = ms.getPageIndex();
 
-        SpriteSheet frameSheet = getFrameSprites();
-        SpriteSheet mainSheet = getPanelSprites();
+        SpriteSheet frameSheet = getMenuSheet();
+        SpriteSheet mainSheet = getSpriteSheet2();
 
         int belowFrameY = 0 + screenHeight + frameSheet.getFrameY(0);
         int freeH = belowFrameY - mainSheet.getFrameHeight(0);
@@ -334,8 +334,8 @@ public abstract class MessageRenderer extends GameMenuScreen {
         }
 
         frameMidY += 0;
-        drawButton(g, (screenWidth - windowWOffset >> 1) - blink, frameMidY, 0);
-        drawButton(g, (screenWidth + windowWOffset >> 1) + blink, frameMidY, 1);
+        drawHoldButton(g, (screenWidth - windowWOffset >> 1) - blink, frameMidY, 0);
+        drawHoldButton(g, (screenWidth + windowWOffset >> 1) + blink, frameMidY, 1);
 
         paintLines(g, qLines, 0, qLines.length, font, centerX, frameMidY, 0, 3);
 
@@ -345,10 +345,10 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     private final void paintCaption(Graphics g, char[] text, int startY)  {
-        SpriteSheet frameSheet = getFrameSprites();
+        SpriteSheet frameSheet = getMenuSheet();
         int halfWidth = (screenWidth >> 1) - frameSheet.getFrameX(1);
         int centerX = screenWidth - halfWidth / 2;
-        Font font = getTextFont();
+        Font font = getSmallFont();
         char[][] lines = TextResources.buildText(font, text, halfWidth, null);
         int bottomSlop = screenHeight + frameSheet.getFrameHeight(1) + frameSheet.getFrameY(1) - startY
                 - lines.length * font.getHeight();
@@ -357,10 +357,10 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     private final void paintStatusBar(Graphics g, int kind)  {
-        SpriteSheet frameSheet = getFrameSprites();
+        SpriteSheet frameSheet = getMenuSheet();
         int characterIndex2 = characterIndex;
         int centerX = screenWidth >> 1;
-        int rowY = screenHeight - getSoftKeyHeight() + 0;
+        int rowY = screenHeight - getCurrentState() + 0;
         switch (kind) {
             case 0:
                 rowY += 0;
@@ -384,17 +384,17 @@ public abstract class MessageRenderer extends GameMenuScreen {
             frameSheet.drawFrame(g, 22, -1, centerX, rowY);
             int iconX = centerX + frameSheet.getFrameX(23);
             int iconY = rowY + frameSheet.getFrameY(23);
-            getCharacterIcon(kind).draw(g, iconX, iconY);
+            getCharacterImage(kind).draw(g, iconX, iconY);
         }
     }
 
     private final void paintPrompt(Graphics g, PageSet ms)  {
         int centerX = screenWidth >> 1;
         int palY = screenHeight + 0;
-        SpriteSheet frameSheet = getFrameSprites();
+        SpriteSheet frameSheet = getMenuSheet();
         frameSheet.drawFrame(g, 0, -1, centerX, palY);
 
-        int unlocked = getUnlockedIndex();
+        int unlocked = firstFreeBit();
         if (unlocked > 1) {
             frameSheet.drawFrame(g, 3, -1, centerX, palY);
         }
@@ -424,20 +424,20 @@ public abstract class MessageRenderer extends GameMenuScreen {
         buttonsRight += buttonsLeft;
         int innerX = buttonsRight;
 
-        SpriteSheet buttonSheet = getPanelSprites();
+        SpriteSheet buttonSheet = getSpriteSheet2();
         int leftH = frameSheet.getFrameHeight(21);
         int centerH = buttonSheet.getFrameHeight(16);
         int rightH = frameSheet.getFrameHeight(7 + index);
         int rowH = Math.max(Math.max(rightH, centerH), leftH);
         int rowY = headerY + (headerH - rowH >> 1);
 
-        drawButton(g, innerX + buttonSheet.getFrameX(16) - buttonSheet.getFrameX(12), rowY, 2);
+        drawHoldButton(g, innerX + buttonSheet.getFrameX(16) - buttonSheet.getFrameX(12), rowY, 2);
 
         buttonSheet.drawFrame(g, 16, -1, innerX, rowY + (rowH - centerH >> 1));
 
         int rightX = Math.min(innerX + buttonSheet.getFrameX(16) + buttonSheet.getFrameWidth(16), screenWidth);
         rightX = rightX - buttonSheet.getFrameWidth(14) - buttonSheet.getFrameX(14);
-        drawButton(g, rightX, rowY + rowH, 3);
+        drawHoldButton(g, rightX, rowY + rowH, 3);
 
         frameSheet.drawFrame(g, 7 + index, -1, innerX, rowY + (rowH >> 1));
 
@@ -449,16 +449,16 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     private final void paintFooter(Graphics g, char[] text)  {
-        SpriteSheet frameSheet = getFrameSprites();
+        SpriteSheet frameSheet = getMenuSheet();
         int windowX = Math.max(0, (screenWidth >> 1) + frameSheet.getFrameX(0));
-        Font font = getTextFont();
+        Font font = getSmallFont();
         int panelW = screenWidth * 100 / 100 - windowX;
         int textW = panelW - frameSheet.getFrameWidth(18) - frameSheet.getFrameWidth(19) - 0;
 
         char[][] lines = TextResources.buildText(font, text, textW, null);
         int linesH = lines.length * (font.getHeight() + 0);
         int boxH = linesH + frameSheet.getFrameHeight(16) + frameSheet.getFrameHeight(17);
-        int panelY = screenHeight + frameSheet.getFrameY(20) - getSoftKeyHeight() - boxH + 5 + 0;
+        int panelY = screenHeight + frameSheet.getFrameY(20) - getCurrentState() - boxH + 5 + 0;
         int textY = panelY + frameSheet.getFrameHeight(16);
         int textX = windowX + frameSheet.getFrameWidth(18) + (textW >> 1) + 0;
 
@@ -491,7 +491,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
         g.setColor(16777215);
         g.fillRect(textX - (textW >> 1), textY, textW, linesH);
 
-        frameSheet.drawFrame(g, 20, -1, screenWidth / 2, screenHeight - getSoftKeyHeight() + 5 - 5);
+        frameSheet.drawFrame(g, 20, -1, screenWidth / 2, screenHeight - getCurrentState() + 5 - 5);
         paintLines(g, lines, 0, lines.length, font, textX, textY, 0, 17);
     }
 
@@ -506,9 +506,9 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     public final void paintEntries(Graphics g, PageSet ms, int topY, int height)  {
-        Font font = getMenuFont();
+        Font font = getFont();
         if (ms.getCapacity() == 15 || ms.getCapacity() == 39) {
-            font = getTextFont();
+            font = getSmallFont();
         }
 
         int lineH = font.getHeight();
@@ -593,11 +593,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 int clipW = g.getClipWidth();
                 int clipH = g.getClipHeight();
                 g.setClip(0, 0, screenWidth, screenHeight);
-                char[][] lines = TextResources.buildText(getTextFont(), TextResources.getText(129), screenWidth, null);
-                drawLines(g, getTextFont(), lines, screenWidth / 2, rowY - 40, 0, 17);
-                lines = TextResources.buildText(getTextFont(), TextResources.getText(128), screenWidth, null);
-                drawLines(g, getTextFont(), lines, screenWidth / 2,
-                        rowY - 40 - lines.length * (getTextFont().getHeight() + 3 + 0), 0, 17);
+                char[][] lines = TextResources.buildText(getSmallFont(), TextResources.getText(129), screenWidth, null);
+                drawLines(g, getSmallFont(), lines, screenWidth / 2, rowY - 40, 0, 17);
+                lines = TextResources.buildText(getSmallFont(), TextResources.getText(128), screenWidth, null);
+                drawLines(g, getSmallFont(), lines, screenWidth / 2,
+                        rowY - 40 - lines.length * (getSmallFont().getHeight() + 3 + 0), 0, 17);
                 g.setClip(clipX, clipY, clipW, clipH);
             }
 
@@ -692,9 +692,9 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
             if (fileList) {
                 String text = ((BaseGameScreen) this).contentList.names[itemIndex];
-                subLines = TextResources.buildText(getTextFont(),
+                subLines = TextResources.buildText(getSmallFont(),
                         DjGameScreen.extractSongAuthor(text, true).toCharArray(), screenWidth - 5 - 30, null);
-                detailLines = TextResources.buildText(getTextFont(),
+                detailLines = TextResources.buildText(getSmallFont(),
                         DjGameScreen.extractSongTitle(text, true).toCharArray(), screenWidth - 5 - 20, null);
             } else {
                 meta = (ContentPackage) items.elementAt(i);
@@ -706,7 +706,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
             rowY = drawRow(g, subLines, detailLines, rowY, 0, focused, itemIndex, false, true,
                     fileList || !meta.offline);
 
-            int rowH = (getTextFont().getHeight() + 3)
+            int rowH = (getSmallFont().getHeight() + 3)
                     * ((subLines == null ? 1 : subLines.length) + (detailLines == null ? 1 : detailLines.length)) - 3;
 
             touchRect[0] = 0;
@@ -732,11 +732,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
     public final void paintScrollArrows(Graphics g, int centerX, int topY, int h, boolean paintUp, boolean paintDown)  {
         if (paintUp) {
-            drawButton(g, centerX, topY, 2);
+            drawHoldButton(g, centerX, topY, 2);
         }
 
         if (paintDown) {
-            drawButton(g, centerX, topY + h, 3);
+            drawHoldButton(g, centerX, topY + h, 3);
         }
     }
 
@@ -776,7 +776,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
         }
     }
 
-    public final char[][] wrapText(char[] text, Font font, char[][] allocBuf)  {
+    public final char[][] layoutText(char[] text, Font font, char[][] allocBuf)  {
         return TextResources.buildText(font, text, screenWidth - 10, allocBuf);
     }
 
@@ -828,7 +828,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
         }
 
         g.setColor(11865614);
-        int h = getTextFont().getHeight();
+        int h = getSmallFont().getHeight();
         g.fillRect(0, y - h / 2, screenWidth, h);
     }
 
@@ -847,31 +847,31 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
         animFrame++;
 
-        int dotWidth = getTextFont().charsWidth("...".toCharArray(), 0, 3);
-        char[][] lines = TextResources.buildText(getTextFont(), msg.toCharArray(), screenWidth - 6, null);
+        int dotWidth = getSmallFont().charsWidth("...".toCharArray(), 0, 3);
+        char[][] lines = TextResources.buildText(getSmallFont(), msg.toCharArray(), screenWidth - 6, null);
 
-        int belowMsg = DjGameScreen.drawLines(g, getTextFont(), lines, screenWidth / 2 - dotWidth, screenHeight / 2,
+        int belowMsg = DjGameScreen.drawLines(g, getSmallFont(), lines, screenWidth / 2 - dotWidth, screenHeight / 2,
                 0, 3);
-        int msgY = belowMsg - getTextFont().getHeight();
+        int msgY = belowMsg - getSmallFont().getHeight();
 
-        int lastLineWidth = getTextFont().charsWidth(lines[lines.length - 1], 0, lines[lines.length - 1].length);
+        int lastLineWidth = getSmallFont().charsWidth(lines[lines.length - 1], 0, lines[lines.length - 1].length);
         int msgWidth = (screenWidth + lastLineWidth) / 2 + 1 - dotWidth;
 
-        getTextFont().drawString(g, dots, msgWidth, msgY, 6);
+        getSmallFont().drawString(g, dots, msgWidth, msgY, 6);
     }
 
     private int measureItem(ContentPackage item)  {
         char[][] title = splitTitle(item);
         char[][] detail = splitDetail(item);
-        return (title.length + detail.length) * (getTextFont().getHeight() + 3) - 3;
+        return (title.length + detail.length) * (getSmallFont().getHeight() + 3) - 3;
     }
 
     private int measureIndexed(int idx)  {
         String content = ((BaseGameScreen) this).contentList.names[idx];
-        char[][] lines = TextResources.buildText(getTextFont(),
+        char[][] lines = TextResources.buildText(getSmallFont(),
                 DjGameScreen.extractSongAuthor(content, true).toCharArray(), screenWidth - 5 - 30, null);
-        char[][] title = TextResources.buildText(getTextFont(),
+        char[][] title = TextResources.buildText(getSmallFont(),
                 DjGameScreen.extractSongTitle(content, true).toCharArray(), screenWidth - 5 - 20, null);
-        return (lines.length + title.length) * (getTextFont().getHeight() + 3) - 3;
+        return (lines.length + title.length) * (getSmallFont().getHeight() + 3) - 3;
     }
 }

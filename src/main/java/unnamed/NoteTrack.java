@@ -26,6 +26,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     public abstract int getEndTime(int i);
 
+    public abstract void setTrackAnimation(int kind, int lane);
+
     // ── addNote ───────────────────────────────────────────────────────────
 
     public final void buildNote(int lane, int duration, int kind, int soundId,
@@ -35,7 +37,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         note[13] = holdDuration;
         note[7]  = soundId;
         note[1]  = lane;
-        note[2]  = ((LaneLayout) this).getLaneRadius(lane);
+        note[2]  = ((CatcherActor) this).getPartX(lane);
         note[0]  = (int) ProfileTimer.getElapsed(0);
         note[11] = boosted ? 1 : 0;
         note[3]  = -1;
@@ -58,8 +60,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         note[15] = isSpotlight ? 1 : 0;
         int unusedX = 0;
         int unusedY = 0;
-        this.addEntry(0, ((LaneLayout) this).getCenterX() + (note[2] * ((LaneLayout) this).cos(225) >> 24),
-               ((LaneLayout) this).getCenterY() + (note[2] * ((LaneLayout) this).sin(225) >> 24), note);
+        this.addEntry(0, ((CatcherActor) this).getCenterX() + (note[2] * ((CatcherActor) this).cos(225) >> 24),
+               ((CatcherActor) this).getLevelCount() + (note[2] * ((CatcherActor) this).sin(225) >> 24), note);
     }
 
     public static int getLeadTime(int lane) {
@@ -84,30 +86,30 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     // ── Note state helpers ────────────────────────────────────────────────
 
     private void takePending(int value) {
-        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
-        if (content.type == 0) {
-            ((FeedbackLayer) this).triggerFeedback(0, value);
+        ContentPackage content = ((KeyController) this).getSavedData();
+        if (content.packageType == 0) {
+            ((KeyController) this).sendKey(0, value);
             return;
         }
-        if (content.type == 1) {
-            ((FeedbackLayer) this).stopFeedback();
-            ((FeedbackLayer) this).pulseFeedback(value);
+        if (content.packageType == 1) {
+            ((KeyController) this).resetKeys();
+            ((KeyController) this).flushKeys(value);
         }
     }
 
     private void handleNoteState(int[] note, int strength, int length) {
-        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
-        if (content.type == 0) {
-            ((FeedbackLayer) this).triggerFeedback(0, 90);
-            ((FeedbackLayer) this).triggerFeedback(1, strength);
-        } else if (content.type == 1) {
-            ((FeedbackLayer) this).resetFeedback();
-            ((FeedbackLayer) this).setFeedback(0, 0, strength);
+        ContentPackage content = ((KeyController) this).getSavedData();
+        if (content.packageType == 0) {
+            ((KeyController) this).sendKey(0, 90);
+            ((KeyController) this).sendKey(1, strength);
+        } else if (content.packageType == 1) {
+            ((KeyController) this).pressSelectKey();
+            ((KeyController) this).setKeyHeld(0, 0, strength);
             if (note[7] != 0) {
-                this.startTone(note[7], length, strength, 80);
+                this.addTimedEntry(note[7], length, strength, 80);
             }
-        } else if (content.type == 2) {
-            ((FeedbackLayer) this).triggerFeedback(0, strength);
+        } else if (content.packageType == 2) {
+            ((KeyController) this).sendKey(0, strength);
         }
     }
 
@@ -167,23 +169,23 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         boolean hit = false;
         int radius = note[2];
         boolean pending;
-        if (radius == ((LaneLayout) this).getLaneRadius(0)) {
-            if (!((InputLayer) this).isPressedOnce(1) && !((InputLayer) this).isPressedOnce(4) && !((InputLayer) this).isPressedOnce(7)
-                    && (!((InputLayer) this).isHeldNow(1) && !((InputLayer) this).isHeldNow(4) && !((InputLayer) this).isHeldNow(7) || note[3] != 1)
+        if (radius == ((CatcherActor) this).getPartX(0)) {
+            if (!((KeyState) this).isPressedOnce(1) && !((KeyState) this).isPressedOnce(4) && !((KeyState) this).isPressedOnce(7)
+                    && (!((KeyState) this).isHeldNow(1) && !((KeyState) this).isHeldNow(4) && !((KeyState) this).isHeldNow(7) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 7) {
                 return hit;
             }
             pending = false;
-        } else if (radius == ((LaneLayout) this).getLaneRadius(1)) {
-            if (!((InputLayer) this).isPressedOnce(2) && !((InputLayer) this).isPressedOnce(5) && !((InputLayer) this).isPressedOnce(8)
-                    && (!((InputLayer) this).isHeldNow(2) && !((InputLayer) this).isHeldNow(5) && !((InputLayer) this).isHeldNow(8) || note[3] != 1)
+        } else if (radius == ((CatcherActor) this).getPartX(1)) {
+            if (!((KeyState) this).isPressedOnce(2) && !((KeyState) this).isPressedOnce(5) && !((KeyState) this).isPressedOnce(8)
+                    && (!((KeyState) this).isHeldNow(2) && !((KeyState) this).isHeldNow(5) && !((KeyState) this).isHeldNow(8) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 8) {
                 return hit;
             }
             pending = false;
         } else {
-            if (!((InputLayer) this).isPressedOnce(3) && !((InputLayer) this).isPressedOnce(6) && !((InputLayer) this).isPressedOnce(9)
-                    && (!((InputLayer) this).isHeldNow(3) && !((InputLayer) this).isHeldNow(6) && !((InputLayer) this).isHeldNow(9) || note[3] != 1)
+            if (!((KeyState) this).isPressedOnce(3) && !((KeyState) this).isPressedOnce(6) && !((KeyState) this).isPressedOnce(9)
+                    && (!((KeyState) this).isHeldNow(3) && !((KeyState) this).isHeldNow(6) && !((KeyState) this).isHeldNow(9) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 9) {
                 return hit;
             }
@@ -198,7 +200,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     private boolean tryHoldHit(int[] note) {
         int unused = 0;
         if (note[9] == -1) {
-            if (((LaneLayout) this).isLocked()) {
+            if (((CatcherActor) this).isLocked()) {
                 note[9] = 1;
             } else {
                 note[9] = 0;
@@ -215,10 +217,10 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         if (!pairedEnd && (!pairedStart || hit)) {
             int lane = note[1];
             if (ProfileTimer.getElapsed(9 + lane) > 200L) {
-                ProfileTimer.reset(9 + lane);
-                this.playNoteSound(NoteTrack.getNoteKind(lane, note[4], note[10]), lane);
+                ProfileTimer.resetTimer(9 + lane);
+                this.setTrackAnimation(NoteTrack.getNoteKind(lane, note[4], note[10]), lane);
                 if (pairedStart && hit) {
-                    this.playNoteSound(this.getPreviousNoteKind(index),
+                    this.setTrackAnimation(this.getPreviousNoteKind(index),
                            ((int[]) this.getEntry(index - 1))[1]);
                 }
             }
@@ -231,51 +233,51 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         boolean pairedStart;
         int startHit = (pairedStart = this.isPairedStart(index, note))
                 && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
-        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+        ContentPackage content = ((KeyController) this).getSavedData();
         if (distance < note[6]) {
             note[3] = 0;
             if (!pairedEnd && note[10] != 2) {
-                if (content.type == 2) {
-                    ProfileTimer.reset(25);
-                    ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+                if (content.packageType == 2) {
+                    ProfileTimer.resetTimer(25);
+                    ((KeyController) this).sendKey(0, 0x4B);
                 } else {
                     int hitTime = (225 - note[6]) * 6000 / 225;
                     this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
                 }
             }
-            if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1
+            if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1
                     && this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((LaneLayout) this).setTrackState(2);
+                ((CatcherActor) this).setState(2);
             }
             note[11] = 5;
         } else {
-            if (note[10] == 0 && ((LaneLayout) this).mode == 0) {
+            if (note[10] == 0 && ((CatcherActor) this).mode == 0) {
                 hit = this.tryHit(note);
-            } else if (note[10] == 1 && ((LaneLayout) this).mode == 1) {
+            } else if (note[10] == 1 && ((CatcherActor) this).mode == 1) {
                 hit = this.tryHoldHit(note);
             }
         }
         if (hit) {
-            if (!((LaneLayout) this).isLaneBlocked(note[1])) {
+            if (!((CatcherActor) this).isFlag(note[1])) {
                 note[6]  = distance;
                 note[12] = (int) ProfileTimer.getElapsed(0);
                 if (note[4] == 2) {
-                    ProfileTimer.reset(1);
-                    this.setHoldActive(true);
-                    ((LaneLayout) this).holdStartValue = ((LaneLayout) this).holdValue;
+                    ProfileTimer.resetTimer(1);
+                    this.setPaused2(true);
+                    ((CatcherActor) this).horizontalAngle = ((CatcherActor) this).angle;
                 }
                 if (!pairedEnd && (pairedStart && startHit != 0 || !pairedStart)) {
                     this.handleNoteState(note, 0x64, note[5]);
                 }
-                if (note[4] == 2 && content.type == 0) {
+                if (note[4] == 2 && content.packageType == 0) {
                     this.takePending(0);
                 }
-                ((LaneLayout) this).setLanePressed(note[1], true);
+                ((CatcherActor) this).setFlag(note[1], true);
                 this.playHitSound(pairedStart, hit, pairedEnd, index, note);
                 note[11] = 3;
             } else {
@@ -292,37 +294,37 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
         int lane = note[1];
         if (note[4] == 1) {
-            ((ScoreLayer) this).setScore(((ScoreLayer) this).score
-                    + (pairedEnd ? 2 : 1) * ((ScoreLayer) this).scaleScore(50));
-            if (!((ScoreLayer) this).isDemoMode()) {
-                ++((ScoreLayer) this).specialHits;
+            ((GameRound) this).setRound(((GameRound) this).roundIndex
+                    + (pairedEnd ? 2 : 1) * ((GameRound) this).computePoints(50));
+            if (!((GameRound) this).isReady()) {
+                ++((GameRound) this).unusedCount;
             }
-        } else if (((FeedbackLayer) this).getPlayMode() != 1) {
-            ((ScoreLayer) this).setScore(((ScoreLayer) this).score
-                    + (pairedEnd ? 2 : 1) * ((ScoreLayer) this).scaleScore(1));
+        } else if (((KeyController) this).getMenuPosition() != 1) {
+            ((GameRound) this).setRound(((GameRound) this).roundIndex
+                    + (pairedEnd ? 2 : 1) * ((GameRound) this).computePoints(1));
         }
-        if (((FeedbackLayer) this).getPlayMode() == 1) {
-            ((ScoreLayer) this).setHitCount(note[10], this.noteIndex >> 1,
-                    ((ScoreLayer) this).getHitCount(note[10], this.noteIndex >> 1) + 1);
+        if (((KeyController) this).getMenuPosition() == 1) {
+            ((GameRound) this).setScore(note[10], this.noteIndex >> 1,
+                    ((GameRound) this).getScore(note[10], this.noteIndex >> 1) + 1);
         }
-        ((LaneLayout) this).setLanePressed(lane, false);
+        ((CatcherActor) this).setFlag(lane, false);
         if (note[10] != 2) {
             this.markIndex = 1;
         }
-        if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1) {
+        if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1) {
             if (this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((LaneLayout) this).setTrackState(2);
+                ((CatcherActor) this).setState(2);
             }
             if (note[4] == 3) {
-                ((ScoreLayer) this).applyPowerUp(note[10], 3);
+                ((GameRound) this).setPending(note[10], 3);
             }
             if (note[4] == 4) {
-                ((ScoreLayer) this).applyPowerUp(note[10], 4);
+                ((GameRound) this).setPending(note[10], 4);
             }
         }
         this.drawNoteLine(note);
@@ -332,7 +334,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         if (pairedEnd) {
             this.drawNoteLine((int[]) this.getEntry(index + 2 + 1));
         }
-        ((ScoreLayer) this).registerJudgement(note[4], true, pairedEnd);
+        ((GameRound) this).onHit(note[4], true, pairedEnd);
     }
 
     private void drawNoteLine(int[] note) {
@@ -340,8 +342,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         if (note[4] == 7 || note[4] == 1) {
             color = 3;
         }
-        this.spawnParticles(((LaneLayout) this).getCenterX() + ((LaneLayout) this).getLaneRadius(note[1]),
-                ((LaneLayout) this).getCenterY(), 8, color);
+        this.spawnParticles(((CatcherActor) this).getCenterX() + ((CatcherActor) this).getPartX(note[1]),
+                ((CatcherActor) this).getLevelCount(), 8, color);
     }
 
     private boolean tryHoldJudge(int index, int[] note, int distance) {
@@ -354,9 +356,9 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int endHit = pairedEnd && ((int[]) this.getEntry(index + 2 + 1))[3] == 1 ? 1 : 0;
         int released = 0;
         if (distance + length >= note[6] && note[4] != 1) {
-            if (note[10] == 0 && ((LaneLayout) this).mode == 0) {
+            if (note[10] == 0 && ((CatcherActor) this).mode == 0) {
                 hit = this.tryHit(note);
-            } else if (note[10] == 1 && ((LaneLayout) this).mode == 1) {
+            } else if (note[10] == 1 && ((CatcherActor) this).mode == 1) {
                 hit = this.tryHoldHit(note);
             }
         } else {
@@ -371,26 +373,26 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             if (note[10] != 2) {
                 this.markIndex = 2;
             }
-            ((LaneLayout) this).setLanePressed(note[1], false);
+            ((CatcherActor) this).setFlag(note[1], false);
             note[3] = 0;
-            ContentPackage content = ((FeedbackLayer) this).getContentPackage();
-            if (content.type == 2) {
-                ProfileTimer.reset(25);
-                ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+            ContentPackage content = ((KeyController) this).getSavedData();
+            if (content.packageType == 2) {
+                ProfileTimer.resetTimer(25);
+                ((KeyController) this).sendKey(0, 0x4B);
             } else {
                 int hitTime = (225 - note[6]) * 6000 / 225;
                 this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
             }
-            if (note[10] != 2 && ((FeedbackLayer) this).getPlayMode() == 1
+            if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1
                     && this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((ScoreLayer) this).phrases[0].length << 1) - 1) {
+                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((LaneLayout) this).setTrackState(2);
+                ((CatcherActor) this).setState(2);
             }
-            ((ScoreLayer) this).registerJudgement(note[4], false, pairedEnd);
+            ((GameRound) this).onHit(note[4], false, pairedEnd);
             return true;
         }
         this.playHitSound(pairedStart, hit, pairedEnd, index, note);
@@ -400,7 +402,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     private boolean tryPassHold(int index, int[] note, int distance) {
         if (distance + NoteTrack.getNoteDuration(note) < note[6]) {
             this.markIndex = 2;
-            ((ScoreLayer) this).registerJudgement(note[4], false, this.isPairedEnd(index, note));
+            ((GameRound) this).onHit(note[4], false, this.isPairedEnd(index, note));
             return true;
         }
         return false;
@@ -408,13 +410,13 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private int getNoteX(int distance, int radius) {
         int unused = 0;
-        int x = ((LaneLayout) this).getCenterX() + (radius * ((LaneLayout) this).cos(distance) >> 24);
+        int x = ((CatcherActor) this).getCenterX() + (radius * ((CatcherActor) this).cos(distance) >> 24);
         return x;
     }
 
     private int getNoteY(int distance, int radius) {
         int unused = 0;
-        int y = ((LaneLayout) this).getCenterY() - (radius * ((LaneLayout) this).sin(distance) >> 24);
+        int y = ((CatcherActor) this).getLevelCount() - (radius * ((CatcherActor) this).sin(distance) >> 24);
         return y;
     }
 
@@ -431,10 +433,10 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 || (pairedStart && startHit == 0 || pairedEnd && endHit == 0) && note[3] == 1 && distance <= limit) {
             if (note[10] != 2 && (!handled || !pairedStart && !pairedEnd || note[3] != 1)) {
                 int hitTime = (225 - note[6]) * 6000 / 225;
-                ContentPackage content = ((FeedbackLayer) this).getContentPackage();
-                if (content.type == 2) {
-                    ProfileTimer.reset(25);
-                    ((FeedbackLayer) this).triggerFeedback(0, 0x4B);
+                ContentPackage content = ((KeyController) this).getSavedData();
+                if (content.packageType == 2) {
+                    ProfileTimer.resetTimer(25);
+                    ((KeyController) this).sendKey(0, 0x4B);
                 } else {
                     this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
                 }
@@ -445,7 +447,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             if (pairedEnd) {
                 this.pendingRemoveIndex = index + 2;
             }
-            ((LaneLayout) this).commitRemoval();
+            ((CatcherActor) this).clearFlags();
             return true;
         }
         return false;
@@ -453,25 +455,25 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private void updateMissState(int index, int[] note) {
         if (note[4] == 2) {
-            this.setHoldActive(false);
+            this.setPaused2(false);
             this.takePending(0x50);
         }
         int unused = 0;
-        if (note[4] == 7 && ((FeedbackLayer) this).getPlayMode() != 1) {
+        if (note[4] == 7 && ((KeyController) this).getMenuPosition() != 1) {
             if (note[3] == 1) {
-                ++((ScoreLayer) this).bonusHits;
+                ++((GameRound) this).hits;
                 if (this.isPairedEnd(index, note) || this.isPairedStart(index, note)) {
-                    ++((ScoreLayer) this).bonusHits;
+                    ++((GameRound) this).hits;
                 }
             }
             int next = this.findNextBonusNote(index + 2);
             if (next == -1) {
-                ((ScoreLayer) this).finishBonusPhrase(this.phraseIndex);
-                ((ScoreLayer) this).bonusHits = 0;
-                if (this.phraseIndex < ((ScoreLayer) this).bonusPhrases.length - 1) {
+                ((GameRound) this).showResult(this.phraseIndex);
+                ((GameRound) this).hits = 0;
+                if (this.phraseIndex < ((GameRound) this).targets.length - 1) {
                     ++this.phraseIndex;
                 }
-                ((ScoreLayer) this).bonusPhraseActive = false;
+                ((GameRound) this).showPercent = false;
             }
         }
     }
@@ -481,12 +483,12 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int[] note   = (int[]) entry;
         int radius   = note[2];
         int distance = NoteTrack.getNoteDistance(note);
-        position[1] = (((GameCanvas) this).screenWidth >> 1) + (radius * ((LaneLayout) this).cos(distance) >> 24);
-        position[2] = ((LaneLayout) this).getCenterY()
-                - (radius * ((LaneLayout) this).sin(NoteTrack.getNoteDistance(note)) >> 24);
-        if (((FeedbackLayer) this).getPlayMode() == 1 && ((LaneLayout) this).mode != 2
-                && ((ScoreLayer) this).getActivePowerUp(((LaneLayout) this).mode) != 0
-                && note[10] == ((LaneLayout) this).mode
+        position[1] = (((SizedDisplayable) this).screenWidth >> 1) + (radius * ((CatcherActor) this).cos(distance) >> 24);
+        position[2] = ((CatcherActor) this).getLevelCount()
+                - (radius * ((CatcherActor) this).sin(NoteTrack.getNoteDistance(note)) >> 24);
+        if (((KeyController) this).getMenuPosition() == 1 && ((CatcherActor) this).mode != 2
+                && ((GameRound) this).getPending(((CatcherActor) this).mode) != 0
+                && note[10] == ((CatcherActor) this).mode
                 && (note[4] == 3 || note[4] == 4)) {
             note[11] = 0;
         }
@@ -497,7 +499,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             case 3:
                 handled = this.tryHoldJudge(index, note, distance);
                 if (handled) {
-                    DjGameScreen.registerHit();
+                    DjGameScreen.clearTouchFlags();
                 }
                 break;
             case 5: handled = this.tryPassHold(index, note, distance); break;
@@ -514,9 +516,9 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int offset = this.getLaneOffset(note[1]);
         if (distance <= offset) {
             if (note[4] == 5) {
-                ((LaneLayout) this).setTrackState(note[7]);
+                ((CatcherActor) this).setState(note[7]);
                 this.markIndex = 0;
-                ProfileTimer.reset(15);
+                ProfileTimer.resetTimer(15);
                 ++this.noteIndex;
                 return true;
             }
@@ -526,15 +528,15 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         }
         int unused = 0;
         if (distance <= -offset) {
-            ContentPackage content = ((FeedbackLayer) this).getContentPackage();
+            ContentPackage content = ((KeyController) this).getSavedData();
             boolean pairedEnd = this.isPairedEnd(index, note);
             if (note[4] == 1 || note[4] == 2) {
-                this.startTone(note[7], note[5], 0, 100);
+                this.addTimedEntry(note[7], note[5], 0, 100);
             }
             if (note[4] != 1 && !pairedEnd && note[8] != 1) {
-                if (content.type == 1) {
+                if (content.packageType == 1) {
                     this.handleNoteState(note, 80, note[5]);
-                } else if (content.type == 0) {
+                } else if (content.packageType == 0) {
                     this.handleNoteState(note, 90, note[5]);
                 }
             }
@@ -547,9 +549,9 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int sprite  = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
         int reach   = 0;
         int remaining = 6000 - ((int) ProfileTimer.getElapsed(0) - note[0]);
-        if (((FeedbackLayer) this).getPlayMode() != 1 && note[4] == 2 && remaining < 2000) {
+        if (((KeyController) this).getMenuPosition() != 1 && note[4] == 2 && remaining < 2000) {
             String[] message = new String[]{new String(TextResources.getText(0x83))};
-            ((ScoreLayer) this).showMessage(message, remaining, 2);
+            ((GameRound) this).showMessage(message, remaining, 2);
         }
         if (sprite != -1) {
             int size = this.noteSprites.getFrameWidth(sprite)
@@ -558,20 +560,20 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         }
         if (distance <= this.getLaneOffset(note[1]) + reach) {
             note[11] = 2;
-            if (note[4] == 7 && ((FeedbackLayer) this).getPlayMode() != 1) {
-                ((ScoreLayer) this).bonusPhraseActive = true;
+            if (note[4] == 7 && ((KeyController) this).getMenuPosition() != 1) {
+                ((GameRound) this).showPercent = true;
             }
         }
         return false;
     }
 
     public final void checkBonusWindow() {
-        ContentPackage content = ((FeedbackLayer) this).getContentPackage();
-        if (content.type == 2) {
+        ContentPackage content = ((KeyController) this).getSavedData();
+        if (content.packageType == 2) {
             int elapsed = (int) ProfileTimer.getElapsed(25);
             if (elapsed > 2000 && elapsed < 8000) {
-                ProfileTimer.setElapsed(25, 8000);
-                ((FeedbackLayer) this).triggerFeedback(0, 0x64);
+                ProfileTimer.resetWithOffset(25, 8000);
+                ((KeyController) this).sendKey(0, 0x64);
             }
         }
     }
@@ -613,7 +615,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int sprite = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
         this.noteSprites.drawFrame(g, sprite, -1, x, y);
         if (note[15] != 0) {
-            ((ScoreLayer) this).drawSpotlight(g, x, y);
+            ((GameRound) this).drawOverlay(g, x, y);
         }
     }
 
@@ -680,8 +682,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int[] note = (int[]) entry;
         if (note[11] == 0) return;
         // Blinking: skip every other 350 ms while the player's state is 3
-        if ((((LaneLayout) this).mode == 1 && ((ScoreLayer) this).getPlayerState(1) == 3)
-                || (((LaneLayout) this).mode == 0 && ((ScoreLayer) this).getPlayerState(0) == 3)) {
+        if ((((CatcherActor) this).mode == 1 && ((GameRound) this).getTimer(1) == 3)
+                || (((CatcherActor) this).mode == 0 && ((GameRound) this).getTimer(0) == 3)) {
             if ((Watchdog.now() - note[0]) % 700L < 350L) {
                 return;
             }
@@ -729,7 +731,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 last -= (distance + length - 225) / spacing;
             }
             if (note[3] == 1) {
-                g.setClip(0, 0, ((GameCanvas) this).screenWidth, ((LaneLayout) this).getCenterY());
+                g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((CatcherActor) this).getLevelCount());
             }
             for (int i = first; i <= last; ++i) {
                 int x = this.getNoteX(distance, radius) + offsetX;
@@ -753,7 +755,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 }
                 this.noteSprites.drawFrame(g, sprite, -1, x, y);
                 distance += spacing;
-                g.setClip(0, 0, ((GameCanvas) this).screenWidth, ((GameCanvas) this).screenHeight);
+                g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((SizedDisplayable) this).screenHeight);
             }
         }
 
@@ -764,15 +766,15 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     // ── Resources ─────────────────────────────────────────────────────────
 
-    public final void loadSprites() {
+    public final void onInit() {
         this.noteSprites = SpriteSheet.load("/notes.uspac", "/notes.png", null, 0, null);
         this.touchSprites = SpriteSheet.load("/touchscreen.uspac", "/notestouch.png", null, 0, null);
-        SpriteImage[] images = this.touchSprites.getImages();
-        Image image = ImageLoader.loadMasked("/notestouch.png", "/notestouchmask.png");
-        images[0] = new SpriteImage(image);
+        ImageAsset[] images = this.touchSprites.getFrames();
+        Image image = AlphaImageLoader.loadAlphaImage("/notestouch.png", "/notestouchmask.png");
+        images[0] = new ImageAsset(image);
     }
 
-    public final void unloadSprites() {
+    public final void onReset() {
         this.noteSprites = null;
     }
 
@@ -780,11 +782,11 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         return this.noteSprites;
     }
 
-    public final int getNoteIndex() {
+    public final int getTarget() {
         return this.noteIndex;
     }
 
-    public final void resetProgress() {
+    public final void onClear() {
         this.noteIndex = -1;
         this.phraseIndex = 0;
     }

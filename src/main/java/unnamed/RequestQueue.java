@@ -193,7 +193,7 @@ public final class RequestQueue implements Runnable {
                 StreamLoader sl;
                 if (entryInput == null || (sl = new StreamLoader()).load(entryInput) <= -1 || stopped) {
                     if (!stopped) {
-                        cb.onScoreFailed(id);
+                        cb.onEventX(id);
                     }
                 } else {
                     cb.onScore(id, sl, resourceName, level);
@@ -212,7 +212,7 @@ public final class RequestQueue implements Runnable {
                 ItemList leaderList;
                 if (leaderInput == null || (leaderList = new ItemList()).readFrom(leaderInput) <= -1 || stopped) {
                     if (!stopped) {
-                        cb.onContactFailed(id);
+                        cb.onEventY(id);
                     }
                 } else {
                     cb.onContact(id, leaderList, kw);
@@ -229,7 +229,7 @@ public final class RequestQueue implements Runnable {
                 if (resInput == null || (resStream = (rh = new RecordHeader()).read(resInput)) == null
                         || rh.revision <= 0 || stopped) {
                     if (!stopped) {
-                        cb.onPacketFailed(id);
+                        cb.onEventZ(id);
                     }
                 } else {
                     byte[] resData;
@@ -252,7 +252,7 @@ public final class RequestQueue implements Runnable {
                         cb.onText(id, nickBuf.toString());
                         nicknameSent = true;
                     } else {
-                        cb.onTextFailed(id, nickLen);
+                        cb.onPairW(id, nickLen);
                     }
                 }
 
@@ -265,7 +265,7 @@ public final class RequestQueue implements Runnable {
                     if (recommended != null) {
                         cb.onList(id, recommended);
                     } else {
-                        cb.onListFailed(id);
+                        cb.onEventD(id);
                     }
                 }
 
@@ -288,9 +288,9 @@ public final class RequestQueue implements Runnable {
                 int bufLen = ContentLoader.fetchBuffer(bufId, bufKey, bufExtra, bufResult);
                 if (!stopped) {
                     if (bufLen >= 0) {
-                        cb.onBufferResult(id, bufLen, bufResult.toString());
+                        cb.onTextB(id, bufLen, bufResult.toString());
                     } else {
-                        cb.onBufferFailed(id);
+                        cb.onEventB(id);
                     }
                 }
 
@@ -313,7 +313,7 @@ public final class RequestQueue implements Runnable {
                 // This task has no failure callback
                 int recLen = ContentLoader.fetchBuffer(recId, recKey, recExtra, recResult);
                 if (recLen >= 0 && !stopped) {
-                    cb.onRequestResult(id, recLen, recResult.toString());
+                    cb.onTextA(id, recLen, recResult.toString());
                 }
 
             } else if (task == TAG_LOOKUP_PAIR) {
@@ -351,9 +351,9 @@ public final class RequestQueue implements Runnable {
                 int scoreResult = ContentLoader.queryInt(intParam, scoreKey);
                 if (!stopped) {
                     if (scoreResult > 0) {
-                        cb.onQueryResult(id, intParam);
+                        cb.onPairX(id, intParam);
                     } else {
-                        cb.onQueryFailed(id);
+                        cb.onEventC(id);
                     }
                 }
             }
@@ -367,9 +367,9 @@ public final class RequestQueue implements Runnable {
         String[] recommended = null;
         try {
             conn = Alerts.openConnection();
-            dos = Alerts.openOutput(conn, 1);
+            dos = Alerts.openPostStream(conn, 1);
             dos.writeUTF("M7RecommendGame");
-            dis = Alerts.openInput(conn);
+            dis = Alerts.readResponse(conn);
             int result = dis.readInt();
             if (result > 0) {
                 int count = dis.readInt();

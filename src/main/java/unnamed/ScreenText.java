@@ -2,6 +2,6 @@ package unnamed;
 
 public abstract class ScreenText extends ActionKeys
 {
-    public char[] mainBuffer;
-    public char[] altBuffer;
+    public char[] leftLabel;
+    public char[] rightLabel;
 }

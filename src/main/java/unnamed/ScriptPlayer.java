@@ -26,8 +26,8 @@ public abstract class ScriptPlayer extends NoteTrack
     eventIndex = -1;
     stepIndex = 0;
     flag = false;
-    timer.resetTimer(16);
-    timer.startTimer(16);
+    ProfileTimer.resetTimer(16);
+    ProfileTimer.startTimer(16);
   }
 
   private final int parse(DataInputStream dis)
@@ -228,17 +228,17 @@ public abstract class ScriptPlayer extends NoteTrack
 
   public final void tick()
   {
-    if(timer.getElapsed(16) > 4300L)
+    if(ProfileTimer.getElapsed(16) > 4300L)
     {
       ((NoteTrack) this).triggerLane(Math.min(1360, 1000), flag);
       flag = !flag;
-      timer.resetTimer(16);
-      timer.startTimer(16);
+      ProfileTimer.resetTimer(16);
+      ProfileTimer.startTimer(16);
     }
-    if(((KeyController) this).getMenuPosition() != 1 && timer.getElapsed(1) > (long) threshold)
+    if(((KeyController) this).getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > (long) threshold)
     {
-      timer.resetTimer(1);
-      timer.startTimer(1);
+      ProfileTimer.resetTimer(1);
+      ProfileTimer.startTimer(1);
     }
     if(eventIndex == -2)
     {
@@ -246,7 +246,7 @@ public abstract class ScriptPlayer extends NoteTrack
     }
     if(eventIndex < getEventCount())
     {
-      while(eventIndex == getEventCount() - 1 || timer.getElapsed(0) >= (long) getTime(eventIndex + 1))
+      while(eventIndex == getEventCount() - 1 || ProfileTimer.getElapsed(0) >= (long) getTime(eventIndex + 1))
       {
         eventIndex++;
         if(eventIndex >= getEventCount() - 1)
@@ -262,7 +262,7 @@ public abstract class ScriptPlayer extends NoteTrack
             if(stepIndex == 1)
             {
               System.out.println("step 9 timer started !!!!!!!!!!!!!!!!");
-              timer.resetTimer(27);
+              ProfileTimer.resetTimer(27);
               timerStarted = true;
             }
           }
@@ -318,11 +318,11 @@ public abstract class ScriptPlayer extends NoteTrack
           if(type == 2 && canPerform)
           {
             threshold = getValue(eventIndex);
-            timer.resetTimer(1);
+            ProfileTimer.resetTimer(1);
             if(((KeyController) this).getMenuPosition() != 1)
             {
-              timer.resetTimer(16);
-              timer.stopTimer(16);
+              ProfileTimer.resetTimer(16);
+              ProfileTimer.stopTimer(16);
             }
             trigger = ((GameRound) this).trigger(3);
           }
@@ -345,9 +345,9 @@ public abstract class ScriptPlayer extends NoteTrack
     {
       if(((ParticleEffectLayer) this).countType(0) == 0)
       {
-        timer.stopTimer(14 + 5);
+        ProfileTimer.stopTimer(14 + 5);
       }
-      if(timer.getElapsed(14 + 5) > 3000L)
+      if(ProfileTimer.getElapsed(14 + 5) > 3000L)
       {
         ((MenuController) this).setStatus(((KeyController) this).getMenuPosition() != 1 || ((GameRound) this).getAccuracy(0) > ((GameRound) this).getAccuracy(1) ? 4 : 5);
       }

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class GameMidlet extends AppContext {
+    public GameMidlet() {
+        super(new MainCanvas());
+        Alerts.initFromMidlet(this);
+    }
+}
