@@ -102,7 +102,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			this.scores[i] = reader.readInt();
 		}
 
-		super.text = reader.readUTF().toCharArray();
+		super.nickname = reader.readUTF().toCharArray();
 		super.currentIndex = reader.readInt();
 		super.needsRedraw2 = reader.readBoolean();
 		int trackCount;
@@ -838,7 +838,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	//Recibe un input por parte del usuario
 	public final void onItemSelected(String lvl) {
 		if (lvl.equals("#3000")) {
-			super.text = null;
+			super.nickname = null;
 			return;
 		}
 
@@ -1358,7 +1358,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				case 20:
 					TextResources.freeAll();
 					this.registerFonts();
-					super.font = new Font(72);
+					((GameCanvas2) this).font = new Font(72);
 					this.smallFont = new Font(72);
 					this.skFont = new Font(432);
 					this.largeFont = new Font(4321);
@@ -1761,6 +1761,6 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final SpriteSheet getSpriteSheet() {
-		return super.spriteSheet;
+		return super.noteSprites;
 	}
 }
