@@ -61,16 +61,21 @@ public final class Font {
         return font.charsWidth(c, off, len);
     }
 
+    // a dark outline keeps the text readable on light and dark art
     public void drawChars(Graphics g, char[] c, int off, int len, int x, int y, int anchor) {
-        g.setColor(color);
         g.setFont(font);
-        g.drawChars(c, off, len, x, y - vcenterShift(anchor), fixAnchor(anchor));
+        y -= vcenterShift(anchor);
+        anchor = fixAnchor(anchor);
+        g.setColor(0);
+        for (int i = 0; i < 4; i++) {
+            g.drawChars(c, off, len, x + (i - 1) % 2, y + (i - 2) % 2, anchor);
+        }
+        g.setColor(color);
+        g.drawChars(c, off, len, x, y, anchor);
     }
 
     public void drawString(Graphics g, String s, int x, int y, int anchor) {
-        g.setColor(color);
-        g.setFont(font);
-        g.drawString(s, x, y - vcenterShift(anchor), fixAnchor(anchor));
+        drawChars(g, s.toCharArray(), 0, s.length(), x, y, anchor);
     }
 
     private int vcenterShift(int anchor) {

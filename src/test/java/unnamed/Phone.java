@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Runs the packed game in MicroEmulator's headless device and drives the real MainCanvas:
+// keys in; state, page, fields and record stores out (the game's classes live in the MIDlet class loader).
+public final class Phone {
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static Object game;
+
+    public static void start(String... properties) throws Exception {
+        String[] args = {"--resizableDevice", "240", "320", System.getProperty("jad", "target/djgame.jad")};
+        if (properties.length > 0) {
+            java.io.File jad = java.io.File.createTempFile("game", ".jad");
+            StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new java.io.File(args[3]).toPath())));
+            for (String line : properties) {
+                text.append(line).append('\n');
+            }
+            text = new StringBuilder(text.toString().replace("djgame.jar", new java.io.File(args[3]).getParentFile().getAbsolutePath() + "/djgame.jar"));
+            java.nio.file.Files.write(jad.toPath(), text.toString().getBytes());
+            args[3] = jad.getPath();
+        }
+        Headless.main(args);
+        waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null, 20000);
+        game = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    // state 5 is the menus; the page is GameEngine.state
+    public static int state() {
+        return (Integer) call("getState");
+    }
+
+    public static int page() {
+        return (Integer) get("state");
+    }
+
+    // loading, the sound question (yes), the title screen (5/fire), the main menu
+    public static void toMainMenu(String... properties) throws Exception {
+        start(properties);
+        reachMenu(1);
+        press(FIRE);
+        reachMenu(5);
+        press(FIRE);
+        reachMenu(6);
+    }
+
+    // the main menu's entries: 0 quick play, 1 new career, 2 extras, 3 options, 4 more games, 5 high scores, 6 help, 7 exit
+    public static void menuEntry(int index) {
+        for (int i = 0; i < index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    public static int resultsState() {
+        return (Integer) get("m_nState");
+    }
+
+    public static void reachMenu(int page) {
+        waitFor("page " + page, () -> state() == 5 && page() == page, 30000);
+        sleep(600);
+    }
+
+    public static void press(int key) {
+        call("keyPressed", key);
+        sleep(250);
+        call("keyReleased", key);
+        sleep(250);
+    }
+
+    public static void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            press(c);
+        }
+    }
+
+    // plays the running song like a player: each active note's lane keys at its hit time, held for long notes;
+    // lanes: keys 1, 2, 3. Returns after the song's last note (or as soon as the state leaves play).
+    public static void playNotes(boolean hitAll) {
+        waitFor("the song", () -> state() == 8 && get("eventTimes") != null && timer(0) < 6000, 30000);
+        int[] times = (int[]) get("eventTimes");
+        int[] flags = (int[]) get("eventFlags");
+        short[] values = (short[]) get("eventValues");
+        int difficulty = (Integer) call("getScrollOffset");
+        java.util.TreeMap<Long, Integer> events = new java.util.TreeMap<>();
+        for (int i = 0; i < times.length - 1; i++) {
+            if ((flags[i] >> 3 & 3) > difficulty || (!hitAll && i % 2 == 0)) {
+                continue;
+            }
+            long at = times[i] + 6000L;
+            for (int lane = 0; lane < 3; lane++) {
+                if ((flags[i] & 1 << lane) != 0) {
+                    long up = at + Math.max(values[i], 0) + 150;
+                    while (events.containsKey(at)) at++;
+                    events.put(at, '1' + lane);
+                    while (events.containsKey(up)) up++;
+                    events.put(up, -('1' + lane));
+                }
+            }
+        }
+        for (java.util.Map.Entry<Long, Integer> e : events.entrySet()) {
+            while (timer(0) < e.getKey() - 30) {
+                if (state() != 8 && state() != 7) {
+                    return;
+                }
+                sleep(5);
+            }
+            call(e.getValue() > 0 ? "keyPressed" : "keyReleased", Math.abs(e.getValue()));
+        }
+    }
+
+    // ProfileTimer of the game's class loader
+    public static long timer(int index) {
+        try {
+            Class<?> c = game.getClass().getClassLoader().loadClass("unnamed.ProfileTimer");
+            return (Long) c.getMethod("getElapsed", int.class).invoke(null, index);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Object call(String name, Object... args) {
+        for (Class<?> c = game.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(game, args);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static Object get(String name) {
+        try {
+            return field(name).get(game);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(String name, Object value) {
+        try {
+            field(name).set(game, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        for (Class<?> c = game.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    public static void waitFor(String what, Check check, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + (game == null ? -1 : state())
+                        + ", page " + (game == null ? -1 : page()) + ")");
+            }
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+}
