@@ -1152,9 +1152,9 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.paintLines(graphics, a4, 0, TextResources.getText(n9).length, this.getFont(), this.screenWidth - 55, n2, 3, 17);
         n8 = Math.max(n8, a4.length);
         final int n10 = n2 + (this.getFont().getHeight() + 3) * n8;
-        final char[] charArray = new StringBuffer().append("").append(this.getPercent(0)).append("%").toString().toCharArray();
+        final char[] charArray = new StringBuffer().append("").append(this.getAccuracy(0)).append("%").toString().toCharArray();
         this.getFont().drawChars(graphics, charArray, 0, charArray.length, 55, n10, 1);
-        final char[] charArray2 = new StringBuffer().append("").append(this.getPercent(1)).append("%").toString().toCharArray();
+        final char[] charArray2 = new StringBuffer().append("").append(this.getAccuracy(1)).append("%").toString().toCharArray();
         this.getFont().drawChars(graphics, charArray2, 0, charArray2.length, this.screenWidth - 55, n10, 1);
         return n10;
     }
@@ -1590,7 +1590,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         if (n == 1) {
             font = this.getHighlightFont();
         }
-        final StringBuffer sb = new StringBuffer().append((this.playerMode == 1) ? Integer.toString(this.getPercent(n)) : Integer.toString(aR)).append((this.playerMode == 1) ? "%" : s);
+        final StringBuffer sb = new StringBuffer().append((this.playerMode == 1) ? Integer.toString(this.getAccuracy(n)) : Integer.toString(aR)).append((this.playerMode == 1) ? "%" : s);
         final char[] array = sb.toString().toCharArray();
         if (this.chars == null) {
             this.chars = array;

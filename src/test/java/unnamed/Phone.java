@@ -51,6 +51,28 @@ public final class Phone {
         reachMenu(6);
     }
 
+    // new career with the first DJ, through the venue intro to the track list
+    public static void toCareer(String... properties) throws Exception {
+        toMainMenu(properties);
+        menuEntry(1);
+        reachMenu(11);
+        press(FIRE);
+        waitFor("the venue intro", () -> state() == 14, 10000);
+        sleep(1000);
+        press(FIRE);
+        waitFor("the track list", () -> state() == 13, 10000);
+        sleep(1000);
+    }
+
+    // opens the selected track (or song) and starts it from its loading screen
+    public static void playTrack() {
+        press(FIRE);
+        waitFor("the loading screen", () -> state() == 9, 20000);
+        sleep(3000);
+        press(FIRE);
+        waitFor("the song", () -> state() == 8, 5000);
+    }
+
     // the main menu's entries: 0 quick play, 1 new career, 2 extras, 3 options, 4 more games, 5 high scores, 6 help, 7 exit
     public static void menuEntry(int index) {
         for (int i = 0; i < index; i++) {

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CareerTest {
+    // job 2: new career, a DJ, the venue intro, the track list, play, results, the next track; Continue resumes
+    @Test
+    public void firstTrackOpensTheNextAndContinueResumes() throws Exception {
+        Phone.toMainMenu();
+        Phone.menuEntry(1);
+        Phone.reachMenu(11);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the venue intro", () -> Phone.state() == 14, 10000);
+        assertEquals(1, Phone.get("characterIndex"));
+        Phone.sleep(1000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+        Phone.sleep(1000);
+        byte[] tracks = (byte[]) Phone.get("trackStates");
+        assertEquals(1, tracks[0]);
+        assertEquals(0, tracks[3]);
+        Phone.playTrack();
+        Phone.playNotes(true);
+        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
+        Phone.sleep(1500);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+        assertEquals(2, ((byte[]) Phone.get("trackStates"))[0]);
+        assertTrue((Integer) Phone.call("getCount", 0, 0) > 0);
+        Phone.sleep(1000);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.reachMenu(6);
+        Phone.menuEntry(0);
+        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+    }
+}
