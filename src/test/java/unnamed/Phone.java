@@ -85,6 +85,11 @@ public final class Phone {
         return (Integer) get("m_nState");
     }
 
+    public static void reachPage(int state, int page) {
+        waitFor("state " + state + " page " + page, () -> state() == state && page() == page, 30000);
+        sleep(600);
+    }
+
     public static void reachMenu(int page) {
         waitFor("page " + page, () -> state() == 5 && page() == page, 30000);
         sleep(600);
