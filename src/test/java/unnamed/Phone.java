@@ -15,7 +15,7 @@ public final class Phone {
     public static Object game;
 
     public static void start(String... properties) throws Exception {
-        String[] args = {"--resizableDevice", "240", "320", System.getProperty("jad", "target/djgame.jad")};
+        String[] args = {"--resizableDevice", "240", "320", System.getProperty("jad", "target/djgame.jad"), "--rms", "file"};
         if (properties.length > 0) {
             java.io.File jad = java.io.File.createTempFile("game", ".jad");
             StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new java.io.File(args[3]).toPath())));
@@ -25,6 +25,13 @@ public final class Phone {
             text = new StringBuilder(text.toString().replace("djgame.jar", new java.io.File(args[3]).getParentFile().getAbsolutePath() + "/djgame.jar"));
             java.nio.file.Files.write(jad.toPath(), text.toString().getBytes());
             args[3] = jad.getPath();
+        }
+        if (game != null) {
+            javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, true);
+        } else {
+            // the record stores live in files under a new home of this test's own
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
         }
         Headless.main(args);
         waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null
@@ -79,6 +86,40 @@ public final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    // the number of entries on the current menu page
+    public static int entries() {
+        try {
+            Object page = get("currentPage");
+            return ((int[]) page.getClass().getMethod("getLineIndices").invoke(page)).length;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // Component.running, hidden below by ScriptPlayer.running
+    public static boolean gameRunning() {
+        try {
+            Class<?> c = game.getClass();
+            while (!c.getName().equals("unnamed.Component")) {
+                c = c.getSuperclass();
+            }
+            Field f = c.getDeclaredField("running");
+            f.setAccessible(true);
+            return f.getBoolean(game);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static String songName() {
+        try {
+            Object song = get("currentSong");
+            return (String) song.getClass().getMethod("getName").invoke(song);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static int resultsState() {
@@ -143,6 +184,24 @@ public final class Phone {
         }
     }
 
+    // a static method of one of the game's classes, in the game's class loader
+    public static Object callStatic(String className, String name, Object... args) {
+        try {
+            for (Method m : game.getClass().getClassLoader().loadClass("unnamed." + className).getMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    return m.invoke(null, args);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static char[] text(int id) {
+        return (char[]) callStatic("TextResources", "getText", id);
+    }
+
     // ProfileTimer of the game's class loader
     public static long timer(int index) {
         try {
@@ -151,6 +210,16 @@ public final class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // a # code typed quickly, as the keypad sends it
+    public static void code(String keys) {
+        for (char c : keys.toCharArray()) {
+            call("keyPressed", (int) c);
+            call("keyReleased", (int) c);
+            sleep(30);
+        }
+        sleep(300);
     }
 
     public static Object call(String name, Object... args) {
@@ -167,6 +236,26 @@ public final class Phone {
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    // the record store's first record, or null
+    public static byte[] record(String store) throws Exception {
+        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+        if (stores == null || !java.util.Arrays.asList(stores).contains(store)) {
+            return null;
+        }
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return data;
+    }
+
+    public static byte[] recordOrNull(String store) {
+        try {
+            return record(store);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static Object get(String name) {

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class OptionsTest {
+    // job 10: the options: sound, the second toggle, hints, erase data with its confirmation
+    @Test
+    public void togglesAndEraseData() throws Exception {
+        Phone.toCareer();
+        Phone.playTrack();
+        Phone.playNotes(true);
+        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
+        Phone.sleep(1500);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+        Phone.sleep(1000);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.reachMenu(6);
+        Phone.menuEntry(4);
+        Phone.reachMenu(7);
+        Phone.press(Phone.FIRE);
+        assertEquals(Boolean.FALSE, Phone.call("isPaused"));
+        Phone.press(Phone.DOWN);
+        boolean second = (Boolean) Phone.get("paused");
+        Phone.press(Phone.FIRE);
+        assertEquals(!second, Phone.get("paused"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(Boolean.FALSE, Phone.get("enabled"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(13);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.reachMenu(6);
+        assertEquals(1, ((byte[]) Phone.get("trackStates"))[0]);
+        assertEquals(Boolean.TRUE, Phone.call("isPaused"));
+        assertEquals(Boolean.TRUE, Phone.get("enabled"));
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class RestartTest {
+    // job 14: progress and settings survive a restart (record stores "a" and "b")
+    @Test
+    public void progressAndSettingsSurvive() throws Exception {
+        Phone.toCareer();
+        Phone.playTrack();
+        Phone.playNotes(true);
+        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
+        Phone.sleep(1500);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+        Phone.sleep(1000);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.reachMenu(6);
+        Phone.menuEntry(4);
+        Phone.reachMenu(7);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        int best = (Integer) Phone.call("getCount", 0, 0);
+        byte[] saved = Phone.record("a");
+        Phone.call("hideNotify");
+        Phone.waitFor("the saved progress", () -> !java.util.Arrays.equals(saved, Phone.recordOrNull("a")), 5000);
+        Phone.start();
+        Phone.reachMenu(1);
+        assertEquals(Boolean.FALSE, Phone.get("enabled"));
+        assertEquals(2, ((byte[]) Phone.get("trackStates"))[0]);
+        assertEquals(best, Phone.call("getCount", 0, 0));
+    }
+}
