@@ -60,7 +60,8 @@ public abstract class MenuBase extends DjGameScreen {
     public final PageSet buildMenuPage(int id, int echoId) {
         switch (id) {
             case 27:
-                buildPage(27, 512, TextResources.getText(65921), null, -3, getHelpText(), -1);
+                buildPage(27, 512, TextResources.getText(65916), null, -3, getHelpText(), -1);
+                addEntry(27, 0, TextResources.getText(65921), null, -3);
                 return takePendingPage();
             case 30:
                 buildPage(30, 1, TextResources.getText(65916), getSelectLabel(), -2, getHelpText(), 15);

@@ -31,10 +31,7 @@ public class DemoTest {
         Phone.reachMenu(6);
         Phone.menuEntry(0);
         Phone.reachMenu(57);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.sleep(1000);
-        assertEquals(57, Phone.page());
+        assertEquals(1, Phone.entries());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.reachMenu(6);
         String help = new String((char[]) Phone.call("buildHelpText"));

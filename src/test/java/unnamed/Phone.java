@@ -17,12 +17,14 @@ public final class Phone {
     public static void start(String... properties) throws Exception {
         String[] args = {"--resizableDevice", "240", "320", System.getProperty("jad", "target/djgame.jad"), "--rms", "file"};
         if (properties.length > 0) {
-            java.io.File jad = java.io.File.createTempFile("game", ".jad");
+            // a JAD of its own beside the jar, with the extra settings
+            java.io.File jad = java.io.File.createTempFile("game", ".jad", new java.io.File(args[3]).getParentFile());
+            jad.deleteOnExit();
             StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new java.io.File(args[3]).toPath())));
             for (String line : properties) {
-                text.append(line).append('\n');
+                String key = line.substring(0, line.indexOf(':') + 1);
+                text = new StringBuilder(text.toString().replaceAll("(?m)^" + key + ".*\n", "")).append(line).append('\n');
             }
-            text = new StringBuilder(text.toString().replace("djgame.jar", new java.io.File(args[3]).getParentFile().getAbsolutePath() + "/djgame.jar"));
             java.nio.file.Files.write(jad.toPath(), text.toString().getBytes());
             args[3] = jad.getPath();
         }
@@ -150,6 +152,7 @@ public final class Phone {
     }
 
     // plays the running song like a player: each active note's lane keys at its hit time, held for long notes;
+    // without hitAll every other note gets a wrong lane's key;
     // lanes: keys 1, 2, 3. Returns after the song's last note (or as soon as the state leaves play).
     public static void playNotes(boolean hitAll) {
         waitFor("the song", () -> state() == 8 && get("eventTimes") != null && timer(0) < 6000, 30000);
@@ -159,12 +162,14 @@ public final class Phone {
         int difficulty = (Integer) call("getScrollOffset");
         java.util.TreeMap<Long, Integer> events = new java.util.TreeMap<>();
         for (int i = 0; i < times.length - 1; i++) {
-            if ((flags[i] >> 3 & 3) > difficulty || (!hitAll && i % 2 == 0)) {
+            if ((flags[i] >> 3 & 3) > difficulty) {
                 continue;
             }
+            // without hitAll every other note gets the key of a lane that has no note
+            int lanes = hitAll || i % 2 != 0 ? flags[i] & 7 : ~flags[i] & 7 & -(~flags[i] & 7);
             long at = times[i] + 6000L;
             for (int lane = 0; lane < 3; lane++) {
-                if ((flags[i] & 1 << lane) != 0) {
+                if ((lanes & 1 << lane) != 0) {
                     long up = at + Math.max(values[i], 0) + 150;
                     while (events.containsKey(at)) at++;
                     events.put(at, '1' + lane);
