@@ -127,7 +127,7 @@ public abstract class MenuBase extends DjGameScreen {
                 break;
             case 30:
                 if (selectedItem == 0) {
-                    session.enqueueLoad(Integer.toString(Alerts.getGameId()), 0, callback);
+                    session.enqueueLoad("", 0, callback);
                     openDialog(35);
                 } else if (selectedItem == 1) {
                     setPendingRequest(sumTrackCounts());

@@ -26,7 +26,6 @@ public class CommunityTest {
         assertTrue(new String((char[]) Phone.get("messageChars")).length() > 0);
         Phone.press(Phone.FIRE);
         Phone.reachMenu(30);
-        Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.reachMenu(35);
         assertEquals(1, Phone.entries());
@@ -45,7 +44,9 @@ public class CommunityTest {
         assertEquals("L", new String((char[]) Phone.get("nickname")));
         Phone.press(Phone.FIRE);
         Phone.reachMenu(30);
-        Phone.press(Phone.DOWN);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
         Phone.press(Phone.FIRE);
         Phone.waitFor("the recommended games", () -> Phone.page() == 41 || Phone.page() == 42, 10000);
     }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class DownloadTest {
     // job 15: a career track that is not in the jar fails to download with the server down (state 17), then
-    // downloads from the community server (state 16) and plays
+    // downloads from the community server and plays
     @Test
     public void careerTrackDownloadsAndPlays() throws Exception {
         Phone.toCareer(Server.entryPoint());
@@ -22,8 +22,8 @@ public class DownloadTest {
         Server.start();
         Phone.sleep(1000);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the download", () -> Phone.state() == 16, 5000);
-        Phone.waitFor("the loading screen", () -> Phone.state() == 9, 20000);
+        Phone.waitFor("the downloaded song", () -> Phone.state() == 9, 20000);
+        assertEquals("Server Side", Phone.songName());
         Phone.sleep(3000);
         Phone.press(Phone.FIRE);
         Phone.playNotes(true);
