@@ -23,14 +23,9 @@ public class CareerTest {
         assertEquals(1, tracks[0]);
         assertEquals(0, tracks[3]);
         Phone.playTrack();
-        Phone.playNotes(true);
-        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
-        Phone.sleep(1500);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
+        Phone.playTrackToTrackList();
         assertEquals(2, ((byte[]) Phone.get("trackStates"))[0]);
         assertTrue((Integer) Phone.call("getCount", 0, 0) > 0);
-        Phone.sleep(1000);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.reachMenu(6);
         Phone.menuEntry(0);

@@ -20,15 +20,7 @@ public class DemoTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the song", () -> Phone.state() == 8, 5000);
         Phone.sleep(2000);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.reachPage(7, 44);
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.reachPage(7, 46);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.reachMenu(6);
+        Phone.quitSong();
         Phone.menuEntry(0);
         Phone.reachMenu(57);
         assertEquals(1, Phone.entries());
@@ -36,14 +28,7 @@ public class DemoTest {
         Phone.reachMenu(6);
         String help = new String((char[]) Phone.call("buildHelpText"));
         assertTrue(help.contains(new String((char[]) Phone.text(28))));
-        Phone.menuEntry(1);
-        Phone.reachMenu(11);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the venue intro", () -> Phone.state() == 14, 10000);
-        Phone.sleep(1000);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
-        Phone.sleep(1000);
+        Phone.newCareer();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.sleep(1000);

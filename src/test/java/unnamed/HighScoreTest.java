@@ -16,26 +16,14 @@ public class HighScoreTest {
         assertEquals(4000, ((int[]) Phone.get("scores"))[9]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.reachMenu(6);
-        Phone.menuEntry(1);
-        Phone.reachMenu(11);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the venue intro", () -> Phone.state() == 14, 10000);
-        Phone.sleep(1000);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
-        Phone.sleep(1000);
+        Phone.newCareer();
         Phone.code("#6736");
         Phone.playTrack();
         Phone.waitFor("the song", () -> Phone.resultsState() == 2, 10000);
         for (int i = 0; i < 8; i++) {
             Phone.code("#1104");
         }
-        Phone.playNotes(true);
-        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
-        Phone.sleep(1500);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
-        Phone.sleep(1000);
+        Phone.playTrackToTrackList();
         // the last venue's battle is the career's last track
         for (int i = 0; i < 5 && (Integer) Phone.get("selectedIndex2") != 4; i++) {
             Phone.press(Phone.RIGHT);

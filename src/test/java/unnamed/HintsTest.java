@@ -13,15 +13,7 @@ public class HintsTest {
         Phone.reachMenu(57);
         Phone.playTrack();
         Phone.waitFor("a hint", () -> (Boolean) Phone.get("waitingForInput"), 15000);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.reachPage(7, 44);
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.reachPage(7, 46);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.reachMenu(6);
+        Phone.quitSong();
         Phone.menuEntry(3);
         Phone.reachMenu(7);
         Phone.press(Phone.DOWN);

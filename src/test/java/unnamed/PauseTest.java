@@ -24,14 +24,6 @@ public class PauseTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the restarted song", () -> Phone.state() == 8 && Phone.timer(0) < 4000, 10000);
         Phone.sleep(3000);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.reachPage(7, 44);
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.reachPage(7, 46);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.reachMenu(6);
+        Phone.quitSong();
     }
 }

@@ -63,6 +63,11 @@ public final class Phone {
     // new career with the first DJ, through the venue intro to the track list
     public static void toCareer(String... properties) throws Exception {
         toMainMenu(properties);
+        newCareer();
+    }
+
+    // from the main menu: new career with the first DJ, through the venue intro to the track list
+    public static void newCareer() {
         menuEntry(1);
         reachMenu(11);
         press(FIRE);
@@ -80,6 +85,29 @@ public final class Phone {
         sleep(3000);
         press(FIRE);
         waitFor("the song", () -> state() == 8, 5000);
+    }
+
+    // plays the started track through to its results and back to the track list
+    public static void playTrackToTrackList() {
+        playNotes(true);
+        waitFor("the results", () -> resultsState() == 4, 40000);
+        sleep(1500);
+        press(LEFT_SOFT);
+        waitFor("the track list", () -> state() == 13, 10000);
+        sleep(1000);
+    }
+
+    // pauses the song and quits it from the pause menu to the main menu
+    public static void quitSong() {
+        press(RIGHT_SOFT);
+        reachPage(7, 44);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        reachPage(7, 46);
+        press(LEFT_SOFT);
+        reachMenu(6);
     }
 
     // the main menu's entries: 0 quick play, 1 new career, 2 extras, 3 options, 4 more games, 5 high scores, 6 help, 7 exit

@@ -10,12 +10,7 @@ public class RestartTest {
     public void progressAndSettingsSurvive() throws Exception {
         Phone.toCareer();
         Phone.playTrack();
-        Phone.playNotes(true);
-        Phone.waitFor("the results", () -> Phone.resultsState() == 4, 40000);
-        Phone.sleep(1500);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the track list", () -> Phone.state() == 13, 10000);
-        Phone.sleep(1000);
+        Phone.playTrackToTrackList();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.reachMenu(6);
         Phone.menuEntry(4);
