@@ -18,6 +18,7 @@ public class HintsTest {
         Phone.reachMenu(7);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(Boolean.FALSE, Phone.get("enabled"));
         Phone.press(Phone.RIGHT_SOFT);

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class OptionsTest {
-    // job 10: the options: sound, the second toggle, hints, erase data with its confirmation
+    // job 10: the options: language, sound, the second toggle, hints, erase data with its confirmation
     @Test
     public void togglesAndEraseData() throws Exception {
         Phone.toCareer();
@@ -15,6 +15,13 @@ public class OptionsTest {
         Phone.reachMenu(6);
         Phone.menuEntry(4);
         Phone.reachMenu(7);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(23);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(7);
+        assertEquals("Nein", new String(Phone.text(6)));
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(Boolean.FALSE, Phone.call("isPaused"));
         Phone.press(Phone.DOWN);

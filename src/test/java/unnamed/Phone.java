@@ -23,7 +23,11 @@ public final class Phone {
             StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new java.io.File(args[3]).toPath())));
             for (String line : properties) {
                 String key = line.substring(0, line.indexOf(':') + 1);
-                text = new StringBuilder(text.toString().replaceAll("(?m)^" + key + ".*\n", "")).append(line).append('\n');
+                // a bare "KEY:" leaves the setting out
+                text = new StringBuilder(text.toString().replaceAll("(?m)^" + key + ".*\n", ""));
+                if (line.length() > key.length()) {
+                    text.append(line).append('\n');
+                }
             }
             java.nio.file.Files.write(jad.toPath(), text.toString().getBytes());
             args[3] = jad.getPath();

@@ -17,6 +17,7 @@ public class RestartTest {
         Phone.reachMenu(7);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         int best = (Integer) Phone.call("getCount", 0, 0);
         byte[] saved = Phone.record("a");
