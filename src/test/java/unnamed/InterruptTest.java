@@ -5,10 +5,23 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class InterruptTest {
-    // job 13: an interruption saves both record stores and comes back to the pause menu in play
+    // job 13: an interruption saves both record stores and comes back to the pause menu in play, and to the Paused
+    // screen on the title
     @Test
     public void hideDuringPlaySavesAndShowPauses() throws Exception {
-        Phone.toMainMenu();
+        Phone.start();
+        Phone.reachMenu(1);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(5);
+        Phone.call("hideNotify");
+        Phone.sleep(500);
+        Phone.call("showNotify");
+        Phone.waitFor("the Paused screen", () -> Phone.state() == 12, 5000);
+        Phone.sleep(500);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(5);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(6);
         Phone.menuEntry(0);
         Phone.reachMenu(57);
         Phone.playTrack();
