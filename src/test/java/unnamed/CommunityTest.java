@@ -7,7 +7,8 @@ import org.junit.Test;
 
 public class CommunityTest {
     // job 18: from the high-score table (5/fire) the online pages: online scores fail with the server down, then
-    // score submission, online scores, nickname registration and recommended games against the stand-in
+    // score submission, online scores, nickname registration and recommended games against the stand-in; another
+    // player's registration of the same nickname is refused (page 32)
     @Test
     public void onlinePagesAnswerFromTheServer() throws Exception {
         Phone.toMainMenu(Server.entryPoint());
@@ -49,6 +50,20 @@ public class CommunityTest {
         }
         Phone.press(Phone.FIRE);
         Phone.waitFor("the recommended games", () -> Phone.page() == 41 || Phone.page() == 42, 10000);
+        Phone.toMainMenu(Server.entryPoint(), "UNITYUSERID: player2");
+        Phone.menuEntry(5);
+        Phone.reachMenu(15);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(30);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.reachMenu(31);
+        Phone.type("555");
+        Phone.sleep(1500);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.reachMenu(32);
+        assertTrue(new String((char[]) Phone.get("messageChars")).contains("taken"));
     }
 
     @After
