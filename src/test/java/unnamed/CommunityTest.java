@@ -11,11 +11,7 @@ public class CommunityTest {
     // player's registration of the same nickname is refused (page 32)
     @Test
     public void onlinePagesAnswerFromTheServer() throws Exception {
-        Phone.toMainMenu(Server.entryPoint());
-        Phone.menuEntry(5);
-        Phone.reachMenu(15);
-        Phone.press(Phone.FIRE);
-        Phone.reachMenu(30);
+        toOnlineMenu(Server.entryPoint());
         Phone.press(Phone.FIRE);
         Phone.reachMenu(38);
         Phone.press(Phone.FIRE);
@@ -32,15 +28,7 @@ public class CommunityTest {
         assertEquals(1, Phone.entries());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.reachMenu(30);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.reachMenu(31);
-        Phone.press('5');
-        Phone.press('5');
-        Phone.press('5');
-        Phone.sleep(1500);
-        Phone.press(Phone.LEFT_SOFT);
+        registerNickname();
         Phone.reachMenu(34);
         assertEquals("L", new String((char[]) Phone.get("nickname")));
         Phone.press(Phone.FIRE);
@@ -50,11 +38,23 @@ public class CommunityTest {
         }
         Phone.press(Phone.FIRE);
         Phone.waitFor("the recommended games", () -> Phone.page() == 41 || Phone.page() == 42, 10000);
-        Phone.toMainMenu(Server.entryPoint(), "UNITYUSERID: player2");
+        toOnlineMenu(Server.entryPoint(), "UNITYUSERID: player2");
+        registerNickname();
+        Phone.reachMenu(32);
+        assertTrue(new String((char[]) Phone.get("messageChars")).contains("taken"));
+    }
+
+    // from the main menu's high-score table (5/fire) to the online menu
+    private static void toOnlineMenu(String... properties) throws Exception {
+        Phone.toMainMenu(properties);
         Phone.menuEntry(5);
         Phone.reachMenu(15);
         Phone.press(Phone.FIRE);
         Phone.reachMenu(30);
+    }
+
+    // from the online menu: types the nickname "L" (multi-tap 555) and registers it
+    private static void registerNickname() {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -62,8 +62,6 @@ public class CommunityTest {
         Phone.type("555");
         Phone.sleep(1500);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.reachMenu(32);
-        assertTrue(new String((char[]) Phone.get("messageChars")).contains("taken"));
     }
 
     @After

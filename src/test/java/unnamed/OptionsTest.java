@@ -8,13 +8,7 @@ public class OptionsTest {
     // job 10: the options: language, sound, the second toggle, hints, erase data with its confirmation
     @Test
     public void togglesAndEraseData() throws Exception {
-        Phone.toCareer();
-        Phone.playTrack();
-        Phone.playTrackToTrackList();
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.reachMenu(6);
-        Phone.menuEntry(4);
-        Phone.reachMenu(7);
+        Phone.toOptionsAfterFirstTrack();
         Phone.press(Phone.FIRE);
         Phone.reachMenu(23);
         Phone.press(Phone.DOWN);

@@ -101,6 +101,17 @@ public final class Phone {
         sleep(1000);
     }
 
+    // a new career whose first track is played, then the main menu's options (after Continue, entry 4)
+    public static void toOptionsAfterFirstTrack() throws Exception {
+        toCareer();
+        playTrack();
+        playTrackToTrackList();
+        press(RIGHT_SOFT);
+        reachMenu(6);
+        menuEntry(4);
+        reachMenu(7);
+    }
+
     // pauses the song and quits it from the pause menu to the main menu
     public static void quitSong() {
         press(RIGHT_SOFT);

@@ -8,13 +8,7 @@ public class RestartTest {
     // job 14: progress and settings survive a restart (record stores "a" and "b")
     @Test
     public void progressAndSettingsSurvive() throws Exception {
-        Phone.toCareer();
-        Phone.playTrack();
-        Phone.playTrackToTrackList();
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.reachMenu(6);
-        Phone.menuEntry(4);
-        Phone.reachMenu(7);
+        Phone.toOptionsAfterFirstTrack();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
