@@ -104,6 +104,7 @@ public abstract class SoundPool extends FlagSet {
     }
 
     public final void cleanup() {
+        saveGameState();
         for (int i = 0; players != null && i < players.length; i++) {
             release(i);
         }
