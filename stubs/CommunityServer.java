@@ -1,7 +1,7 @@
 // STAND-IN for the publisher's community server (the "UNITY" server named by the JAD attribute
 // UNITYENTRYPOINT). It is NOT part of the game and NOT a rebuild of the real server, which we do not have:
 // it is a small local test double that answers the game's requests from its own in-memory state.
-// Protocol: /work/shared/analysis/network.md and unnamed/ContentLoader.java (action codes 1-8).
+// Protocol: unnamed/ContentLoader.java (action codes 1-8).
 //
 // Run (JDK 17, single-file source launch, from the repo root):
 //   java stubs/CommunityServer.java [port=8765] [dataDir=stubs/songs]

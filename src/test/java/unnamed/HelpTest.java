@@ -28,5 +28,12 @@ public class HelpTest {
         assertEquals("DJ", Phone.call("getTitleText"));
         assertTrue(((String) Phone.call("getSubtitleText")).contains("1.0.0"));
         assertTrue(((String) Phone.call("getFooterText")).contains("Proofs and algorithms"));
+        // the page's text: the three above, then the music credits
+        Object page = Phone.get("currentPage");
+        StringBuilder text = new StringBuilder();
+        for (char[] line : ((char[][][]) page.getClass().getMethod("get", int.class).invoke(page, 1))[0]) {
+            text.append(line).append(' ');
+        }
+        assertTrue(text.toString(), text.toString().startsWith("DJ Version 1.0.0 Proofs and algorithms  Music in this game:"));
     }
 }
