@@ -24,7 +24,7 @@ public class Alerts
         language = midlet.getAppProperty("UNITYLANGUAGE");
         if (language != null)
         {
-            language.trim();
+            language = language.trim();
         }
         else
         {
@@ -55,7 +55,7 @@ public class Alerts
         }
         else
         {
-            contentType.trim();
+            contentType = contentType.trim();
             if ("NONE".equals(contentType))
             {
                 contentType = null;

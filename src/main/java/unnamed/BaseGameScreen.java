@@ -282,7 +282,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void onName( String nickName )
 	{
-		if(nickName == null || !new String(getDisplayText(false)).equals(nickName))
+		if(nickName != null && !new String(getDisplayText(false)).equals(nickName))
 			this.nickname = nickName.toCharArray();
 	}
 

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class BitTest {
     public static boolean hasFlag(int flags, int flag) {
-        return (flags & flag) == flags;
+        return (flags & flag) == flag;
     }
 }

@@ -995,7 +995,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final Graphics graphics2 = graphics;
         final Graphics graphics3 = this.backBuffer.getGraphics();
         if (this.cutsceneActive) {
-            this.drawCountdownText(graphics3);
+            this.drawCountdownText(graphics2);
             return;
         }
         if (this.screenDirty) {

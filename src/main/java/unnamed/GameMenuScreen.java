@@ -216,7 +216,7 @@ public abstract class GameMenuScreen extends MenuBase {
 					9);
 
 			for (int i = 0; i < 6; i++) {
-				addEntry(11, i, "".toCharArray(), null, -1);
+				addEntry(8, i, "".toCharArray(), null, -1);
 
 				labels[0][i] = TextResources.getText(115 + i);
 				labels[1][i] = TextResources.getText(121 + i);

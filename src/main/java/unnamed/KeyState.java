@@ -30,8 +30,11 @@ public abstract class KeyState extends InputBase {
 
         held = (check[key] & FLAG_PRESSED) != 0 && (check[key] & FLAG_ONCE) == 0;
 
-        if (repeat && held)
-            pressed[key] |= FLAG_HANDLED;
+        if (repeat && held) {
+            synchronized (lock) {
+                pressed[key] |= FLAG_HANDLED;
+            }
+        }
 
         return held;
     }
@@ -97,9 +100,11 @@ public abstract class KeyState extends InputBase {
     }
 
     public final void markKeysHandled() {
-        for (int i = 0; i < KEY_COUNT; i++) {
-            if (pressed[i] != 0)
-                pressed[i] |= FLAG_HANDLED;
+        synchronized (lock) {
+            for (int i = 0; i < KEY_COUNT; i++) {
+                if (pressed[i] != 0)
+                    pressed[i] |= FLAG_HANDLED;
+            }
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
         int kind = ms.getKind();
 
-        if (!BitTest.hasFlag(32768, ms.getFlags())) {
+        if (!BitTest.hasFlag(ms.getFlags(), 32768)) {
             if (ms.getCapacity() != 10 && ms.getCapacity() != 11) {
                 fillBackground(g, 0);
             } else {

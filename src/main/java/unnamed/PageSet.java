@@ -115,7 +115,7 @@ public final class PageSet extends SlotTable {
             hdr[7] = countCharsUpTo(current);
         } else {
             int total = getTotalChars();
-            hdr[7] = Math.min(total - 1, current + 1);
+            hdr[7] = Math.min(total - 1, hdr[7] + 1);
         }
     }
 
@@ -129,7 +129,7 @@ public final class PageSet extends SlotTable {
             hdr[2] = current;
             hdr[7] = countCharsUpTo(current);
         } else {
-            hdr[7] = Math.max(0, current - 1);
+            hdr[7] = Math.max(0, hdr[7] - 1);
         }
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CheatCodesTest {
-    // job 20: the # codes typed on the keypad: FPS overlay, song timer, unlocks, score
+    // job 20: the # codes typed on the keypad: FPS overlay, song timer, unlocks, score, battle cut-scene
     @Test
     public void codesTakeEffect() throws Exception {
         Phone.toCareer();
@@ -27,5 +27,20 @@ public class CheatCodesTest {
         int score = (Integer) Phone.get("roundIndex");
         Phone.type("#1104");
         Phone.waitFor("the score code", () -> (Integer) Phone.get("roundIndex") >= score + 500, 3000);
+        // the cut-scene's text band is drawn on the screen, over the frozen song
+        Phone.type("#6679");
+        Phone.waitFor("the cut-scene", () -> (Boolean) Phone.get("cutsceneActive"), 3000);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        javax.microedition.lcdui.Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        Phone.call("paint", g);
+        int[] row = new int[240];
+        boolean band = false;
+        for (int y = 160; y < 320 && !band; y++) {
+            screen.getRGB(row, 0, 240, 0, y, 240, 1);
+            band = (row[0] & 0xffffff) == 0xffffff && (row[239] & 0xffffff) == 0xffffff;
+        }
+        assertTrue(band);
     }
 }
