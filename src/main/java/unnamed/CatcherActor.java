@@ -281,7 +281,7 @@ public abstract class CatcherActor extends GameRound
   {
     try
     {
-      DataInputStream dis = new DataInputStream("/trigo".getClass().getResourceAsStream("/trigo"));
+      DataInputStream dis = new DataInputStream(CatcherActor.class.getResourceAsStream("/trigo"));
       arm = new int[91];
       for(int i = 0; i < 91; i++)
       {

@@ -34,11 +34,16 @@ public final class ContentPackage
 
 	public final void loadFromResource( String resourcePath ) throws Exception
 	{
-		DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+		DataInputStream input = new DataInputStream(ContentPackage.class.getResourceAsStream(resourcePath));
 
-		readHeader(input);
-
-		input.close();
+		try
+		{
+			readHeader(input);
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	public final void readHeader( DataInputStream in ) throws Exception
@@ -61,11 +66,16 @@ public final class ContentPackage
 
 	public final void loadMetaFromResource( String resourcePath ) throws Exception
 	{
-		DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+		DataInputStream input = new DataInputStream(ContentPackage.class.getResourceAsStream(resourcePath));
 
-		readMeta(input);
-
-		input.close();
+		try
+		{
+			readMeta(input);
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	private void readMeta( DataInputStream in ) throws Exception
@@ -76,16 +86,21 @@ public final class ContentPackage
 
 		this.metaData = new byte[metaLen];
 
-		in.read(this.metaData, 0, metaLen);
+		in.readFully(this.metaData, 0, metaLen);
 	}
 
 	public final void loadEventFromResource( String resourcePath ) throws Exception
 	{
-		DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+		DataInputStream input = new DataInputStream(ContentPackage.class.getResourceAsStream(resourcePath));
 
-		readEventData(input);
-
-		input.close();
+		try
+		{
+			readEventData(input);
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	private void readEventData( DataInputStream in ) throws Exception
@@ -103,17 +118,22 @@ public final class ContentPackage
 
 			this.eventData = new byte[eventLen];
 
-			in.read(this.eventData, 0, eventLen);
+			in.readFully(this.eventData, 0, eventLen);
 		}
 	}
 
 	public final void loadContentFromResource( String resourcePath ) throws Exception
 	{
-		DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+		DataInputStream input = new DataInputStream(ContentPackage.class.getResourceAsStream(resourcePath));
 
-		readContentData(input);
-
-		input.close();
+		try
+		{
+			readContentData(input);
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	public final void readContentData( DataInputStream in ) throws Exception
@@ -135,7 +155,7 @@ public final class ContentPackage
 
 		this.contentData = new byte[contentLen];
 
-		in.read(this.contentData, 0, contentLen);
+		in.readFully(this.contentData, 0, contentLen);
 	}
 
 	private static void skipHeader( DataInputStream in ) throws Exception
@@ -164,11 +184,11 @@ public final class ContentPackage
 
 			while(remaining >= 512)
 			{
-				in.read(chunk);
+				in.readFully(chunk);
 				remaining -= 512;
 			}
 
-			in.read(new byte[remaining]);
+			in.readFully(new byte[remaining]);
 		}
 		catch(Exception ex)
 		{

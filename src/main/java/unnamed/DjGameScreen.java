@@ -1743,7 +1743,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     public final void loadLevel(final String s) {
         try {
-            final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            final DataInputStream dataInputStream = new DataInputStream(DjGameScreen.class.getResourceAsStream(s));
             final byte value = dataInputStream.readByte();
             this.counters = new int[value][4];
             for (int i = 0; i < this.counters.length; ++i) {
@@ -1761,12 +1761,13 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.difficultyChances[3] = 90;
             this.difficultyChances[4] = 95;
             this.trackCounts = new byte[value];
-            dataInputStream.read(this.trackCounts);
+            dataInputStream.readFully(this.trackCounts);
             final byte value2 = dataInputStream.readByte();
-            dataInputStream.read(new byte[value2]);
+            dataInputStream.readFully(new byte[value2]);
             final byte b = dataInputStream.readByte();
             this.levelData = new byte[b * 4];
-            dataInputStream.read(this.levelData);
+            dataInputStream.readFully(this.levelData);
+            dataInputStream.close();
             if (this.trackStates == null) {
                 this.trackStates = new byte[b];
             }
@@ -1781,7 +1782,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     private void loadPackages() {
         for (int i = 0; i < this.packages.length; ++i) {
-            final boolean b = "".getClass().getResourceAsStream(getPackagePath(i)) == null;
+            final boolean b = DjGameScreen.class.getResourceAsStream(getPackagePath(i)) == null;
             this.packages[i] = new ContentPackage(!b);
             if (b) {
                 this.packages[i].setName(new String(TextResources.getText(91 + i)));

@@ -263,12 +263,11 @@ public final class MainCanvas extends LevelSelectScreen {
 
 		int[][] table;
 		if ((table = super.ids) == null) {
-			super.ids = new int[super.packages.length + super.extraSongs.size()][3];
-		} else {
-			for (int i = 0; i < table.length; ++i) {
-				for (int j = 0; j < 3; ++j) {
-					writer.writeShort((short) super.getId(i, j));
-				}
+			table = super.ids = new int[super.packages.length + super.extraSongs.size()][3];
+		}
+		for (int i = 0; i < table.length; ++i) {
+			for (int j = 0; j < 3; ++j) {
+				writer.writeShort((short) super.getId(i, j));
 			}
 		}
 
@@ -281,12 +280,11 @@ public final class MainCanvas extends LevelSelectScreen {
 		}
 
 		if ((table = super.flags) == null) {
-			super.flags = new int[super.packages.length + super.extraSongs.size()][3];
-		} else {
-			for (int i = 0; i < table.length; ++i) {
-				for (int j = 0; j < 3; ++j) {
-					writer.writeShort((short) super.getFlag(i, j));
-				}
+			table = super.flags = new int[super.packages.length + super.extraSongs.size()][3];
+		}
+		for (int i = 0; i < table.length; ++i) {
+			for (int j = 0; j < 3; ++j) {
+				writer.writeShort((short) super.getFlag(i, j));
 			}
 		}
 

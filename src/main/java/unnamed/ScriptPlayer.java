@@ -150,14 +150,14 @@ public abstract class ScriptPlayer extends NoteTrack
     long l = 0L;
     try
     {
-      l = (byte) ds.read();
+      l = ds.readByte();
       if((l & 128L) != 0L)
       {
         l &= 127L;
         byte b;
         do
         {
-          b = (byte) ds.read();
+          b = ds.readByte();
           l = (l << 7) + (b & 127);
         } while((b & 128) != 0);
       }

@@ -25,12 +25,16 @@ public abstract class SoundPool extends FlagSet {
 
     public final void loadStream(InputStream in, String mime, int slot) {
         release(slot);
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(in, mime);
+            player = Manager.createPlayer(in, mime);
             player.realize();
             player.prefetch();
             players[slot] = player;
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
         }
     }
 

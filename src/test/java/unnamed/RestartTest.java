@@ -28,4 +28,11 @@ public class RestartTest {
         assertEquals(1, Phone.get("currentIndex"));
         assertEquals(best, Phone.call("getCount", 0, 0));
     }
+
+    // the record written at the first start's sound question holds every row that a start reads back
+    @Test
+    public void firstSaveReadsBack() throws Exception {
+        Phone.toMainMenu();
+        Phone.call("readSlotA", new java.io.DataInputStream(new java.io.ByteArrayInputStream(Phone.record("a"))));
+    }
 }
