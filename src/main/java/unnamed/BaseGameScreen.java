@@ -260,7 +260,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void onTextPair( int playerId, String nameA, String nameB )
 	{
-		this.nickname = ((Buffer) this).text;
+		this.nickname = this.text;
 		this.messageChars = nameB.toCharArray();
 
 		changePage(34);

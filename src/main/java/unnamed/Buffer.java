@@ -98,7 +98,7 @@ public abstract class Buffer extends TextInputBase
             }
         }
 
-        if (((KeyState) this).isPressedOnce(10))
+        if (isPressedOnce(10))
         {
             lowerCaseMode = !lowerCaseMode;
             if (composing)
@@ -108,15 +108,15 @@ public abstract class Buffer extends TextInputBase
             repeatTimer = 1000;
             return;
         }
-        else if (((KeyState) this).isPressedOnce(15))
+        else if (isPressedOnce(15))
         {
             return;
         }
-        else if (((KeyState) this).isPressedOnce(16))
+        else if (isPressedOnce(16))
         {
             return;
         }
-        else if (((KeyState) this).isPressedOnce(17))
+        else if (isPressedOnce(17))
         {
             deleteChar();
             return;
@@ -125,7 +125,7 @@ public abstract class Buffer extends TextInputBase
         {
             for (int i = 0; i < keyChars.length; i++)
             {
-                if (((KeyState) this).isPressedOnce(0 + i))
+                if (isPressedOnce(0 + i))
                 {
                     if (lastKeyIndex == i && keyChars[i].length > 1)
                     {
@@ -174,13 +174,13 @@ public abstract class Buffer extends TextInputBase
             }
         }
 
-        if (((KeyState) this).isPressedOnce(15))
+        if (isPressedOnce(15))
         {
         }
-        else if (((KeyState) this).isPressedOnce(16))
+        else if (isPressedOnce(16))
         {
         }
-        else if (((KeyState) this).isPressedOnce(17))
+        else if (isPressedOnce(17))
         {
             deleteDigit();
         }
@@ -188,7 +188,7 @@ public abstract class Buffer extends TextInputBase
         {
             for (int i = 0; i < digitChars.length; i++)
             {
-                if (((KeyState) this).isPressedOnce(0 + i))
+                if (isPressedOnce(0 + i))
                 {
                     appendDigit(digitChars[i]);
                     onTextChanged();

@@ -39,19 +39,19 @@ public abstract class CatcherActor extends GameRound
 
   public final void update2(int i)
   {
-    if((((KeyState) this).isHeldNow(1) || ((KeyState) this).isHeldNow(4) || ((KeyState) this).isHeldNow(7)) && mode == 0 || mode == 1 && animated[0])
+    if((isHeldNow(1) || isHeldNow(4) || isHeldNow(7)) && mode == 0 || mode == 1 && animated[0])
     {
       ProfileTimer.resetTimer(6);
     }
-    if((((KeyState) this).isHeldNow(2) || ((KeyState) this).isHeldNow(5) || ((KeyState) this).isHeldNow(8)) && mode == 0 || mode == 1 && animated[1])
+    if((isHeldNow(2) || isHeldNow(5) || isHeldNow(8)) && mode == 0 || mode == 1 && animated[1])
     {
       ProfileTimer.resetTimer(7);
     }
-    if((((KeyState) this).isHeldNow(3) || ((KeyState) this).isHeldNow(6) || ((KeyState) this).isHeldNow(9)) && mode == 0 || mode == 1 && animated[2])
+    if((isHeldNow(3) || isHeldNow(6) || isHeldNow(9)) && mode == 0 || mode == 1 && animated[2])
     {
       ProfileTimer.resetTimer(8);
     }
-    if((((KeyState) this).isPressedOnce(1) || ((KeyState) this).isPressedOnce(4) || ((KeyState) this).isPressedOnce(7) || DjGameScreen.getPendingCommand() == 7) && mode == 0 || mode == 1 && animated[0])
+    if((isPressedOnce(1) || isPressedOnce(4) || isPressedOnce(7) || DjGameScreen.getPendingCommand() == 7) && mode == 0 || mode == 1 && animated[0])
     {
       if(!kicked[0])
       {
@@ -63,7 +63,7 @@ public abstract class CatcherActor extends GameRound
         DjGameScreen.resetPending(true);
       }
     }
-    if((((KeyState) this).isPressedOnce(2) || ((KeyState) this).isPressedOnce(5) || ((KeyState) this).isPressedOnce(8) || DjGameScreen.getPendingCommand() == 8) && mode == 0 || mode == 1 && animated[1])
+    if((isPressedOnce(2) || isPressedOnce(5) || isPressedOnce(8) || DjGameScreen.getPendingCommand() == 8) && mode == 0 || mode == 1 && animated[1])
     {
       if(!kicked[1])
       {
@@ -75,7 +75,7 @@ public abstract class CatcherActor extends GameRound
         DjGameScreen.resetPending(true);
       }
     }
-    if((((KeyState) this).isPressedOnce(3) || ((KeyState) this).isPressedOnce(6) || ((KeyState) this).isPressedOnce(9) || DjGameScreen.getPendingCommand() == 9) && mode == 0 || mode == 1 && animated[2])
+    if((isPressedOnce(3) || isPressedOnce(6) || isPressedOnce(9) || DjGameScreen.getPendingCommand() == 9) && mode == 0 || mode == 1 && animated[2])
     {
       if(!kicked[2])
       {
@@ -179,7 +179,7 @@ public abstract class CatcherActor extends GameRound
       int height = getSpriteSheet().getFrameHeight(9);
       g.setClip(x + getPartX(0) - width / 2, y - height - 7, (getPartX(2) - getPartX(0)) + width, 2 * (height + 7));
       drawBase(g, i);
-      g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((SizedDisplayable) this).screenHeight);
+      g.setClip(0, 0, screenWidth, screenHeight);
     }
     for(int i1 = 0; i1 < 3; i1++)
     {
@@ -347,12 +347,12 @@ public abstract class CatcherActor extends GameRound
 
   public final int getCenterX()
   {
-    return (((SizedDisplayable) this).screenWidth >> 1) - 2;
+    return (screenWidth >> 1) - 2;
   }
 
   public final int getLevelCount()
   {
-    return ((SizedDisplayable) this).screenHeight - 104 - 23;
+    return screenHeight - 104 - 23;
   }
 
   public final void reset2()

@@ -17,26 +17,26 @@ public abstract class MenuController extends TextResources {
     public abstract void setStatus(int val);
 
     public final PageSet createScreen(int screenId, int exitId) {
-        PageSet page = ((GameEngine) this).currentPage;
+        PageSet page = currentPage;
 
         switch (screenId) {
 
             case 44:
-                ((GameEngine) this).buildPage(44, 1, TextResources.getText(4), getSelectLabel(), -2, null, -1);
+                buildPage(44, 1, TextResources.getText(4), getSelectLabel(), -2, null, -1);
 
-                ((GameEngine) this).addEntry(44, 1, TextResources.getText(131402), null, 45);
-                ((GameEngine) this).addEntry(44, 2, TextResources.getText(((FlagSet) this).isPaused() ? 16 : 17), null, -1);
-                ((GameEngine) this).addEntry(44, 5, TextResources.getText(isSoundEnabled() ? 18 : 19), null, -1);
-                ((GameEngine) this).addEntry(44, 6, TextResources.getText(isVibrationEnabled() ? 20 : 21), null, -1);
-                ((GameEngine) this).addEntry(44, 3, TextResources.getText(14), null, 48);
+                addEntry(44, 1, TextResources.getText(131402), null, 45);
+                addEntry(44, 2, TextResources.getText(isPaused() ? 16 : 17), null, -1);
+                addEntry(44, 5, TextResources.getText(isSoundEnabled() ? 18 : 19), null, -1);
+                addEntry(44, 6, TextResources.getText(isVibrationEnabled() ? 20 : 21), null, -1);
+                addEntry(44, 3, TextResources.getText(14), null, 48);
 
-                if (!((BaseGameScreen) this).isReady()) {
-                    ((GameEngine) this).addEntry(44, 4, TextResources.getText(131403), null, 47);
+                if (!isReady()) {
+                    addEntry(44, 4, TextResources.getText(131403), null, 47);
                 }
 
-                ((GameEngine) this).addEntry(44, 7, TextResources.getText(2), null, 46);
+                addEntry(44, 7, TextResources.getText(2), null, 46);
 
-                PageSet built = ((GameEngine) this).takePendingPage();
+                PageSet built = takePendingPage();
                 if (exitId == 44) {
                     // Reopening the same screen keeps the current page's index
                     built.setPageIndex(page.getPageIndex());
@@ -49,21 +49,21 @@ public abstract class MenuController extends TextResources {
                 break;
 
             case 45:
-                ((GameEngine) this).buildPage(45, 2, TextResources.getText(131402), getOptionValues(), -2, getItemNames(), 44);
-                ((GameEngine) this).addEntry(45, 0, TextResources.getText(131404), null, -1);
-                page = ((GameEngine) this).takePendingPage();
+                buildPage(45, 2, TextResources.getText(131402), getOptionValues(), -2, getItemNames(), 44);
+                addEntry(45, 0, TextResources.getText(131404), null, -1);
+                page = takePendingPage();
                 break;
 
             case 46:
-                ((GameEngine) this).buildPage(46, 2, TextResources.getText(2), getOptionValues(), -2, getItemNames(), 44);
-                ((GameEngine) this).addEntry(46, 0, TextResources.getText(36), null, -1);
-                page = ((GameEngine) this).takePendingPage();
+                buildPage(46, 2, TextResources.getText(2), getOptionValues(), -2, getItemNames(), 44);
+                addEntry(46, 0, TextResources.getText(36), null, -1);
+                page = takePendingPage();
                 break;
 
             case 47:
-                ((GameEngine) this).buildPage(47, 2, TextResources.getText(131403), getOptionValues(), -2, getItemNames(), 44);
-                ((GameEngine) this).addEntry(47, 0, TextResources.getText(36), null, -1);
-                page = ((GameEngine) this).takePendingPage();
+                buildPage(47, 2, TextResources.getText(131403), getOptionValues(), -2, getItemNames(), 44);
+                addEntry(47, 0, TextResources.getText(36), null, -1);
+                page = takePendingPage();
                 break;
 
             case 18:
@@ -78,13 +78,13 @@ public abstract class MenuController extends TextResources {
         switch (state) {
             case 18:
             case 19:
-                ((GameEngine) this).changePage(state);
+                changePage(state);
                 break;
         }
     }
 
     public final void refreshMenu() {
-        ((GameEngine) this).reset();
+        reset();
     }
 
     public abstract PageSet buildOptionsPage(int screenId, int exitId);
@@ -99,28 +99,28 @@ public abstract class MenuController extends TextResources {
             case 44:
                 switch (selectedIndex) {
                     case 2:
-                        ((FlagSet) this).setPausedFlag(!((FlagSet) this).isPaused());
+                        setPausedFlag(!isPaused());
 
-                        if (((FlagSet) this).isPaused()) {
+                        if (isPaused()) {
                             if (!((SoundPool) this).isLoaded(6)) {
                                 ((SoundPool) this).loadResource("/confirmA620.mid", "audio/midi", 6);
                             }
                             ((SoundPool) this).play(6, 0);
                         }
 
-                        ((GameEngine) this).changePage(44);
+                        changePage(44);
                         break;
 
                     case 6:
                         setVibrationEnabled(!isVibrationEnabled());
-                        ((RecordPersistence) this).saveSlotB(-1);
-                        ((GameEngine) this).changePage(44);
+                        saveSlotB(-1);
+                        changePage(44);
                         break;
 
                     case 5:
                         setSoundEnabled(!isSoundEnabled());
-                        ((RecordPersistence) this).saveSlotB(-1);
-                        ((GameEngine) this).changePage(44);
+                        saveSlotB(-1);
+                        changePage(44);
                         break;
 
                     default:
@@ -134,16 +134,16 @@ public abstract class MenuController extends TextResources {
                 break;
 
             case 46:
-                ((GameEngine) this).reset();
-                ((SegmentStack) this).pop();
+                reset();
+                pop();
                 applyFlag(false);
                 ((SoundPool) this).onPauseChanged();
                 changeScene(2);
                 break;
 
             case 47:
-                ((GameEngine) this).reset();
-                ((SegmentStack) this).pop();
+                reset();
+                pop();
                 applyFlag(false);
                 ((SoundPool) this).onPauseChanged();
                 changeScene(3);

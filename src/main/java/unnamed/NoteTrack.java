@@ -37,7 +37,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         note[13] = holdDuration;
         note[7]  = soundId;
         note[1]  = lane;
-        note[2]  = ((CatcherActor) this).getPartX(lane);
+        note[2]  = this.getPartX(lane);
         note[0]  = (int) ProfileTimer.getElapsed(0);
         note[11] = boosted ? 1 : 0;
         note[3]  = -1;
@@ -60,8 +60,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         note[15] = isSpotlight ? 1 : 0;
         int unusedX = 0;
         int unusedY = 0;
-        this.addEntry(0, ((CatcherActor) this).getCenterX() + (note[2] * ((CatcherActor) this).cos(225) >> 24),
-               ((CatcherActor) this).getLevelCount() + (note[2] * ((CatcherActor) this).sin(225) >> 24), note);
+        this.addEntry(0, this.getCenterX() + (note[2] * this.cos(225) >> 24),
+               this.getLevelCount() + (note[2] * this.sin(225) >> 24), note);
     }
 
     public static int getLeadTime(int lane) {
@@ -86,30 +86,30 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     // ── Note state helpers ────────────────────────────────────────────────
 
     private void takePending(int value) {
-        ContentPackage content = ((KeyController) this).getSavedData();
+        ContentPackage content = this.getSavedData();
         if (content.packageType == 0) {
-            ((KeyController) this).sendKey(0, value);
+            this.sendKey(0, value);
             return;
         }
         if (content.packageType == 1) {
-            ((KeyController) this).resetKeys();
-            ((KeyController) this).flushKeys(value);
+            this.resetKeys();
+            this.flushKeys(value);
         }
     }
 
     private void handleNoteState(int[] note, int strength, int length) {
-        ContentPackage content = ((KeyController) this).getSavedData();
+        ContentPackage content = this.getSavedData();
         if (content.packageType == 0) {
-            ((KeyController) this).sendKey(0, 90);
-            ((KeyController) this).sendKey(1, strength);
+            this.sendKey(0, 90);
+            this.sendKey(1, strength);
         } else if (content.packageType == 1) {
-            ((KeyController) this).pressSelectKey();
-            ((KeyController) this).setKeyHeld(0, 0, strength);
+            this.pressSelectKey();
+            this.setKeyHeld(0, 0, strength);
             if (note[7] != 0) {
                 this.addTimedEntry(note[7], length, strength, 80);
             }
         } else if (content.packageType == 2) {
-            ((KeyController) this).sendKey(0, strength);
+            this.sendKey(0, strength);
         }
     }
 
@@ -169,23 +169,23 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         boolean hit = false;
         int radius = note[2];
         boolean pending;
-        if (radius == ((CatcherActor) this).getPartX(0)) {
-            if (!((KeyState) this).isPressedOnce(1) && !((KeyState) this).isPressedOnce(4) && !((KeyState) this).isPressedOnce(7)
-                    && (!((KeyState) this).isHeldNow(1) && !((KeyState) this).isHeldNow(4) && !((KeyState) this).isHeldNow(7) || note[3] != 1)
+        if (radius == this.getPartX(0)) {
+            if (!this.isPressedOnce(1) && !this.isPressedOnce(4) && !this.isPressedOnce(7)
+                    && (!this.isHeldNow(1) && !this.isHeldNow(4) && !this.isHeldNow(7) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 7) {
                 return hit;
             }
             pending = false;
-        } else if (radius == ((CatcherActor) this).getPartX(1)) {
-            if (!((KeyState) this).isPressedOnce(2) && !((KeyState) this).isPressedOnce(5) && !((KeyState) this).isPressedOnce(8)
-                    && (!((KeyState) this).isHeldNow(2) && !((KeyState) this).isHeldNow(5) && !((KeyState) this).isHeldNow(8) || note[3] != 1)
+        } else if (radius == this.getPartX(1)) {
+            if (!this.isPressedOnce(2) && !this.isPressedOnce(5) && !this.isPressedOnce(8)
+                    && (!this.isHeldNow(2) && !this.isHeldNow(5) && !this.isHeldNow(8) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 8) {
                 return hit;
             }
             pending = false;
         } else {
-            if (!((KeyState) this).isPressedOnce(3) && !((KeyState) this).isPressedOnce(6) && !((KeyState) this).isPressedOnce(9)
-                    && (!((KeyState) this).isHeldNow(3) && !((KeyState) this).isHeldNow(6) && !((KeyState) this).isHeldNow(9) || note[3] != 1)
+            if (!this.isPressedOnce(3) && !this.isPressedOnce(6) && !this.isPressedOnce(9)
+                    && (!this.isHeldNow(3) && !this.isHeldNow(6) && !this.isHeldNow(9) || note[3] != 1)
                     && DjGameScreen.getPendingCommand() != 9) {
                 return hit;
             }
@@ -200,7 +200,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     private boolean tryHoldHit(int[] note) {
         int unused = 0;
         if (note[9] == -1) {
-            if (((CatcherActor) this).isLocked()) {
+            if (this.isLocked()) {
                 note[9] = 1;
             } else {
                 note[9] = 0;
@@ -233,43 +233,43 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         boolean pairedStart;
         int startHit = (pairedStart = this.isPairedStart(index, note))
                 && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
-        ContentPackage content = ((KeyController) this).getSavedData();
+        ContentPackage content = this.getSavedData();
         if (distance < note[6]) {
             note[3] = 0;
             if (!pairedEnd && note[10] != 2) {
                 if (content.packageType == 2) {
                     ProfileTimer.resetTimer(25);
-                    ((KeyController) this).sendKey(0, 0x4B);
+                    this.sendKey(0, 0x4B);
                 } else {
                     int hitTime = (225 - note[6]) * 6000 / 225;
                     this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
                 }
             }
-            if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1
+            if (note[10] != 2 && this.getMenuPosition() == 1
                     && this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
+                if (this.noteIndex < (this.maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((CatcherActor) this).setState(2);
+                this.setState(2);
             }
             note[11] = 5;
         } else {
-            if (note[10] == 0 && ((CatcherActor) this).mode == 0) {
+            if (note[10] == 0 && this.mode == 0) {
                 hit = this.tryHit(note);
-            } else if (note[10] == 1 && ((CatcherActor) this).mode == 1) {
+            } else if (note[10] == 1 && this.mode == 1) {
                 hit = this.tryHoldHit(note);
             }
         }
         if (hit) {
-            if (!((CatcherActor) this).isFlag(note[1])) {
+            if (!this.isFlag(note[1])) {
                 note[6]  = distance;
                 note[12] = (int) ProfileTimer.getElapsed(0);
                 if (note[4] == 2) {
                     ProfileTimer.resetTimer(1);
                     this.setPaused2(true);
-                    ((CatcherActor) this).horizontalAngle = ((CatcherActor) this).angle;
+                    this.horizontalAngle = this.angle;
                 }
                 if (!pairedEnd && (pairedStart && startHit != 0 || !pairedStart)) {
                     this.handleNoteState(note, 0x64, note[5]);
@@ -277,7 +277,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 if (note[4] == 2 && content.packageType == 0) {
                     this.takePending(0);
                 }
-                ((CatcherActor) this).setFlag(note[1], true);
+                this.setFlag(note[1], true);
                 this.playHitSound(pairedStart, hit, pairedEnd, index, note);
                 note[11] = 3;
             } else {
@@ -294,37 +294,37 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 && ((int[]) this.getEntry(index - 1))[3] == 1 ? 1 : 0;
         int lane = note[1];
         if (note[4] == 1) {
-            ((GameRound) this).setRound(((GameRound) this).roundIndex
-                    + (pairedEnd ? 2 : 1) * ((GameRound) this).computePoints(50));
-            if (!((GameRound) this).isReady()) {
-                ++((GameRound) this).unusedCount;
+            this.setRound(this.roundIndex
+                    + (pairedEnd ? 2 : 1) * this.computePoints(50));
+            if (!this.isReady()) {
+                ++this.unusedCount;
             }
-        } else if (((KeyController) this).getMenuPosition() != 1) {
-            ((GameRound) this).setRound(((GameRound) this).roundIndex
-                    + (pairedEnd ? 2 : 1) * ((GameRound) this).computePoints(1));
+        } else if (this.getMenuPosition() != 1) {
+            this.setRound(this.roundIndex
+                    + (pairedEnd ? 2 : 1) * this.computePoints(1));
         }
-        if (((KeyController) this).getMenuPosition() == 1) {
-            ((GameRound) this).setScore(note[10], this.noteIndex >> 1,
-                    ((GameRound) this).getScore(note[10], this.noteIndex >> 1) + 1);
+        if (this.getMenuPosition() == 1) {
+            this.setScore(note[10], this.noteIndex >> 1,
+                    this.getScore(note[10], this.noteIndex >> 1) + 1);
         }
-        ((CatcherActor) this).setFlag(lane, false);
+        this.setFlag(lane, false);
         if (note[10] != 2) {
             this.markIndex = 1;
         }
-        if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1) {
+        if (note[10] != 2 && this.getMenuPosition() == 1) {
             if (this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
+                if (this.noteIndex < (this.maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((CatcherActor) this).setState(2);
+                this.setState(2);
             }
             if (note[4] == 3) {
-                ((GameRound) this).setPending(note[10], 3);
+                this.setPending(note[10], 3);
             }
             if (note[4] == 4) {
-                ((GameRound) this).setPending(note[10], 4);
+                this.setPending(note[10], 4);
             }
         }
         this.drawNoteLine(note);
@@ -334,7 +334,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         if (pairedEnd) {
             this.drawNoteLine((int[]) this.getEntry(index + 2 + 1));
         }
-        ((GameRound) this).onHit(note[4], true, pairedEnd);
+        this.onHit(note[4], true, pairedEnd);
     }
 
     private void drawNoteLine(int[] note) {
@@ -342,8 +342,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         if (note[4] == 7 || note[4] == 1) {
             color = 3;
         }
-        this.spawnParticles(((CatcherActor) this).getCenterX() + ((CatcherActor) this).getPartX(note[1]),
-                ((CatcherActor) this).getLevelCount(), 8, color);
+        this.spawnParticles(this.getCenterX() + this.getPartX(note[1]),
+                this.getLevelCount(), 8, color);
     }
 
     private boolean tryHoldJudge(int index, int[] note, int distance) {
@@ -356,9 +356,9 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int endHit = pairedEnd && ((int[]) this.getEntry(index + 2 + 1))[3] == 1 ? 1 : 0;
         int released = 0;
         if (distance + length >= note[6] && note[4] != 1) {
-            if (note[10] == 0 && ((CatcherActor) this).mode == 0) {
+            if (note[10] == 0 && this.mode == 0) {
                 hit = this.tryHit(note);
-            } else if (note[10] == 1 && ((CatcherActor) this).mode == 1) {
+            } else if (note[10] == 1 && this.mode == 1) {
                 hit = this.tryHoldHit(note);
             }
         } else {
@@ -373,26 +373,26 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             if (note[10] != 2) {
                 this.markIndex = 2;
             }
-            ((CatcherActor) this).setFlag(note[1], false);
+            this.setFlag(note[1], false);
             note[3] = 0;
-            ContentPackage content = ((KeyController) this).getSavedData();
+            ContentPackage content = this.getSavedData();
             if (content.packageType == 2) {
                 ProfileTimer.resetTimer(25);
-                ((KeyController) this).sendKey(0, 0x4B);
+                this.sendKey(0, 0x4B);
             } else {
                 int hitTime = (225 - note[6]) * 6000 / 225;
                 this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
             }
-            if (note[10] != 2 && ((KeyController) this).getMenuPosition() == 1
+            if (note[10] != 2 && this.getMenuPosition() == 1
                     && this.hasBlockingNote(index + 2, note[10])) {
-                if (this.noteIndex < (((GameRound) this).maxScores[0].length << 1) - 1) {
+                if (this.noteIndex < (this.maxScores[0].length << 1) - 1) {
                     int nextStart = this.getStartTime(this.noteIndex + 1);
                     int currentEnd = this.getEndTime(this.noteIndex);
                     this.triggerLane(Math.min((nextStart - currentEnd) * 0x50 / 100, 1000), note[10] == 1);
                 }
-                ((CatcherActor) this).setState(2);
+                this.setState(2);
             }
-            ((GameRound) this).onHit(note[4], false, pairedEnd);
+            this.onHit(note[4], false, pairedEnd);
             return true;
         }
         this.playHitSound(pairedStart, hit, pairedEnd, index, note);
@@ -402,7 +402,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     private boolean tryPassHold(int index, int[] note, int distance) {
         if (distance + NoteTrack.getNoteDuration(note) < note[6]) {
             this.markIndex = 2;
-            ((GameRound) this).onHit(note[4], false, this.isPairedEnd(index, note));
+            this.onHit(note[4], false, this.isPairedEnd(index, note));
             return true;
         }
         return false;
@@ -410,13 +410,13 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private int getNoteX(int distance, int radius) {
         int unused = 0;
-        int x = ((CatcherActor) this).getCenterX() + (radius * ((CatcherActor) this).cos(distance) >> 24);
+        int x = this.getCenterX() + (radius * this.cos(distance) >> 24);
         return x;
     }
 
     private int getNoteY(int distance, int radius) {
         int unused = 0;
-        int y = ((CatcherActor) this).getLevelCount() - (radius * ((CatcherActor) this).sin(distance) >> 24);
+        int y = this.getLevelCount() - (radius * this.sin(distance) >> 24);
         return y;
     }
 
@@ -433,10 +433,10 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 || (pairedStart && startHit == 0 || pairedEnd && endHit == 0) && note[3] == 1 && distance <= limit) {
             if (note[10] != 2 && (!handled || !pairedStart && !pairedEnd || note[3] != 1)) {
                 int hitTime = (225 - note[6]) * 6000 / 225;
-                ContentPackage content = ((KeyController) this).getSavedData();
+                ContentPackage content = this.getSavedData();
                 if (content.packageType == 2) {
                     ProfileTimer.resetTimer(25);
-                    ((KeyController) this).sendKey(0, 0x4B);
+                    this.sendKey(0, 0x4B);
                 } else {
                     this.handleNoteState(note, 0, note[5] + hitTime - (int) (ProfileTimer.getElapsed(0) - note[0]));
                 }
@@ -447,7 +447,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             if (pairedEnd) {
                 this.pendingRemoveIndex = index + 2;
             }
-            ((CatcherActor) this).clearFlags();
+            this.clearFlags();
             return true;
         }
         return false;
@@ -459,21 +459,21 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             this.takePending(0x50);
         }
         int unused = 0;
-        if (note[4] == 7 && ((KeyController) this).getMenuPosition() != 1) {
+        if (note[4] == 7 && this.getMenuPosition() != 1) {
             if (note[3] == 1) {
-                ++((GameRound) this).hits;
+                ++this.hits;
                 if (this.isPairedEnd(index, note) || this.isPairedStart(index, note)) {
-                    ++((GameRound) this).hits;
+                    ++this.hits;
                 }
             }
             int next = this.findNextBonusNote(index + 2);
             if (next == -1) {
-                ((GameRound) this).showResult(this.phraseIndex);
-                ((GameRound) this).hits = 0;
-                if (this.phraseIndex < ((GameRound) this).targets.length - 1) {
+                this.showResult(this.phraseIndex);
+                this.hits = 0;
+                if (this.phraseIndex < this.targets.length - 1) {
                     ++this.phraseIndex;
                 }
-                ((GameRound) this).showPercent = false;
+                this.showPercent = false;
             }
         }
     }
@@ -483,12 +483,12 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int[] note   = (int[]) entry;
         int radius   = note[2];
         int distance = NoteTrack.getNoteDistance(note);
-        position[1] = (((SizedDisplayable) this).screenWidth >> 1) + (radius * ((CatcherActor) this).cos(distance) >> 24);
-        position[2] = ((CatcherActor) this).getLevelCount()
-                - (radius * ((CatcherActor) this).sin(NoteTrack.getNoteDistance(note)) >> 24);
-        if (((KeyController) this).getMenuPosition() == 1 && ((CatcherActor) this).mode != 2
-                && ((GameRound) this).getPending(((CatcherActor) this).mode) != 0
-                && note[10] == ((CatcherActor) this).mode
+        position[1] = (this.screenWidth >> 1) + (radius * this.cos(distance) >> 24);
+        position[2] = this.getLevelCount()
+                - (radius * this.sin(NoteTrack.getNoteDistance(note)) >> 24);
+        if (this.getMenuPosition() == 1 && this.mode != 2
+                && this.getPending(this.mode) != 0
+                && note[10] == this.mode
                 && (note[4] == 3 || note[4] == 4)) {
             note[11] = 0;
         }
@@ -516,7 +516,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int offset = this.getLaneOffset(note[1]);
         if (distance <= offset) {
             if (note[4] == 5) {
-                ((CatcherActor) this).setState(note[7]);
+                this.setState(note[7]);
                 this.markIndex = 0;
                 ProfileTimer.resetTimer(15);
                 ++this.noteIndex;
@@ -528,7 +528,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         }
         int unused = 0;
         if (distance <= -offset) {
-            ContentPackage content = ((KeyController) this).getSavedData();
+            ContentPackage content = this.getSavedData();
             boolean pairedEnd = this.isPairedEnd(index, note);
             if (note[4] == 1 || note[4] == 2) {
                 this.addTimedEntry(note[7], note[5], 0, 100);
@@ -549,9 +549,9 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int sprite  = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
         int reach   = 0;
         int remaining = 6000 - ((int) ProfileTimer.getElapsed(0) - note[0]);
-        if (((KeyController) this).getMenuPosition() != 1 && note[4] == 2 && remaining < 2000) {
+        if (this.getMenuPosition() != 1 && note[4] == 2 && remaining < 2000) {
             String[] message = new String[]{new String(TextResources.getText(0x83))};
-            ((GameRound) this).showMessage(message, remaining, 2);
+            this.showMessage(message, remaining, 2);
         }
         if (sprite != -1) {
             int size = this.noteSprites.getFrameWidth(sprite)
@@ -560,20 +560,20 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         }
         if (distance <= this.getLaneOffset(note[1]) + reach) {
             note[11] = 2;
-            if (note[4] == 7 && ((KeyController) this).getMenuPosition() != 1) {
-                ((GameRound) this).showPercent = true;
+            if (note[4] == 7 && this.getMenuPosition() != 1) {
+                this.showPercent = true;
             }
         }
         return false;
     }
 
     public final void checkBonusWindow() {
-        ContentPackage content = ((KeyController) this).getSavedData();
+        ContentPackage content = this.getSavedData();
         if (content.packageType == 2) {
             int elapsed = (int) ProfileTimer.getElapsed(25);
             if (elapsed > 2000 && elapsed < 8000) {
                 ProfileTimer.resetWithOffset(25, 8000);
-                ((KeyController) this).sendKey(0, 0x64);
+                this.sendKey(0, 0x64);
             }
         }
     }
@@ -615,7 +615,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int sprite = NoteTrack.getNoteSpriteIndex(note[4], note[1]);
         this.noteSprites.drawFrame(g, sprite, -1, x, y);
         if (note[15] != 0) {
-            ((GameRound) this).drawOverlay(g, x, y);
+            this.drawOverlay(g, x, y);
         }
     }
 
@@ -682,8 +682,8 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int[] note = (int[]) entry;
         if (note[11] == 0) return;
         // Blinking: skip every other 350 ms while the player's state is 3
-        if ((((CatcherActor) this).mode == 1 && ((GameRound) this).getTimer(1) == 3)
-                || (((CatcherActor) this).mode == 0 && ((GameRound) this).getTimer(0) == 3)) {
+        if ((this.mode == 1 && this.getTimer(1) == 3)
+                || (this.mode == 0 && this.getTimer(0) == 3)) {
             if ((Watchdog.now() - note[0]) % 700L < 350L) {
                 return;
             }
@@ -731,7 +731,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 last -= (distance + length - 225) / spacing;
             }
             if (note[3] == 1) {
-                g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((CatcherActor) this).getLevelCount());
+                g.setClip(0, 0, this.screenWidth, this.getLevelCount());
             }
             for (int i = first; i <= last; ++i) {
                 int x = this.getNoteX(distance, radius) + offsetX;
@@ -755,7 +755,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 }
                 this.noteSprites.drawFrame(g, sprite, -1, x, y);
                 distance += spacing;
-                g.setClip(0, 0, ((SizedDisplayable) this).screenWidth, ((SizedDisplayable) this).screenHeight);
+                g.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
         }
 

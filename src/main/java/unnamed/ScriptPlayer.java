@@ -235,7 +235,7 @@ public abstract class ScriptPlayer extends NoteTrack
       ProfileTimer.resetTimer(16);
       ProfileTimer.startTimer(16);
     }
-    if(((KeyController) this).getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > (long) threshold)
+    if(getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > (long) threshold)
     {
       ProfileTimer.resetTimer(1);
       ProfileTimer.startTimer(1);

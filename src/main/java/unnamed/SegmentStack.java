@@ -46,15 +46,15 @@ public abstract class SegmentStack extends Buffer {
             short savedI = data[idx + 1];
             boolean fast = data[idx + 6] == 1;
             short newI = originalI;
-            if (((ActionKeys) this).anyKeyHeld(method ? ActionKeys.keyGroupC : ActionKeys.keyGroupE) || DjGameScreen.getPendingCommand() == 3) {
+            if (anyKeyHeld(method ? ActionKeys.keyGroupC : ActionKeys.keyGroupE) || DjGameScreen.getPendingCommand() == 3) {
                 DjGameScreen.resetPending(true);
                 if (newI < maxI) {
                     newI = (short) Math.min(newI + 1, maxI);
                 }
-            } else if (((ActionKeys) this).anyKeyHeld(method ? ActionKeys.keyGroupB : ActionKeys.keyGroupD) || DjGameScreen.getPendingCommand() == 2) {
+            } else if (anyKeyHeld(method ? ActionKeys.keyGroupB : ActionKeys.keyGroupD) || DjGameScreen.getPendingCommand() == 2) {
                 DjGameScreen.resetPending(true);
                 newI = (short) Math.max(newI - 1, 0);
-            } else if (fast && ((ActionKeys) this).anyKeyHeld(ActionKeys.keyGroupA) && newI < value - savedI) {
+            } else if (fast && anyKeyHeld(ActionKeys.keyGroupA) && newI < value - savedI) {
                 newI = (short) Math.min(newI + savedI, value - 1);
             }
             data[idx + 0] = newI;
