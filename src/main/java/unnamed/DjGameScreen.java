@@ -887,8 +887,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int max = Math.max(this.keyPadSprites.getFrameHeight(16) / 2, this.getMedalSprites().getFrameHeight(0 + i) / 2);
         this.keyPadSprites.drawFrame(graphics, 16, -1, this.screenWidth / 2, n - max + (max - (this.getSpriteSheet2().getFrameHeight(16) >> 1)));
         final char[] text = TextResources.getText(115 + i);
-        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(130), this.screenWidth, (char[][]) null), this.screenWidth / 2, n - max - (n - max - drawHeaderText >> 1), 3, 33);
-        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), text, this.screenWidth, (char[][]) null), this.screenWidth / 2, n + max, 3, 17);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(130), this.screenWidth, null), this.screenWidth / 2, n - max - (n - max - drawHeaderText >> 1), 3, 33);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), text, this.screenWidth, null), this.screenWidth / 2, n + max, 3, 17);
         int n2 = 0;
         if (i == 4) {
             n2 = this.characterIndex + 6 - 4;
@@ -1123,11 +1123,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final int drawHeaderText(final Graphics graphics, final char[] array, final boolean b) {
         this.drawHudLayer(graphics);
         final int n2 = this.background.getHeight() + 0 + 0;
-        final char[][] a = TextResources.buildText(this.getBodyFont(), array, this.screenWidth, (char[][]) null);
+        final char[][] lines = TextResources.buildText(this.getBodyFont(), array, this.screenWidth, null);
         if (b) {
-            drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n2 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
+            drawLines(graphics, this.getBodyFont(), lines, this.screenWidth / 2, n2 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
         } else {
-            drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n2 / 2, 0, 3);
+            drawLines(graphics, this.getBodyFont(), lines, this.screenWidth / 2, n2 / 2, 0, 3);
         }
         return n2 + this.getSpriteSheet2().getFrameHeight(0);
     }
@@ -1169,15 +1169,15 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.getFont().drawChars(graphics, charArray2, 0, charArray2.length, this.screenWidth - 55, n3, 1);
         } else {
             final ContentPackage currentSong = this.currentSong;
-            final int n4 = this.totalHits * 100 / this.totalMoves;
-            int n5 = this.drawHeaderText(graphics, TextResources.getText(131433 + this.getLevel(n4) - 1), true) - 5;
-            final char[][] a = TextResources.buildText(this.getFont(), new StringBuffer().append("\"").append(currentSong.getName()).append("\"").toString().toCharArray(), this.screenWidth - 5, (char[][]) null);
+            final int percent = this.totalHits * 100 / this.totalMoves;
+            int n5 = this.drawHeaderText(graphics, TextResources.getText(131433 + this.getLevel(percent) - 1), true) - 5;
+            final char[][] a = TextResources.buildText(this.getFont(), new StringBuffer().append("\"").append(currentSong.getName()).append("\"").toString().toCharArray(), this.screenWidth - 5, null);
             for (int i = 0; i < a.length; ++i) {
                 this.getFont().drawChars(graphics, a[i], 0, a[i].length, this.screenWidth / 2, n5, 1);
                 n5 += this.getFont().getHeight() + 3;
             }
             n5 -= 3;
-            final char[][] a2 = TextResources.buildText(this.getFont(), currentSong.getVersion().toCharArray(), this.screenWidth - 25, (char[][]) null);
+            final char[][] a2 = TextResources.buildText(this.getFont(), currentSong.getVersion().toCharArray(), this.screenWidth - 25, null);
             for (int j = 0; j < a2.length; ++j) {
                 this.getFont().drawChars(graphics, a2[j], 0, a2[j].length, 25, n5, 4);
                 n5 += this.getFont().getHeight() + 3;
@@ -1188,7 +1188,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             final int a3 = this.getFont().getHeight();
             int n8 = 5;
             int n9 = 6;
-            final char[] charArray3 = new StringBuffer().append("").append(n4).append("%").append(" ").append("(").append(this.totalHits).append("/").append(this.totalMoves).append(")").toString().toCharArray();
+            final char[] charArray3 = new StringBuffer().append("").append(percent).append("%").append(" ").append("(").append(this.totalHits).append("/").append(this.totalMoves).append(")").toString().toCharArray();
             if (this.getFont().charsWidth(TextResources.getText(80), 0, TextResources.getText(80).length) + 10 + this.getFont().charsWidth(charArray3, 0, charArray3.length) + 30 > this.screenWidth) {
                 ++n8;
                 ++n9;
@@ -1231,7 +1231,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 n5 = n10 - this.cursorIndex * a3;
             }
             final int drawStatRow = this.drawStatRow(graphics, TextResources.getText(78), charArray3, n5, a3);
-            this.drawStars(graphics, drawStatRow, n4);
+            this.drawStars(graphics, drawStatRow, percent);
             final int drawStatRow2 = this.drawStatRow(graphics, TextResources.getText(79), null, drawStatRow, a3);
             final int drawStatRow3 = this.drawStatRow(graphics, TextResources.getText(80), charArray4, drawStatRow2, a3);
             final String s5 = new StringBuffer().append("").append(this.scoreText).append(" ").append("x").toString();
@@ -1284,15 +1284,15 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.drawRowOfItems(graphics, 0, TextResources.getText(77));
             final int n = this.background.getHeight() + 0;
             final int n1 = n + (this.getSpriteSheet2().getFrameHeight(0) / 3 + 0);
-            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n1, 0, 3);
+            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, null), this.screenWidth / 2, n1, 0, 3);
         } else {
             this.drawHudLayer(graphics);
-            final char[][] a = TextResources.buildText(this.getBodyFont(), TextResources.getText(131432), this.screenWidth, (char[][]) null);
+            final char[][] lines = TextResources.buildText(this.getBodyFont(), TextResources.getText(131432), this.screenWidth, null);
             final int n4 = this.background.getHeight() + 0;
-            this.drawLines(graphics, this.getBodyFont(), a, this.screenWidth / 2, n4 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
+            this.drawLines(graphics, this.getBodyFont(), lines, this.screenWidth / 2, n4 + this.getSpriteSheet2().getFrameHeight(0) / 3, 0, 3);
             final int n3 = n4 + this.getSpriteSheet2().getFrameHeight(0);
             final int n5 = this.screenHeight - this.getCurrentState() - n3;
-            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, (char[][]) null), this.screenWidth / 2, n3 + (n5 >> 2), 0, 3);
+            this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131419), this.screenWidth, null), this.screenWidth / 2, n3 + (n5 >> 2), 0, 3);
             final String s = new StringBuffer().append("").append(this.totalHits * 100 / this.totalMoves).append("%").toString();
             this.drawStatRow(graphics, TextResources.getText(88), s.toCharArray(), n3 + n5 / 2, this.getFont().getHeight());
         }
@@ -1301,7 +1301,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     private final void drawLoading(final Graphics graphics) {
         this.fillBackground(graphics, 0);
-        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131409), this.screenWidth, (char[][]) null), this.screenWidth / 2, this.screenHeight / 2, 0, 3);
+        this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131409), this.screenWidth, null), this.screenWidth / 2, this.screenHeight / 2, 0, 3);
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
 
@@ -1606,9 +1606,9 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     private final void drawRails(final Graphics graphics) {
         if (this.mode != 2) {
-            final boolean b = ProfileTimer.getElapsed(14) % 700L < 350L;
+            final boolean blinkOn = ProfileTimer.getElapsed(14) % 700L < 350L;
             final int level = this.getTimer(1);
-            if (this.mode == 1 && (this.getPending(0) != 0 || (level != 0 && b))) {
+            if (this.mode == 1 && (this.getPending(0) != 0 || (level != 0 && blinkOn))) {
                 final int x = (this.noteSprites.getFrameWidth(39) >> 1) + 4;
                 final int y = this.screenHeight - (this.noteSprites.getFrameHeight(39) >> 1) - 4;
                 this.hudSprites.drawFrame(graphics, (this.getPending(0) != 3 && this.getTimer(1) != 3) ? 4 : 5, -1, x, y);
@@ -1623,7 +1623,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                     this.drawOverlay(graphics, this.noteSprites.getFrameWidth(39) >> 1, this.screenHeight - (this.noteSprites.getFrameHeight(39) >> 1));
                 }
             }
-            if (this.mode == 0 && (this.getPending(1) != 0 || (this.getTimer(0) != 0 && b))) {
+            if (this.mode == 0 && (this.getPending(1) != 0 || (this.getTimer(0) != 0 && blinkOn))) {
                 this.hudSprites.drawFrame(graphics, (this.getPending(1) != 3 && this.getTimer(0) != 3) ? 4 : 5, -1, 15, 110);
                 this.touchRect[0] = 15 + this.hudSprites.getFrameX(4) - 9;
                 this.touchRect[1] = 110 + this.hudSprites.getFrameY(4) - 9;
@@ -1973,7 +1973,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.markTrack(this.trackForIndex(this.currentIndex + 1));
             return this.currentIndex + 1;
         }
-        for (int n = this.countOpenTracks(this.getCursorRow(), true) - 1, i = 0; i < n; ++i) {
+        for (int lastInGroup = this.countOpenTracks(this.getCursorRow(), true) - 1, i = 0; i < lastInGroup; ++i) {
             if (this.trackStates[this.getTimeOffset(this.getCursorRow()) + i] != 2) {
                 return this.getTimeOffset(this.getCursorRow()) + i;
             }
@@ -2069,18 +2069,18 @@ public abstract class DjGameScreen extends ScriptPlayer {
             if (this.playerMode == 1) {
                 return;
             }
-            final int n = this.totalHits * 100 / this.totalMoves;
-            if (this.getCount2(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
-                this.setCount2(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
+            final int percent = this.totalHits * 100 / this.totalMoves;
+            if (this.getCount2(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < percent) {
+                this.setCount2(percent, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
             }
-            if (this.getFlag(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < n) {
-                this.setFlag(n, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
+            if (this.getFlag(this.getTrackCount(this.currentIndex) - 1, this.currentLevel) < percent) {
+                this.setFlag(percent, this.getTrackCount(this.currentIndex) - 1, this.currentLevel);
             }
             return;
         }
-        final int n = this.totalHits * 100 / this.totalMoves;
-        if (this.getFlag(this.findPackageIndex(this.currentSong), this.currentLevel) < n) {
-            this.setFlag(n, this.findPackageIndex(this.currentSong), this.currentLevel);
+        final int percent = this.totalHits * 100 / this.totalMoves;
+        if (this.getFlag(this.findPackageIndex(this.currentSong), this.currentLevel) < percent) {
+            this.setFlag(percent, this.findPackageIndex(this.currentSong), this.currentLevel);
         }
     }
 
@@ -2219,7 +2219,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         } else if (this.cutsceneFrame == 5) {
             n = 131;
         }
-        final char[][] a = TextResources.buildText(this.getBodyFont(), TextResources.getText(n), this.screenWidth, (char[][]) null);
+        final char[][] a = TextResources.buildText(this.getBodyFont(), TextResources.getText(n), this.screenWidth, null);
         int n2 = this.screenHeight * 3 / 4 - a.length * (this.getBodyFont().getHeight() + 3) / 2;
         for (int i = 0; i < a.length; ++i) {
             final int a2 = this.getBodyFont().charsWidth(a[i], 0, a[i].length);
@@ -2329,7 +2329,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int n = this.screenWidth * 80 / 100;
         final int n2 = (this.screenWidth - n) / 2;
         final int n3 = n - bubbleSprites.getFrameWidth(18) - bubbleSprites.getFrameWidth(19) - 0;
-        final char[][] a = TextResources.buildText(font, array, n3, (char[][]) null);
+        final char[][] a = TextResources.buildText(font, array, n3, null);
         final int textHeight = a.length * (font.getHeight() + 0);
         final int n4 = textHeight + bubbleSprites.getFrameHeight(16) + bubbleSprites.getFrameHeight(17);
         int n5 = 0;

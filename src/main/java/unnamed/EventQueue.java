@@ -59,7 +59,7 @@ public final class EventQueue implements GameListener
 	public final void onTextB( int id, int index, String text ) { add(0, id, index, text, null); }
 	public final void onTextA( int id, int index, String text ) { add(1, id, index, text, null); }
 	public final void onEventB( int id ) { add(2, id, 0, null, null); }
-	public final void onScore( int id, StreamLoader loader, String name, int score ) { add(3, id, score, loader, name); }
+	public final void onScore( int id, StreamLoader loader, String name, int first ) { add(3, id, first, loader, name); }
 	public final void onEventX( int id ) { add(4, id, 0, null, null); }
 	public final void onContact( int id, ItemList list, String name ) { add(5, id, 0, list, name); }
 	public final void onEventY( int id ) { add(6, id, 0, null, null); }

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameCanvas2 extends LinkCanvas {
     public Font font;
@@ -145,7 +144,7 @@ public abstract class GameCanvas2 extends LinkCanvas {
 
         threadFinished();
         if (AppContext.getInstance() != null) {
-            ((MIDlet) AppContext.getInstance()).notifyDestroyed();
+            AppContext.getInstance().notifyDestroyed();
         }
     }
 

@@ -45,7 +45,7 @@ public abstract class GameEngine extends SegmentStack {
         hdr[6] = -1;
         pendingPage.reset();
         char[][] labelRows = (labels1 == null) ? (char[][]) null
-                : layoutText(labels1, ((GameCanvas2) display).font, (char[][]) null);
+                : layoutText(labels1, ((GameCanvas2) display).font, null);
         pendingPage.setLabels(labelRows);
         pendingPage.setFirstName(name1, id1);
         pendingPage.setSecondName(name2, id2);

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMenuScreen extends MenuBase {
 	public int[] scores;
@@ -19,7 +18,7 @@ public abstract class GameMenuScreen extends MenuBase {
 	public final void initCatalogFlag() {
 		/*gamecatalog specific
 		 * FOR INITIALIZE THE CATALOG LINK FLAG*/
-		catalogAvailable = ((MIDlet) AppContext.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
+		catalogAvailable = AppContext.getInstance().getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
 	public final boolean loadResources() {
@@ -956,7 +955,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		/*gamecatalog specific*/
 		case 14:
 			if (sk == getOptionValues()) {
-				openLink(((MIDlet) AppContext.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+				openLink(AppContext.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
 				changePage(6);
 				return;
 			}

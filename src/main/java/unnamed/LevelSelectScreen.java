@@ -326,7 +326,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         return (text.length + textx.length) * (getFont().getHeight() + 3) - 3;
     }
 
-    /** Draws a single track row with leftLabel, detail text, and star/score display. */
+    /** Draws a single track row with its title, detail text, and star/score display. */
     public final int drawRow(Graphics g, char[][] tlines, char[][] dlines, int offset,
             int spacing, boolean selected, int record, boolean partial,
             boolean counter, boolean focused)
@@ -503,13 +503,13 @@ public abstract class LevelSelectScreen extends MessageRenderer
             body = 5;
         }
 
-        for (int x = y; x <= y + height; x += keyPadSprites.getFrameHeight(head))
+        for (int rowY = y; rowY <= y + height; rowY += keyPadSprites.getFrameHeight(head))
         {
-            keyPadSprites.drawFrame(g, head, -1, screenWidth, x);
+            keyPadSprites.drawFrame(g, head, -1, screenWidth, rowY);
             for (int bx = screenWidth - keyPadSprites.getFrameWidth(head) - keyPadSprites.getFrameWidth(body); bx
                     + keyPadSprites.getFrameWidth(body) >= 0; bx = bx - keyPadSprites.getFrameWidth(body))
             {
-                keyPadSprites.drawFrame(g, body, -1, bx, x);
+                keyPadSprites.drawFrame(g, body, -1, bx, rowY);
             }
         }
     }
@@ -548,7 +548,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         by = drawLines(g, getFont(), text, screenWidth / 2, textX, 0, Graphics.HCENTER | Graphics.TOP);
         int width = getFont().charsWidth(text[0], 0, text[0].length);
 
-        char[][] leftLabel = TextResources.buildText(this.getFont(),
+        char[][] subtitleLines = TextResources.buildText(this.getFont(),
                 TextResources.getText(65780 + index), screenWidth, (char[][]) null);
 
         if (drawControls)
@@ -581,7 +581,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
             }
         }
         
-        drawLines(g, getFont(), leftLabel, screenWidth / 2, by,	0, Graphics.HCENTER | Graphics.TOP);
+        drawLines(g, getFont(), subtitleLines, screenWidth / 2, by,	0, Graphics.HCENTER | Graphics.TOP);
         
         offset += keyPadSprites.getFrameHeight(0);
         

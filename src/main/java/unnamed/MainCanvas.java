@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /*
  * Sección de la lógica general de eventos necesarios para el procesamiento del juego, es decir, es 
@@ -1587,7 +1586,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final String getSubtitleText() {
-		String version = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Version");
+		String version = AppContext.getInstance().getAppProperty("MIDlet-Version");
 		if (version == null) {
 			version = "?.?.?";
 		}
@@ -1596,7 +1595,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final String getFooterText() {
-		String vendor = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Vendor");
+		String vendor = AppContext.getInstance().getAppProperty("MIDlet-Vendor");
 		if (vendor == null) {
 			vendor = "??";
 		}
@@ -1605,7 +1604,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final String getTitleText() {
-		String title = ((MIDlet) AppContext.getInstance()).getAppProperty("MIDlet-Name");
+		String title = AppContext.getInstance().getAppProperty("MIDlet-Name");
 		if (title == null) {
 			title = "??";
 		}

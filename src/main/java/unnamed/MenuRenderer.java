@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Plays one animation of a SpriteSheet (despite the name, a sprite-animation player).
+// Plays one animation of a SpriteSheet.
 public final class MenuRenderer {
     public boolean active;
     public boolean finished;

@@ -21,7 +21,7 @@ public final class ProfileTimer
 
 	private static long currentTime()
 	{
-		long curTime = ((Component) AppContext.getScreen()).pausedAt;
+		long curTime = AppContext.getScreen().pausedAt;
 		if(curTime == -1L)
 			curTime = Watchdog.now();
 

@@ -235,7 +235,7 @@ public abstract class ScriptPlayer extends NoteTrack
       ProfileTimer.resetTimer(16);
       ProfileTimer.startTimer(16);
     }
-    if(getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > (long) threshold)
+    if(getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > threshold)
     {
       ProfileTimer.resetTimer(1);
       ProfileTimer.startTimer(1);
@@ -246,7 +246,7 @@ public abstract class ScriptPlayer extends NoteTrack
     }
     if(eventIndex < getEventCount())
     {
-      while(eventIndex == getEventCount() - 1 || ProfileTimer.getElapsed(0) >= (long) getTime(eventIndex + 1))
+      while(eventIndex == getEventCount() - 1 || ProfileTimer.getElapsed(0) >= getTime(eventIndex + 1))
       {
         eventIndex++;
         if(eventIndex >= getEventCount() - 1)

@@ -102,13 +102,13 @@ public final class SpriteSheet {
         return (frames != null && f >= 0 && f < frames.length) ? frames[f] : null;
     }
 
-    // flags -1 draws normally; other values are a Sprite TRANS_* transform
-    public void drawFrame(Graphics g, int frame, int flags, int x, int y) {
+    // transform -1 draws normally; other values are a Sprite TRANS_* transform
+    public void drawFrame(Graphics g, int frame, int transform, int x, int y) {
         int[] f = frame(frame);
         if (f == null || f[0] < 0 || f[0] >= images.length || images[f[0]] == null) {
             return;
         }
-        images[f[0]].drawRegion(g, f[1], f[2], f[3], f[4], flags == -1 ? 0 : flags, x + f[5], y + f[6]);
+        images[f[0]].drawRegion(g, f[1], f[2], f[3], f[4], transform == -1 ? 0 : transform, x + f[5], y + f[6]);
     }
 
     public int getFrameWidth(int frame) {

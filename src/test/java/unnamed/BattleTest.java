@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class BattleTest {
-    // job 4: a DJ battle against a CPU DJ: alternating turns, a power-up fired with the left soft key during the
+    // a DJ battle against a CPU DJ: alternating turns, a power-up fired with the left soft key during the
     // CPU's turn, the winner by accuracy
     @Test
     public void playerWinsTheBattleByAccuracy() throws Exception {

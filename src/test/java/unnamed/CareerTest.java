@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CareerTest {
-    // job 2: new career, a DJ, the venue intro, the track list, play, results, the next track; a new career over it
+    // new career, a DJ, the venue intro, the track list, play, results, the next track; a new career over it
     // asks first (No keeps it); Continue resumes it, and the pause menu leads back to the track list
     @Test
     public void firstTrackOpensTheNextAndContinueResumes() throws Exception {

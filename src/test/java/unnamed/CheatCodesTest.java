@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CheatCodesTest {
-    // job 20: the # codes typed on the keypad: FPS overlay, song timer, unlocks, score, battle cut-scene
+    // the # codes typed on the keypad: FPS overlay, song timer, unlocks, score, battle cut-scene
     @Test
     public void codesTakeEffect() throws Exception {
         Phone.toCareer();

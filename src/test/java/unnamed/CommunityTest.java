@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 public class CommunityTest {
-    // job 18: from the high-score table (5/fire) the online pages: online scores fail with the server down, then
+    // from the high-score table (5/fire) the online pages: online scores fail with the server down, then
     // score submission, online scores, nickname registration and recommended games against the stand-in; another
     // player's registration of the same nickname is refused (page 32)
     @Test

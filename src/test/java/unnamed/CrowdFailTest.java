@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CrowdFailTest {
-    // job 3: missed notes bring the crowd meter to its bottom, which fails the song; retry plays it again
+    // missed notes bring the crowd meter to its bottom, which fails the song; retry plays it again
     @Test
     public void missedNotesFailTheSongAndRetryRestartsIt() throws Exception {
         Phone.toMainMenu();

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class DemoTest {
-    // job 21: a demo build (UNITYDEMOMODE): the title starts the first song, no network, quick play limited to its
+    // a demo build (UNITYDEMOMODE): the title starts the first song, no network, quick play limited to its
     // first song, only the first career track, the demo help line
     @Test
     public void demoLimitsStayInForce() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class DifficultyTest {
-    // job 7: quick play at a difficulty chosen with LEFT/RIGHT; the chart keeps the notes of that difficulty
+    // quick play at a difficulty chosen with LEFT/RIGHT; the chart keeps the notes of that difficulty
     @Test
     public void hardKeepsMoreNotesThanEasy() throws Exception {
         Phone.toMainMenu();

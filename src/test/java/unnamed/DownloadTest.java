@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 public class DownloadTest {
-    // job 15: a career track that is not in the jar fails to download with the server down (state 17), then
+    // a career track that is not in the jar fails to download with the server down (state 17), then
     // downloads from the community server and plays
     @Test
     public void careerTrackDownloadsAndPlays() throws Exception {

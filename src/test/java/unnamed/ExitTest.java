@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class ExitTest {
-    // job 12: exit from the main menu after its confirmation
+    // exit from the main menu after its confirmation
     @Test
     public void exitConfirmedEndsTheGame() throws Exception {
         Phone.toMainMenu();

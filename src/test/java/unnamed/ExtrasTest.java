@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class ExtrasTest {
-    // job 8: the extras: the items won per DJ and the medals
+    // the extras: the items won per DJ and the medals
     @Test
     public void itemsAndMedalsPages() throws Exception {
         Phone.toMainMenu();

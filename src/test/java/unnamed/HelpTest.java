@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class HelpTest {
-    // job 11: help: instructions, controls, and the credits with name, version and vendor from the JAD
+    // help: instructions, controls, and the credits with name, version and vendor from the JAD
     @Test
     public void instructionsControlsAndCredits() throws Exception {
         Phone.toMainMenu();

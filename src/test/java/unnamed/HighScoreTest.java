@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class HighScoreTest {
-    // job 9: the local top-10 table, and the name entry (multi-tap) after a career ends with a top-10 total
+    // the local top-10 table, and the name entry (multi-tap) after a career ends with a top-10 total
     @Test
     public void careerEndEntersTheNameIntoTheTable() throws Exception {
         Phone.toMainMenu();

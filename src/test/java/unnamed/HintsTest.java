@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class HintsTest {
-    // job 5: a tutorial hint shows when a song starts; with hints turned off in the options none shows
+    // a tutorial hint shows when a song starts; with hints turned off in the options none shows
     @Test
     public void hintsShowUntilTurnedOff() throws Exception {
         Phone.toMainMenu();

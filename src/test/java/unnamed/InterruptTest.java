@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class InterruptTest {
-    // job 13: an interruption saves both record stores and comes back to the pause menu in play, and to the Paused
+    // an interruption saves both record stores and comes back to the pause menu in play, and to the Paused
     // screen on the title
     @Test
     public void hideDuringPlaySavesAndShowPauses() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class LanguageTest {
-    // job 1 with two languages and no UNITYLANGUAGE: the language list comes first, and the choice is kept
+    // two languages and no UNITYLANGUAGE: the language list comes first, and the choice is kept
     @Test
     public void languageListFirstThenKept() throws Exception {
         Phone.start("UNITYLANGUAGE:");

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 public class MoreGamesTest {
-    // job 19: "more games" opens the JAD's catalogue link with platformRequest after its confirmation
+    // "more games" opens the JAD's catalogue link with platformRequest after its confirmation
     @Test
     public void confirmedLinkGoesToThePlatform() throws Exception {
         Phone.toMainMenu();

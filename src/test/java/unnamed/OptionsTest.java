@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class OptionsTest {
-    // job 10: the options: language, sound, the second toggle, hints, erase data with its confirmation
+    // the options: language, sound, the second toggle, hints, erase data with its confirmation
     @Test
     public void togglesAndEraseData() throws Exception {
         Phone.toOptionsAfterFirstTrack();

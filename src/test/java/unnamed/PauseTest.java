@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PauseTest {
-    // job 6: the right soft key pauses a song; sound toggle, restart, quit to the main menu
+    // the right soft key pauses a song; sound toggle, restart, quit to the main menu
     @Test
     public void pauseMenuTogglesSoundRestartsAndQuits() throws Exception {
         Phone.toMainMenu();

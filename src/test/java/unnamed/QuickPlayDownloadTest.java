@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 public class QuickPlayDownloadTest {
-    // job 16: quick play of a song not yet downloaded fails with the server down (page 55), then fetches it first
+    // quick play of a song not yet downloaded fails with the server down (page 55), then fetches it first
     @Test
     public void undownloadedSongIsFetchedThenPlayed() throws Exception {
         Phone.toCareer(Server.entryPoint());

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class QuickPlayTest {
-    // job 3: a song's notes on three lanes, hit judgement, streak and multiplier, results
+    // a song's notes on three lanes, hit judgement, streak and multiplier, results
     @Test
     public void hittingEveryNoteFillsTheStreakAndScore() throws Exception {
         Phone.toMainMenu();

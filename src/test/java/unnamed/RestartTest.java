@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class RestartTest {
-    // job 14: progress and settings survive the main menu's Exit and a restart (record stores "a" and "b")
+    // progress and settings survive the main menu's Exit and a restart (record stores "a" and "b")
     @Test
     public void progressAndSettingsSurviveExit() throws Exception {
         Phone.toOptionsAfterFirstTrack();

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class StartTest {
-    // job 1: loading, the sound question, the title screen and its timeout, the main menu
+    // loading, the sound question, the title screen and its timeout, the main menu
     @Test
     public void soundOffThenTitleTimesOutToMainMenu() throws Exception {
         Phone.start();
