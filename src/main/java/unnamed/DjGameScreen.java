@@ -625,7 +625,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             ProfileTimer.resetTimer(0);
             this.screenDirty = true;
             this.leftLabel = null;
-            this.rightLabel = this.getFooter();
+            this.rightLabel = this.getPauseLabel();
             this.introDone = false;
         }
         this.tick();
@@ -1396,12 +1396,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
             case 1: {
                 this.armAnimation.start(0, 0, 0, true);
                 this.leftLabel = null;
-                this.rightLabel = this.getFooter();
+                this.rightLabel = this.getPauseLabel();
                 break;
             }
             case 2: {
                 this.leftLabel = null;
-                this.rightLabel = this.getFooter();
+                this.rightLabel = this.getPauseLabel();
                 break;
             }
             case 4: {
@@ -1472,8 +1472,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 if (this.isLoaded(5)) {
                     this.play(5, 0);
                 }
-                this.leftLabel = this.getHint();
-                this.rightLabel = this.getHelpText();
+                this.leftLabel = this.getRetryLabel();
+                this.rightLabel = this.getBackLabel();
                 this.clearAll();
                 break;
             }

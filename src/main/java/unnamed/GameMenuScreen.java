@@ -139,7 +139,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			buildPage(6, 1,
 					TextResources.getText(65678), getSelectLabel(),
-					-2, getSubtitle(),
+					-2, getExitLabel(),
 					21);
 
 			{
@@ -179,7 +179,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 7:
 			buildPage(7, 1,
 					TextResources.getText(65688), getSelectLabel(),
-					-2, getHelpText(),
+					-2, getBackLabel(),
 					6);
 
 			if(TextResources.hasMultipleTexts()) {
@@ -211,7 +211,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			buildPage(8, 1,
 					TextResources.getText(65753), null,
-					-1, getHelpText(),
+					-1, getBackLabel(),
 					9);
 
 			for (int i = 0; i < 6; i++) {
@@ -229,7 +229,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 9:
 			buildPage(9, 1,
 					TextResources.getText(65755), getSelectLabel(),
-					-2, getHelpText(),
+					-2, getBackLabel(),
 					6);
 
 			addEntry(9, 0, TextResources.getText(65754), null, -1);
@@ -241,7 +241,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 10: {
 			buildPage(10, 1,
 					TextResources.getText(65754), null,
-					-3, getHelpText(),
+					-3, getBackLabel(),
 					9);
 
 			int unlockedCount = firstFreeBit();
@@ -272,7 +272,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 			buildPage(11, 1,
 					TextResources.getText(65805), getSelectLabel(),
-					-1, getHelpText(),
+					-1, getBackLabel(),
 					6);
 
 			char[][][] labels = new char[2][4][];
@@ -292,8 +292,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 13:
 			buildPage(13, 2,
-					TextResources.getText(65751), getOptionValues(),
-					-2, getItemNames(),
+					TextResources.getText(65751), getConfirmLabel(),
+					-2, getNoLabel(),
 					7);
 
 			addEntry(13, 0, TextResources.getText(65752), null, -1);
@@ -303,8 +303,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 14:
 			buildPage(14, 2,
-					TextResources.getText(65690), getOptionValues(),
-					-1, getItemNames(),
+					TextResources.getText(65690), getConfirmLabel(),
+					-1, getNoLabel(),
 					6);
 
 			addEntry(14, 0, TextResources.getText(65676), null, -1);
@@ -317,7 +317,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				page = currentPage;
 				page.setFirstName(null, -3);
 			} else {
-				page = buildScorePage(15, getPlaceholder(), -2, getHelpText(), 6);
+				page = buildScorePage(15, getOkLabel(), -2, getBackLabel(), 6);
 				page.setFirstName(null, -3);
 			}
 			break;
@@ -348,8 +348,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 21:
 			buildPage(21, 2,
-					TextResources.getText(15), getOptionValues(),
-					-1, getItemNames(),
+					TextResources.getText(15), getConfirmLabel(),
+					-1, getNoLabel(),
 					6);
 
 			addEntry(21, 0, TextResources.getText(65684), null, -1);
@@ -360,7 +360,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 23:
 			buildPage(23, 1,
 					TextResources.getText(65685), getSelectLabel(),
-					-2, getHelpText(),
+					-2, getBackLabel(),
 					7);
 
 			for(int i = 0; i < TextResources.getLanguageCount(); i++) {
@@ -372,8 +372,8 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		case 24:
 			buildPage(24, 2,
-					TextResources.getText(65736), getOptionValues(),
-					-1, getItemNames(),
+					TextResources.getText(65736), getConfirmLabel(),
+					-1, getNoLabel(),
 					6);
 
 			addEntry(24, 0, TextResources.getText(65749), null, -1);
@@ -398,7 +398,7 @@ public abstract class GameMenuScreen extends MenuBase {
 					TextResources.getText(127),
 					(text.length != 0) ? getSelectLabel() : null,
 							(text.length != 0) ? -1 : -3,
-									(text.length != 0) ? getDescriptionText() : getHelpText(),
+									(text.length != 0) ? getClearLabel() : getBackLabel(),
 											-1);
 
 			addEntry(25, 0, title, null,
@@ -424,7 +424,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 56:
 			buildPage(56, 1,
 					TextResources.getText(65679), getSelectLabel(),
-					-1, getHelpText(),
+					-1, getBackLabel(),
 					-1);
 
 			addEntry(56, 0, TextResources.getText(65680), null, -1);
@@ -437,7 +437,7 @@ public abstract class GameMenuScreen extends MenuBase {
 		case 57: {
 			buildPage(57, 1,
 					TextResources.getText(65737), getSelectLabel(),
-					-2, getHelpText(),
+					-2, getBackLabel(),
 					6);
 
 			Vector v = new Vector();
@@ -492,7 +492,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			
 			buildPage(58, 1,
 					TextResources.getText(65738), getSelectLabel(),
-					-2, getHelpText(),
+					-2, getBackLabel(),
 					57);
 
 			for(int i=0;i < packages.length; i++) {
@@ -579,7 +579,7 @@ public abstract class GameMenuScreen extends MenuBase {
 			buildPage(id, 1, TextResources.getText(14),
 					getSelectLabel(), 
 					-2, 
-					getHelpText(), echoId);
+					getBackLabel(), echoId);
 
 			addEntry(id, 0, TextResources.getText(24), null, 18);
 			addEntry(id, 1, TextResources.getText(23), null, 19);
@@ -610,7 +610,7 @@ public abstract class GameMenuScreen extends MenuBase {
 	public final PageSet buildFramePage(int id, int echoId) {
 		char[][] userData = new char[2][];
 
-		userData[0] = (char[]) getFooter();
+		userData[0] = (char[]) getPauseLabel();
 
 		return buildSimplePage(id, 256, 23,
 				buildAboutText(), userData, echoId);
@@ -625,10 +625,10 @@ public abstract class GameMenuScreen extends MenuBase {
 			if(isDone()) {
 				p.setFirstName(null, -3);
 			} else {
-				p.setFirstName(getPlaceholder(), -2);
+				p.setFirstName(getOkLabel(), -2);
 			}
 		} else {
-			buildPage(id, type, TextResources.getText(title), getPlaceholder(), -2, getHelpText(), echoId);
+			buildPage(id, type, TextResources.getText(title), getOkLabel(), -2, getBackLabel(), echoId);
 			addEntry(id, 0, t, userData, -1);
 			p = takePendingPage();
 		}
@@ -954,7 +954,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 		/*gamecatalog specific*/
 		case 14:
-			if (sk == getOptionValues()) {
+			if (sk == getConfirmLabel()) {
 				openLink(AppContext.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
 				changePage(6);
 				return;
@@ -962,14 +962,14 @@ public abstract class GameMenuScreen extends MenuBase {
 			break;
 
 		case 21:
-			if (sk == getOptionValues()) {
+			if (sk == getConfirmLabel()) {
 				requestStop();
 				return;
 			}
 			break;
 
 		case 24:
-			if (sk == getOptionValues()) {
+			if (sk == getConfirmLabel()) {
 				if (needsUpgrade() && !nameEntered) {
 					setPlayerName(getDisplayText(false));
 				}
@@ -977,7 +977,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				setPackages(true);
 				return;
 			}
-			if (sk == getItemNames()) {
+			if (sk == getNoLabel()) {
 				changePage(6);
 				return;
 			}
@@ -999,11 +999,11 @@ public abstract class GameMenuScreen extends MenuBase {
 				}
 				break;
 			}
-			if (sk == getDescriptionText()) {
+			if (sk == getClearLabel()) {
 				deleteChar();
 				return;
 			}
-			if(sk == getHelpText()) {
+			if(sk == getBackLabel()) {
 				changePage(6);
 				return;
 			}
@@ -1021,7 +1021,7 @@ public abstract class GameMenuScreen extends MenuBase {
 				setBusy(false);
 				return;
 			}
-			if (sk == getHelpText()) {
+			if (sk == getBackLabel()) {
 				changePage(6);
 				setBusy(false);
 				return;

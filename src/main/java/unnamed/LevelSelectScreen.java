@@ -41,7 +41,7 @@ public abstract class LevelSelectScreen extends MessageRenderer
         scrollOffset2 = currentIndex - getTimeOffset(selectedIndex2);
 
         this.leftLabel = getSelectLabel();
-        this.rightLabel = getHelpText();
+        this.rightLabel = getBackLabel();
     }
 
     // -------------------------------------------------------------------------

@@ -1628,15 +1628,15 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.smallFont;
 	}
 
-	public final char[] getPlaceholder() {
+	public final char[] getOkLabel() {
 		return this.menuHelpLabel;
 	}
 
-	public final char[] getDescriptionText() {
+	public final char[] getClearLabel() {
 		return this.creditsLabel;
 	}
 
-	public final char[] getItemNames() {
+	public final char[] getNoLabel() {
 		return this.optionsLabel;
 	}
 
@@ -1644,15 +1644,15 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.welcomeLabel;
 	}
 
-	public final char[] getOptionValues() {
+	public final char[] getConfirmLabel() {
 		return this.tapHintLabel;
 	}
 
-	public final char[] getSubtitle() {
+	public final char[] getExitLabel() {
 		return this.titleLabel;
 	}
 
-	public final char[] getHint() {
+	public final char[] getRetryLabel() {
 		return this.skipLabel;
 	}
 
@@ -1660,7 +1660,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.name;
 	}
 
-	public final char[] getHelpText() {
+	public final char[] getBackLabel() {
 		return this.backLabel;
 	}
 
@@ -1668,7 +1668,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		return this.goLabel;
 	}
 
-	public final char[] getFooter() {
+	public final char[] getPauseLabel() {
 		return this.pauseLabel;
 	}
 

@@ -60,11 +60,11 @@ public abstract class MenuBase extends DjGameScreen {
     public final PageSet buildMenuPage(int id, int echoId) {
         switch (id) {
             case 27:
-                buildPage(27, 512, TextResources.getText(65916), null, -3, getHelpText(), -1);
+                buildPage(27, 512, TextResources.getText(65916), null, -3, getBackLabel(), -1);
                 addEntry(27, 0, TextResources.getText(65921), null, -3);
                 return takePendingPage();
             case 30:
-                buildPage(30, 1, TextResources.getText(65916), getSelectLabel(), -2, getHelpText(), 15);
+                buildPage(30, 1, TextResources.getText(65916), getSelectLabel(), -2, getBackLabel(), 15);
                 for (int i = 0; i < 4; i++) {
                     addEntry(30, i, TextResources.getText(65917 + i), null, -1);
                 }
@@ -74,23 +74,23 @@ public abstract class MenuBase extends DjGameScreen {
                 System.arraycopy(text, 0, title, 0, text.length);
                 title[text.length] = cursorVisible ? '*' : ' ';
                 buildPage(31, 4, TextResources.getText(65922), text.length != 0 ? getSelectLabel() : null,
-                        text.length != 0 ? -1 : -3, text.length != 0 ? getDescriptionText() : getHelpText(), -1);
+                        text.length != 0 ? -1 : -3, text.length != 0 ? getClearLabel() : getBackLabel(), -1);
                 addEntry(31, 0, title, null, -3);
                 return takePendingPage();
             case 35:
-                buildPage(35, 1, TextResources.getText(65917), null, -3, getHelpText(), 30);
+                buildPage(35, 1, TextResources.getText(65917), null, -3, getBackLabel(), 30);
                 for (int i = 0; i < buddyData.size; i++) {
                     addEntry(35, i, (buddyData.ids[i] + ". " + buddyData.names[i] + " " + buddyData.values[i]).toCharArray(), null, -3);
                 }
                 return takePendingPage();
             case 42:
-                buildPage(42, 1, TextResources.getText(65920), getSelectLabel(), -2, getHelpText(), 30);
+                buildPage(42, 1, TextResources.getText(65920), getSelectLabel(), -2, getBackLabel(), 30);
                 for (int i = 0; i < options.length; i++) {
                     addEntry(42, i, options[i].toCharArray(), null, -1);
                 }
                 return takePendingPage();
             case 52:
-                buildPage(52, 1, TextResources.getText(65740), getSelectLabel(), -2, getHelpText(), 6);
+                buildPage(52, 1, TextResources.getText(65740), getSelectLabel(), -2, getBackLabel(), 6);
                 for (int i = 0; i < contentList.count; i++) {
                     addEntry(52, i, contentList.names[i].toCharArray(), null, -1);
                 }
@@ -166,7 +166,7 @@ public abstract class MenuBase extends DjGameScreen {
             if (softKey == getSelectLabel()) {
                 session.enqueueLookupPair("nickname", new String(text), callback);
                 openDialog(34);
-            } else if (softKey == getDescriptionText()) {
+            } else if (softKey == getClearLabel()) {
                 deleteChar();
             } else {
                 changePage(30);

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class MenuController extends TextResources {
 
-    public abstract char[] getDescriptionText();
+    public abstract char[] getClearLabel();
 
     public abstract void setSelectedIndex(int index);
 
@@ -49,19 +49,19 @@ public abstract class MenuController extends TextResources {
                 break;
 
             case 45:
-                buildPage(45, 2, TextResources.getText(131402), getOptionValues(), -2, getItemNames(), 44);
+                buildPage(45, 2, TextResources.getText(131402), getConfirmLabel(), -2, getNoLabel(), 44);
                 addEntry(45, 0, TextResources.getText(131404), null, -1);
                 page = takePendingPage();
                 break;
 
             case 46:
-                buildPage(46, 2, TextResources.getText(2), getOptionValues(), -2, getItemNames(), 44);
+                buildPage(46, 2, TextResources.getText(2), getConfirmLabel(), -2, getNoLabel(), 44);
                 addEntry(46, 0, TextResources.getText(36), null, -1);
                 page = takePendingPage();
                 break;
 
             case 47:
-                buildPage(47, 2, TextResources.getText(131403), getOptionValues(), -2, getItemNames(), 44);
+                buildPage(47, 2, TextResources.getText(131403), getConfirmLabel(), -2, getNoLabel(), 44);
                 addEntry(47, 0, TextResources.getText(36), null, -1);
                 page = takePendingPage();
                 break;
@@ -89,7 +89,7 @@ public abstract class MenuController extends TextResources {
 
     public abstract PageSet buildOptionsPage(int screenId, int exitId);
 
-    public abstract char[] getSubtitle();
+    public abstract char[] getExitLabel();
 
     public final void onSelect(PageSet page, int sourceScreenId) {
         int selectedIndex = page.getCurrentLine();
@@ -153,11 +153,11 @@ public abstract class MenuController extends TextResources {
 
     public abstract char[] getSelectLabel();
 
-    public abstract char[] getPlaceholder();
+    public abstract char[] getOkLabel();
 
-    public abstract char[] getFooter();
+    public abstract char[] getPauseLabel();
 
-    public abstract char[] getHelpText();
+    public abstract char[] getBackLabel();
 
     public abstract boolean isVibrationEnabled();
 
@@ -169,9 +169,9 @@ public abstract class MenuController extends TextResources {
 
     public abstract char[] getCaption();
 
-    public abstract char[] getOptionValues();
+    public abstract char[] getConfirmLabel();
 
-    public abstract char[] getItemNames();
+    public abstract char[] getNoLabel();
 
-    public abstract char[] getHint();
+    public abstract char[] getRetryLabel();
 }
