@@ -152,7 +152,7 @@ public abstract class CatcherActor extends GameRound
 
   public final void drawBase(Graphics g, int i)
   {
-    parts[0].draw(g, i + getCenterX(), getLevelCount());
+    parts[0].draw(g, i + getCenterX(), getCenterY());
   }
 
   public final void draw(Graphics g, int i, boolean flag)
@@ -163,7 +163,7 @@ public abstract class CatcherActor extends GameRound
     }
     g.setColor(0xff00);
     int x = i + getCenterX();
-    int y = getLevelCount();
+    int y = getCenterY();
     int j = 0;
     for(int k = 0; k < 3; k++)
     {
@@ -230,7 +230,7 @@ public abstract class CatcherActor extends GameRound
   private final void drawArm(Graphics g, int i, boolean flag)
   {
     int x = i + getCenterX();
-    int y = getLevelCount();
+    int y = getCenterY();
     int hand = (spriteSheet.getFrameWidth(8) >> 1) + 1;
     int ax = x + (hand * cos(angle) >> 24);
     int ay = y - (hand * sin(angle) >> 24);
@@ -239,7 +239,7 @@ public abstract class CatcherActor extends GameRound
     {
       sprite = 4;
     }
-    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getCenterY());
     g.setColor(0xf6daad);
     g.drawLine(x, y, ax, ay);
     g.setColor(0xf7ddb0);
@@ -255,13 +255,13 @@ public abstract class CatcherActor extends GameRound
     {
       sprite = 6;
     }
-    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getCenterY());
     sprite = 2;
     if(flag)
     {
       sprite = 5;
     }
-    parts[sprite].draw(g, i + getCenterX(), getLevelCount());
+    parts[sprite].draw(g, i + getCenterX(), getCenterY());
   }
 
   public final void loadSprites()
@@ -350,7 +350,7 @@ public abstract class CatcherActor extends GameRound
     return (screenWidth >> 1) - 2;
   }
 
-  public final int getLevelCount()
+  public final int getCenterY()
   {
     return screenHeight - 104 - 23;
   }

@@ -694,7 +694,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.unlockedMask = this.rewardIndex;
         this.streak = 0;
         ProfileTimer.resetTimer(19);
-        ProfileTimer.startTimer(19);
+        ProfileTimer.pauseTimer(19);
         ProfileTimer.resetWithOffset(18, (int) (Watchdog.now() % 16777216L));
         ProfileTimer.resetTimer(17);
         ProfileTimer.resetWithOffset(17, this.totalLength);
@@ -980,7 +980,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
     public final void drawArms(final Graphics graphics, final int n) {
         for (int i = 0; i < 5; ++i) {
             if (this.scratchAnimations[i].active && !this.scratchAnimations[i].finished) {
-                this.scratchAnimations[i].draw(graphics, n + this.getCenterX() + this.getPartX(this.scratchOffsets[i]), this.getLevelCount());
+                this.scratchAnimations[i].draw(graphics, n + this.getCenterX() + this.getPartX(this.scratchOffsets[i]), this.getCenterY());
             }
         }
     }
@@ -1018,7 +1018,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.drawRails(graphics2);
         this.drawPercent(graphics2, this.phraseIndex);
-        this.drawMessage(graphics2, (this.screenHeight + this.getLevelCount()) / 2 + 0);
+        this.drawMessage(graphics2, (this.screenHeight + this.getCenterY()) / 2 + 0);
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.drawTitle(graphics2, this.rightLabel);
         if (this.screenDirty) {
@@ -1063,8 +1063,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
         graphics2.drawImage(this.backBuffer, 0, 0, 0);
         this.drawAll(graphics2, n);
         graphics2.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.armAnimation.draw(graphics2, this.getCenterX() + 130 + n, this.getLevelCount() - 105);
-        this.drawPlayer(graphics2, this.getCenterX() + n, this.getLevelCount());
+        this.armAnimation.draw(graphics2, this.getCenterX() + 130 + n, this.getCenterY() - 105);
+        this.drawMultiplier(graphics2, this.getCenterX() + n, this.getCenterY());
     }
 
     private void drawFooterRow(Graphics graphics) {
@@ -1863,17 +1863,17 @@ public abstract class DjGameScreen extends ScriptPlayer {
         final int n3 = 1 + this.getValueB();
         // Repaint the area of the previous frame before drawing the new one
         if (this.lastArmIndex != n3 && this.lastArmIndex > 0) {
-            graphics.setClip(this.interfaceSprites.getFrameX(this.lastArmIndex) + this.getCenterX() + n2, this.interfaceSprites.getFrameY(this.lastArmIndex) + this.getLevelCount(), this.interfaceSprites.getFrameWidth(this.lastArmIndex), this.interfaceSprites.getFrameHeight(this.lastArmIndex));
+            graphics.setClip(this.interfaceSprites.getFrameX(this.lastArmIndex) + this.getCenterX() + n2, this.interfaceSprites.getFrameY(this.lastArmIndex) + this.getCenterY(), this.interfaceSprites.getFrameWidth(this.lastArmIndex), this.interfaceSprites.getFrameHeight(this.lastArmIndex));
             this.drawBackdropLayer(graphics, n2, b);
             this.drawRowTiles(graphics, n2, b);
             this.drawBase(graphics, n2);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
         this.lastArmIndex = n3;
-        this.interfaceSprites.drawFrame(graphics, n3, -1, this.getCenterX() + n2, this.getLevelCount());
+        this.interfaceSprites.drawFrame(graphics, n3, -1, this.getCenterX() + n2, this.getCenterY());
 
         if (this.selectedIndex == 7) {
-            this.drawOverlay(graphics, this.getCenterX() + n2 + this.interfaceSprites.getFrameX(7), this.getLevelCount() + this.interfaceSprites.getFrameY(7));
+            this.drawOverlay(graphics, this.getCenterX() + n2 + this.interfaceSprites.getFrameX(7), this.getCenterY() + this.interfaceSprites.getFrameY(7));
         }
     }
 
@@ -2335,7 +2335,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         int n5 = 0;
         if (!b) {
             final int top = this.sprite.getFrameHeight(6) + 30;
-            n5 = this.getLevelCount() + top + (this.screenHeight - this.getLevelCount() - top - n4) / 2;
+            n5 = this.getCenterY() + top + (this.screenHeight - this.getCenterY() - top - n4) / 2;
         }
         final int n6 = n5 + bubbleSprites.getFrameHeight(16);
         final int n7 = n2 + bubbleSprites.getFrameWidth(18) + (n3 >> 1) + 0;
@@ -2453,7 +2453,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
 
     public abstract String getRegion();
 
-    public abstract boolean isGameOver();
+    public abstract boolean hasRegion();
 
     public abstract void finishSong();
 

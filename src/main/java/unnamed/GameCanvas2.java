@@ -33,7 +33,7 @@ public abstract class GameCanvas2 extends LinkCanvas {
         maxItemLength = Math.max(item.length(), maxItemLength);
     }
 
-    public abstract void onItemSelected(String item);
+    public abstract void onCheatCode(String item);
 
     public final void onKeyInput(int keyCode) {
         if (keyCode == '#') {
@@ -94,7 +94,7 @@ public abstract class GameCanvas2 extends LinkCanvas {
                     labels[2] = labels[1] = (labels[2] == null) ? "N/A".toCharArray() : null;
                 } else {
                     String item = (String) items.elementAt(pendingItem);
-                    onItemSelected(item);
+                    onCheatCode(item);
                 }
                 pendingItem = -1;
             }

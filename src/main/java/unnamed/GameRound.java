@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameRound extends KeyController {
     /**
-     * The current round.
+     * The score of the current song.
      */
     public int roundIndex;
 
@@ -101,7 +101,7 @@ public abstract class GameRound extends KeyController {
     public int timeLimit = 15000;
 
     /**
-     * The sprite sheet used to draw the player.
+     * The multiplier sprite sheet.
      */
     public SpriteSheet sprite;
 
@@ -177,7 +177,7 @@ public abstract class GameRound extends KeyController {
 
     public abstract Font getHintFont();
 
-    public abstract int getLevelCount();
+    public abstract int getCenterY();
 
     public abstract int getStartTime(int level);
 
@@ -615,7 +615,7 @@ public abstract class GameRound extends KeyController {
     }
 
     /**
-     * Draw the player with the multiplier frames.
+     * Draw the multiplier and the streak frames.
      * 
      * @param graphics the graphics context
      * @param x 
@@ -623,7 +623,7 @@ public abstract class GameRound extends KeyController {
      * @param y 
      *            the y coordinate
      */
-    public final void drawPlayer(Graphics graphics, int x, int y) {
+    public final void drawMultiplier(Graphics graphics, int x, int y) {
         int starFrame;
 
         if (getMenuPosition() != 1) {
@@ -673,7 +673,7 @@ public abstract class GameRound extends KeyController {
 
             font.drawChars(graphics, chars, 0, chars.length,
                     screenWidth / 2,
-                    (screenHeight + getLevelCount()) / 2 + 0 - font.getHeight()
+                    (screenHeight + getCenterY()) / 2 + 0 - font.getHeight()
                             / 2, Graphics.HCENTER | Graphics.TOP);
         }
     }

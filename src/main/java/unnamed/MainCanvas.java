@@ -700,7 +700,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				if (this.touchSprites == null) {
 					this.touchSprites = SpriteSheet.load("/touchscreen.uspac", "/notestouch.png",
 							null, 0, null);
-					ImageAsset[] frames = this.touchSprites.getFrames();
+					ImageAsset[] frames = this.touchSprites.getImages();
 					Image touchImage = AlphaImageLoader.loadAlphaImage("/notestouch.png", "/notestouchmask.png");
 					frames[0] = new ImageAsset(touchImage);
 				} else {
@@ -833,7 +833,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	//Recibe un input por parte del usuario
-	public final void onItemSelected(String lvl) {
+	public final void onCheatCode(String lvl) {
 		if (lvl.equals("#3000")) {
 			super.nickname = null;
 			return;
@@ -1044,7 +1044,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 				if (oldState == 1) {
 					if (TextResources.hasMultipleTexts() && TextResources.getCurrentIndex() == -1
-							&& !super.hasNonDefaultMode() || !TextResources.hasMultipleTexts()) {
+							&& !super.needsLanguageChoice() || !TextResources.hasMultipleTexts()) {
 						TextResources.setLanguage(0);
 					}
 
@@ -1616,7 +1616,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		return "".toUpperCase();
 	}
 
-	public final boolean isGameOver() {
+	public final boolean hasRegion() {
 		if (this.getRegion() != "" && this.getRegion().compareTo("NONE") != 0) {
 			return true;
 		} else {
@@ -1744,7 +1744,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		this.showNotify();
 	}
 
-	public final long getLongPressDelay() {
+	public final long getStallTimeout() {
 		return 1500L;
 	}
 

@@ -28,7 +28,7 @@ public abstract class MenuBase extends DjGameScreen {
     }
 
     // ask for the language when the JAD presets none
-    public boolean hasNonDefaultMode() {
+    public boolean needsLanguageChoice() {
         return Alerts.language.length() == 0;
     }
 

@@ -61,7 +61,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int unusedX = 0;
         int unusedY = 0;
         this.addEntry(0, this.getCenterX() + (note[2] * this.cos(225) >> 24),
-               this.getLevelCount() + (note[2] * this.sin(225) >> 24), note);
+               this.getCenterY() + (note[2] * this.sin(225) >> 24), note);
     }
 
     public static int getLeadTime(int lane) {
@@ -343,7 +343,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             color = 3;
         }
         this.spawnParticles(this.getCenterX() + this.getPartX(note[1]),
-                this.getLevelCount(), 8, color);
+                this.getCenterY(), 8, color);
     }
 
     private boolean tryHoldJudge(int index, int[] note, int distance) {
@@ -416,7 +416,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private int getNoteY(int distance, int radius) {
         int unused = 0;
-        int y = this.getLevelCount() - (radius * this.sin(distance) >> 24);
+        int y = this.getCenterY() - (radius * this.sin(distance) >> 24);
         return y;
     }
 
@@ -484,7 +484,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         int radius   = note[2];
         int distance = NoteTrack.getNoteDistance(note);
         position[1] = (this.screenWidth >> 1) + (radius * this.cos(distance) >> 24);
-        position[2] = this.getLevelCount()
+        position[2] = this.getCenterY()
                 - (radius * this.sin(NoteTrack.getNoteDistance(note)) >> 24);
         if (this.getMenuPosition() == 1 && this.mode != 2
                 && this.getPending(this.mode) != 0
@@ -731,7 +731,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 last -= (distance + length - 225) / spacing;
             }
             if (note[3] == 1) {
-                g.setClip(0, 0, this.screenWidth, this.getLevelCount());
+                g.setClip(0, 0, this.screenWidth, this.getCenterY());
             }
             for (int i = first; i <= last; ++i) {
                 int x = this.getNoteX(distance, radius) + offsetX;
@@ -769,7 +769,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     public final void onInit() {
         this.noteSprites = SpriteSheet.load("/notes.uspac", "/notes.png", null, 0, null);
         this.touchSprites = SpriteSheet.load("/touchscreen.uspac", "/notestouch.png", null, 0, null);
-        ImageAsset[] images = this.touchSprites.getFrames();
+        ImageAsset[] images = this.touchSprites.getImages();
         Image image = AlphaImageLoader.loadAlphaImage("/notestouch.png", "/notestouchmask.png");
         images[0] = new ImageAsset(image);
     }

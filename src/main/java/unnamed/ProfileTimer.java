@@ -28,13 +28,13 @@ public final class ProfileTimer
 		return curTime;
 	}
 
-	public static final void startTimer( int timerIndex )
+	public static final void pauseTimer( int timerIndex )
 	{
 		if(startTimes != null && startTimes[timerIndex] == 0L)
 			startTimes[timerIndex] = currentTime();
 	}
 
-	public static final void stopTimer( int timerIndex )
+	public static final void resumeTimer( int timerIndex )
 	{
 		if(startTimes != null && startTimes[timerIndex] != 0L)
 		{

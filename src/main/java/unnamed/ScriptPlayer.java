@@ -27,7 +27,7 @@ public abstract class ScriptPlayer extends NoteTrack
     stepIndex = 0;
     flag = false;
     ProfileTimer.resetTimer(16);
-    ProfileTimer.startTimer(16);
+    ProfileTimer.pauseTimer(16);
   }
 
   private final int parse(DataInputStream dis)
@@ -233,12 +233,12 @@ public abstract class ScriptPlayer extends NoteTrack
       ((NoteTrack) this).triggerLane(Math.min(1360, 1000), flag);
       flag = !flag;
       ProfileTimer.resetTimer(16);
-      ProfileTimer.startTimer(16);
+      ProfileTimer.pauseTimer(16);
     }
     if(getMenuPosition() != 1 && ProfileTimer.getElapsed(1) > threshold)
     {
       ProfileTimer.resetTimer(1);
-      ProfileTimer.startTimer(1);
+      ProfileTimer.pauseTimer(1);
     }
     if(eventIndex == -2)
     {
@@ -322,7 +322,7 @@ public abstract class ScriptPlayer extends NoteTrack
             if(((KeyController) this).getMenuPosition() != 1)
             {
               ProfileTimer.resetTimer(16);
-              ProfileTimer.stopTimer(16);
+              ProfileTimer.resumeTimer(16);
             }
             trigger = ((GameRound) this).trigger(3);
           }
@@ -345,7 +345,7 @@ public abstract class ScriptPlayer extends NoteTrack
     {
       if(((ParticleEffectLayer) this).countType(0) == 0)
       {
-        ProfileTimer.stopTimer(14 + 5);
+        ProfileTimer.resumeTimer(14 + 5);
       }
       if(ProfileTimer.getElapsed(14 + 5) > 3000L)
       {

@@ -137,7 +137,7 @@ public final class SpriteSheet {
         return f == null ? new int[4] : new int[] {f[5], f[6], f[3], f[4]};
     }
 
-    public ImageAsset[] getFrames() {
+    public ImageAsset[] getImages() {
         return images;
     }
 }

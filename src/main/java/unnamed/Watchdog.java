@@ -19,7 +19,7 @@ public final class Watchdog implements Runnable {
     public void run() {
         boolean hidden = false;
         while (((Component) canvas).running) {
-            boolean idle = System.currentTimeMillis() - lastActivity > canvas.getLongPressDelay();
+            boolean idle = System.currentTimeMillis() - lastActivity > canvas.getStallTimeout();
             if (idle && !hidden) {
                 hidden = true;
                 canvas.notifyHidden();
