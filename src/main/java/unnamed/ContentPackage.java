@@ -165,9 +165,7 @@ public final class ContentPackage
 		for(int i = 0; i < fieldCount; i++)
 			in.readUTF();
 
-		int n;
-
-		if((n = in.skipBytes(1)) != 1)
+		if(in.skipBytes(1) != 1)
 		{
 			System.out.println("problem with skipping the bytes: flags");
 			throw new Exception();

@@ -75,8 +75,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 		display = this;
 		if (gameThread == null) {
-			Watchdog watchdog;
-			gameThread = new Thread((watchdog = new Watchdog(this)));
+			gameThread = new Thread(new Watchdog(this));
 			gameThread.setPriority(10);
 			gameThread.start();
 		}
@@ -353,7 +352,6 @@ public final class MainCanvas extends LevelSelectScreen {
 			super.onResume();
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
-			String message = ("ERR connectivityUpdate:" + throwable.toString());
 			if (type == 16) {
 				this.changeScene(17);
 			} else if (type == 5 && super.state == 27) {
@@ -457,22 +455,16 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	private void advanceScreen(int i) {
-		MainCanvas panel;
-		int n;
 		if (!this.isPressedOnce(22) && DjGameScreen.getPendingCommand() != -2) {
 			if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || DjGameScreen
 					.getPendingCommand() == -1) {
 				DjGameScreen.resetPending(true);
-				panel = this;
-				n = 13;
-				panel.changeScene(n);
+				this.changeScene(13);
 				super.pop();
 			}
 		} else {
 			DjGameScreen.resetPending(true);
-			panel = this;
-			n = 2;
-			panel.changeScene(n);
+			this.changeScene(2);
 			super.pop();
 		}
 
@@ -892,7 +884,6 @@ public final class MainCanvas extends LevelSelectScreen {
 			return;
 		} else if (lvl.equals("#6666")) { //Funcion para mostrar el timer en pantalla
 			super.showDebug = !super.showDebug;
-			String _ex = ("TIMER:" + super.showDebug);
 			return;
 		} else if (lvl.equals("#6679")) {
 			super.cutsceneActive = true;
@@ -937,7 +928,6 @@ public final class MainCanvas extends LevelSelectScreen {
 		String[] arrsound = new String[]{"/maintheme.mid", "audio/midi", "/win.mid", "audio/midi", "/lose.mid",
 				"audio/midi", "/confirmA620.mid", "audio/midi", "", "audio/midi", "", "audio/midi"};
 		super.initPlayers(9);
-		int index = 0;
 		for (int i = 0; i < arrsound.length; i += 2) {
 			if (arrsound[i] != "" && !super.isLoaded(3 + (i >> 1))) {
 				super.loadResource(arrsound[i], arrsound[i + 1], 3 + (i >> 1));
@@ -1444,20 +1434,16 @@ public final class MainCanvas extends LevelSelectScreen {
 		int state = this.getState();
 		PageSet panel = null;
 		PageSet previous = super.currentPage;
-		PageSet created;
 		if (state != 1 && state != 2 && state != 4 && state != 5 && state != 6) {
 			if (state == 7 || state == 9) {
-				created = super.createScreen(pageId, option);
-				panel = created;
+				panel = super.createScreen(pageId, option);
 			} else if (state == 12) {
 				super.buildPage(2, 2, TextResources.getText(4), (char[]) null, -3, null, -3);
 				super.addEntry(2, 0, TextResources.getText(132), (char[][]) null, -1);
-				created = super.takePendingPage();
-				panel = created;
+				panel = super.takePendingPage();
 			}
 		} else {
-			created = super.handleSoftKey(pageId, option);
-			panel = created;
+			panel = super.handleSoftKey(pageId, option);
 		}
 
 		super.updateLayout(panel, previous);
@@ -1571,7 +1557,6 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	private int drawTextLines(Graphics graphics, char[][] textLines, int startY) {
-		int textAreaHeight = 0;
 		graphics.setColor(0);
 		int y = startY;
 		if (textLines != null) {

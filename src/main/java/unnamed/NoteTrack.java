@@ -58,8 +58,6 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         note[12] = note[0] + 6000 + (NoteTrack.getLeadTime(lane) >> 1);
         note[14] = note[5] * 225 / 6000;
         note[15] = isSpotlight ? 1 : 0;
-        int unusedX = 0;
-        int unusedY = 0;
         this.addEntry(0, this.getCenterX() + (note[2] * this.cos(225) >> 24),
                this.getCenterY() + (note[2] * this.sin(225) >> 24), note);
     }
@@ -198,7 +196,6 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     }
 
     private boolean tryHoldHit(int[] note) {
-        int unused = 0;
         if (note[9] == -1) {
             if (this.isLocked()) {
                 note[9] = 1;
@@ -409,15 +406,11 @@ public abstract class NoteTrack extends ParticleEffectLayer {
     }
 
     private int getNoteX(int distance, int radius) {
-        int unused = 0;
-        int x = this.getCenterX() + (radius * this.cos(distance) >> 24);
-        return x;
+        return this.getCenterX() + (radius * this.cos(distance) >> 24);
     }
 
     private int getNoteY(int distance, int radius) {
-        int unused = 0;
-        int y = this.getCenterY() - (radius * this.sin(distance) >> 24);
-        return y;
+        return this.getCenterY() - (radius * this.sin(distance) >> 24);
     }
 
     // ── Entry update ──────────────────────────────────────────────────────
@@ -458,7 +451,6 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             this.setPaused2(false);
             this.takePending(0x50);
         }
-        int unused = 0;
         if (note[4] == 7 && this.getMenuPosition() != 1) {
             if (note[3] == 1) {
                 ++this.hits;
@@ -526,7 +518,6 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 return true;
             }
         }
-        int unused = 0;
         if (distance <= -offset) {
             ContentPackage content = this.getSavedData();
             boolean pairedEnd = this.isPairedEnd(index, note);
@@ -702,7 +693,6 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         boolean drawHead = false;
         int headX = baseX;
         int headY = baseY;
-        int unused = 0;
 
         if (distance <= 225 && distance >= -45
                 && (note[3] == 1 && distance >= note[6] || note[3] != 1)) {

@@ -135,7 +135,6 @@ public abstract class ParticleEffectLayer extends CatcherActor
 
 	public final void updateAll( int mode )
 	{
-		int numParams = 0;
 		int sz = this.entries.size();
 
 		for(int i = 0; i < sz; i += 2)
@@ -238,7 +237,6 @@ public abstract class ParticleEffectLayer extends CatcherActor
 
 	public final void drawAll( Graphics g, int param )
 	{
-		int numParams = 0;
 		int sz = this.entries.size();
 
 		for(int i = 0; i < sz; i += 2)
@@ -283,7 +281,6 @@ public abstract class ParticleEffectLayer extends CatcherActor
 
 	public final int indexOf2( int index, int tag, int start, int direction )
 	{
-		int numParams = 0;
 		int idx = start;
 		int sz = this.entries.size();
 
@@ -317,7 +314,6 @@ public abstract class ParticleEffectLayer extends CatcherActor
 	public final int countMatching( int index, int tag )
 	{
 		int count = 0;
-		int numParams = 0;
 		int idx = 0;
 		int sz = this.entries.size();
 
