@@ -119,7 +119,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 	public final void onPacket( int playerId, RecordHeader header, byte[] packetBody )
 	{
-		if(!this.saving && matchesName(header.title))
+		if(!this.saving && matchesName(header.contentId))
 		{
 			if(packetBody == null)
 			{

@@ -32,13 +32,13 @@ public final class ContentLoader
 	}
 
 	/** Score table: rows first..first+count-1 of table name. */
-	public static DataInputStream openEntry( int first, int count, String table )
+	public static DataInputStream openScores( int first, int count, String table )
 	{
 		return call(ACTION_SCORES, new Object[] { new Integer(first), new Integer(count), table });
 	}
 
 	/** Song catalogue for a keyword such as "NEWHITS_<game id>"; max <= 0 means all. */
-	public static DataInputStream openRange( int first, int max, String keyword )
+	public static DataInputStream openCatalogue( int first, int max, String keyword )
 	{
 		return call(ACTION_CATALOGUE, new Object[] { new Integer(first), new Integer(max), keyword });
 	}
@@ -56,13 +56,13 @@ public final class ContentLoader
 	}
 
 	/** Submits a score: the rank (>= 1) and a status message, or < 0 on failure. */
-	public static int fetchBuffer( int score, String table, String text, StringBuffer out )
+	public static int submitScore( int score, String table, String text, StringBuffer out )
 	{
 		return callText(ACTION_SUBMIT, new Object[] { new Integer(score), table, text }, out);
 	}
 
 	/** Sets a user field (nickname registration): > 0 on success, else an error code; message in out. */
-	public static int lookupPair( String name, String value, StringBuffer out )
+	public static int writeField( String name, String value, StringBuffer out )
 	{
 		return callText(ACTION_SET_FIELD, new Object[] { name, value }, out);
 	}

@@ -3,24 +3,24 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** Header of a song download (ContentLoader.openContent): UTF title (the content id), int body length. */
+/** Header of a song download (ContentLoader.openContent): UTF content id, int body length. */
 public final class RecordHeader
 {
-	public String title;
-	public int revision;
+	public String contentId;
+	public int bodyLength;
 
 	/** Returns the stream positioned at the body, or null on a bad header. */
 	public final DataInputStream read( DataInputStream in )
 	{
 		try
 		{
-			this.title = in.readUTF();
-			this.revision = in.readInt();
+			this.contentId = in.readUTF();
+			this.bodyLength = in.readInt();
 		}
 		catch (IOException ex)
 		{
 			return null;
 		}
-		return this.revision < 0 ? null : in;
+		return this.bodyLength < 0 ? null : in;
 	}
 }

@@ -189,7 +189,7 @@ public final class RequestQueue implements Runnable {
                 String resourceName = payload.substring(0, sep);
                 int level = Integer.parseInt(payload.substring(sep + 1));
 
-                DataInputStream entryInput = ContentLoader.openEntry(level, 10, resourceName);
+                DataInputStream entryInput = ContentLoader.openScores(level, 10, resourceName);
                 StreamLoader sl;
                 if (entryInput == null || (sl = new StreamLoader()).load(entryInput) <= -1 || stopped) {
                     if (!stopped) {
@@ -208,7 +208,7 @@ public final class RequestQueue implements Runnable {
                 int sMax = Integer.parseInt(payload.substring(sep1 + 1, sep2));
                 String kw = payload.substring(sep2 + 1);
 
-                DataInputStream leaderInput = ContentLoader.openRange(sMin, sMax, kw);
+                DataInputStream leaderInput = ContentLoader.openCatalogue(sMin, sMax, kw);
                 ItemList leaderList;
                 if (leaderInput == null || (leaderList = new ItemList()).readFrom(leaderInput) <= -1 || stopped) {
                     if (!stopped) {
@@ -227,14 +227,14 @@ public final class RequestQueue implements Runnable {
                 RecordHeader rh;
                 DataInputStream resStream;
                 if (resInput == null || (resStream = (rh = new RecordHeader()).read(resInput)) == null
-                        || rh.revision <= 0 || stopped) {
+                        || rh.bodyLength <= 0 || stopped) {
                     if (!stopped) {
                         cb.onEventZ(id);
                     }
                 } else {
                     byte[] resData;
                     try {
-                        resData = readBytes(resStream, rh.revision);
+                        resData = readBytes(resStream, rh.bodyLength);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         resData = null;
@@ -285,7 +285,7 @@ public final class RequestQueue implements Runnable {
                     bufKey = payload.substring(s1 + 1);
                 }
 
-                int bufLen = ContentLoader.fetchBuffer(bufId, bufKey, bufExtra, bufResult);
+                int bufLen = ContentLoader.submitScore(bufId, bufKey, bufExtra, bufResult);
                 if (!stopped) {
                     if (bufLen >= 0) {
                         cb.onTextB(id, bufLen, bufResult.toString());
@@ -311,7 +311,7 @@ public final class RequestQueue implements Runnable {
                 }
 
                 // This task has no failure callback
-                int recLen = ContentLoader.fetchBuffer(recId, recKey, recExtra, recResult);
+                int recLen = ContentLoader.submitScore(recId, recKey, recExtra, recResult);
                 if (recLen >= 0 && !stopped) {
                     cb.onTextA(id, recLen, recResult.toString());
                 }
@@ -326,7 +326,7 @@ public final class RequestQueue implements Runnable {
                     lkValue = payload.substring(lastPipe + 1);
                 }
                 StringBuffer lkResult = new StringBuffer();
-                int lkResult_val = ContentLoader.lookupPair(lkKey, lkValue, lkResult);
+                int lkResult_val = ContentLoader.writeField(lkKey, lkValue, lkResult);
                 if (!stopped) {
                     String lkStr = lkResult.toString();
                     if (lkResult_val > 0) {
