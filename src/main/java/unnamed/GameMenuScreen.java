@@ -1127,7 +1127,7 @@ public abstract class GameMenuScreen extends MenuBase {
 
 	public abstract boolean isSecretUnlocked();
 
-	public final SpriteSheet getMenuSheet() {
+	public final SpriteSheet getCharacterSheet() {
 		return bubbleSprites;
 	}
 

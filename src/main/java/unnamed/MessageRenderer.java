@@ -56,8 +56,8 @@ public abstract class MessageRenderer extends GameMenuScreen {
             if (ms.getCapacity() != 10 && ms.getCapacity() != 11) {
                 fillBackground(g, 0);
             } else {
-                fillBackgroundFrom(g, getMenuSheet().getFrameHeight(22) - 0,
-                        getMenuSheet().getFrameHeight(22) - 0 - 3);
+                fillBackgroundFrom(g, getCharacterSheet().getFrameHeight(22) - 0,
+                        getCharacterSheet().getFrameHeight(22) - 0 - 3);
             }
         }
 
@@ -95,11 +95,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 }
 
                 if (ms.getCapacity() == 8) {
-                    paintChoice(g, ms);
+                    paintMedalsPage(g, ms);
                 } else if (ms.getCapacity() == 10) {
-                    paintPrompt(g, ms);
+                    paintItemsPage(g, ms);
                 } else if (ms.getCapacity() == 11) {
-                    paintHud(g, ms);
+                    paintDjSelectPage(g, ms);
                 } else if (ms.getPages() != null) {
                     if (commandType == 6 || commandType == 44) {
                         bodyY -= 15;
@@ -249,7 +249,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
         drawHeaderFooter(g, leftLabel, rightLabel);
     }
 
-    private final void paintChoice(Graphics g, PageSet ms)  {
+    private final void paintMedalsPage(Graphics g, PageSet ms)  {
         int sel = ms.getPageIndex();
         Font menuFont = getFont();
 
@@ -301,11 +301,11 @@ public abstract class MessageRenderer extends GameMenuScreen {
         drawLines(g, getSmallFont(), aLines, screenWidth / 2, ctrlY, 0, 1);
     }
 
-    private final void paintHud(Graphics g, PageSet ms)  {
+    private final void paintDjSelectPage(Graphics g, PageSet ms)  {
         Font font = getFont();
         int listIndex = ms.getPageIndex();
 
-        SpriteSheet frameSheet = getMenuSheet();
+        SpriteSheet frameSheet = getCharacterSheet();
         SpriteSheet mainSheet = getSpriteSheet2();
 
         int belowFrameY = 0 + screenHeight + frameSheet.getFrameY(0);
@@ -340,12 +340,12 @@ public abstract class MessageRenderer extends GameMenuScreen {
         paintLines(g, qLines, 0, qLines.length, font, centerX, frameMidY, 0, 3);
 
         char[] captionText = ((char[][][]) ms.getUserData())[1][listIndex];
-        paintStatusBar(g, listIndex);
+        paintDjPortrait(g, listIndex);
         paintCaption(g, captionText, questionH);
     }
 
     private final void paintCaption(Graphics g, char[] text, int startY)  {
-        SpriteSheet frameSheet = getMenuSheet();
+        SpriteSheet frameSheet = getCharacterSheet();
         int halfWidth = (screenWidth >> 1) - frameSheet.getFrameX(1);
         int centerX = screenWidth - halfWidth / 2;
         Font font = getSmallFont();
@@ -356,8 +356,8 @@ public abstract class MessageRenderer extends GameMenuScreen {
         paintLines(g, lines, 0, lines.length, font, centerX, offsetY, 0, 17);
     }
 
-    private final void paintStatusBar(Graphics g, int kind)  {
-        SpriteSheet frameSheet = getMenuSheet();
+    private final void paintDjPortrait(Graphics g, int kind)  {
+        SpriteSheet frameSheet = getCharacterSheet();
         int characterIndex2 = characterIndex;
         int centerX = screenWidth >> 1;
         int rowY = screenHeight - getCurrentState() + 0;
@@ -388,10 +388,10 @@ public abstract class MessageRenderer extends GameMenuScreen {
         }
     }
 
-    private final void paintPrompt(Graphics g, PageSet ms)  {
+    private final void paintItemsPage(Graphics g, PageSet ms)  {
         int centerX = screenWidth >> 1;
         int palY = screenHeight + 0;
-        SpriteSheet frameSheet = getMenuSheet();
+        SpriteSheet frameSheet = getCharacterSheet();
         frameSheet.drawFrame(g, 0, -1, centerX, palY);
 
         int unlocked = firstFreeBit();
@@ -449,7 +449,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
     }
 
     private final void paintFooter(Graphics g, char[] text)  {
-        SpriteSheet frameSheet = getMenuSheet();
+        SpriteSheet frameSheet = getCharacterSheet();
         int windowX = Math.max(0, (screenWidth >> 1) + frameSheet.getFrameX(0));
         Font font = getSmallFont();
         int panelW = screenWidth * 100 / 100 - windowX;
@@ -610,7 +610,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
                     int clipW = g.getClipWidth();
                     int clipH = g.getClipHeight();
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    paintSeparator(g, sepY + font.getHeight() / 2);
+                    paintHighlight(g, sepY + font.getHeight() / 2);
                     g.setClip(clipX, clipY, clipW, clipH);
                     sepY += lineH;
                 }
@@ -812,7 +812,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
     public abstract Image getImage();
 
-    private void paintSeparator(Graphics g, int y)  {
+    private void paintHighlight(Graphics g, int y)  {
         if (cursor != null) {
             cursor.draw(g, screenWidth / 2, y);
             int frame = cursor.frame;
