@@ -52,7 +52,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	private SpriteSheet loadBar;
 	private int[] scratchBuffer;
 	public char[] name;
-	public Image imgPatito;
+	public Image splashImage;
 	private int listHeight;
 	private int cType;
 	private boolean soundEnabled;
@@ -489,7 +489,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param g The running graphics object
 	 * @param i The current state; state 1 skips the caption text
 	 */
-	private void paintSeparator(Graphics g, int i) {
+	private void paintLoadBar(Graphics g, int i) {
 		int progress;
 		if ((progress = this.getFadeLevel()) != -4096) {
 			int textY = (super.screenHeight * 1000) / 100 * 85 / 1000 + 0;
@@ -554,7 +554,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			case 4:
 			case 10:
 			case 11:
-				this.drawFadeScreen(graphics, controlElement);
+				this.drawLoadingScreen(graphics, controlElement);
 				break;
 			case 5:
 			case 6:
@@ -566,7 +566,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				super.drawScene(graphics);
 				break;
 			case 9:
-				this.drawMenu(graphics, controlElement);
+				this.drawHintScreen(graphics, controlElement);
 				break;
 			case 13:
 				super.paintItems(graphics);
@@ -575,7 +575,7 @@ public final class MainCanvas extends LevelSelectScreen {
 				this.drawInfoScreen(graphics);
 				break;
 			case 16:
-				this.drawEndScreen(graphics);
+				this.drawDownloadScreen(graphics);
 				break;
 			case 17: {
 				super.fillBackground(graphics, 0);
@@ -602,7 +602,7 @@ public final class MainCanvas extends LevelSelectScreen {
 
 	}
 
-	private void drawFadeScreen(Graphics graphics, int controlElement) {
+	private void drawLoadingScreen(Graphics graphics, int controlElement) {
 		int var4;
 		if (controlElement != 1) {
 			graphics.setColor(0);
@@ -618,7 +618,7 @@ public final class MainCanvas extends LevelSelectScreen {
 			}
 		}
 
-		this.paintSeparator(graphics, controlElement);
+		this.paintLoadBar(graphics, controlElement);
 	}
 
 	/**
@@ -626,7 +626,7 @@ public final class MainCanvas extends LevelSelectScreen {
 	 * @param graphics The running graphics object
 	 * @param state The requested state
 	 */
-	private void drawMenu(Graphics graphics, int state) {
+	private void drawHintScreen(Graphics graphics, int state) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
 		super.keyPadSprites.drawFrame(graphics, 17, -1, 0, super.screenHeight);
@@ -738,7 +738,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		}
 
 		if (this.getFadeLevel() != -4096) {
-			this.paintSeparator(graphics, state);
+			this.paintLoadBar(graphics, state);
 		} else if (Watchdog.now() % 700L < 350L) {
 			int promptY = (super.screenHeight * 1000) / 100 * 85 / 1000;
 			char[][] prompt = TextResources.buildText(this.smallFont, TextResources.getText(132),
@@ -777,7 +777,7 @@ public final class MainCanvas extends LevelSelectScreen {
 		this.drawHeaderFooter(scope, super.leftLabel, super.rightLabel);
 	}
 
-	private void drawEndScreen(Graphics g) {
+	private void drawDownloadScreen(Graphics g) {
 		super.fillBackground(g, 0);
 		super.paintLoading(g);
 		char[] var2 = super.rightLabel;
@@ -1262,7 +1262,7 @@ public final class MainCanvas extends LevelSelectScreen {
 					break;
 				case 1:
 					this.rnd = new Random();
-					this.imgPatito = ResourceLoader.loadImage("/splash.png");
+					this.splashImage = ResourceLoader.loadImage("/splash.png");
 					super.addItem("#3000");
 					super.addItem("#1101");
 					super.addItem("#1104");
@@ -1662,11 +1662,11 @@ public final class MainCanvas extends LevelSelectScreen {
 	}
 
 	public final Image getImage() {
-		return this.imgPatito;
+		return this.splashImage;
 	}
 
 	public final void setBackground(Image image) {
-		this.imgPatito = image;
+		this.splashImage = image;
 	}
 
 	public final Random getRandom() {
