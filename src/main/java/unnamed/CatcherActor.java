@@ -27,7 +27,7 @@ public abstract class CatcherActor extends GameRound
 
   public abstract void setSoundEnabled(boolean paused);
 
-  public abstract boolean isLocked();
+  public abstract boolean rollOpponentHit();
 
   public abstract boolean isVisible();
 

@@ -1713,7 +1713,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return this.levelData[n * 4 + 2];
     }
 
-    public final boolean isLocked() {
+    public final boolean rollOpponentHit() {
         final int n = Math.abs(this.getRandom().nextInt()) % 100;
         final int an = this.getTimer(1);
         int n3 = 0;

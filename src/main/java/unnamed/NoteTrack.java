@@ -197,7 +197,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private boolean tryHoldHit(int[] note) {
         if (note[9] == -1) {
-            if (this.isLocked()) {
+            if (this.rollOpponentHit()) {
                 note[9] = 1;
             } else {
                 note[9] = 0;
@@ -210,7 +210,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
         return hit;
     }
 
-    private void playHitSound(boolean pairedStart, boolean hit, boolean pairedEnd, int index, int[] note) {
+    private void playHitAnimation(boolean pairedStart, boolean hit, boolean pairedEnd, int index, int[] note) {
         if (!pairedEnd && (!pairedStart || hit)) {
             int lane = note[1];
             if (ProfileTimer.getElapsed(9 + lane) > 200L) {
@@ -265,7 +265,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 note[12] = (int) ProfileTimer.getElapsed(0);
                 if (note[4] == 2) {
                     ProfileTimer.resetTimer(1);
-                    this.setPaused2(true);
+                    this.setAnimated(true);
                     this.horizontalAngle = this.angle;
                 }
                 if (!pairedEnd && (pairedStart && startHit != 0 || !pairedStart)) {
@@ -275,7 +275,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                     this.takePending(0);
                 }
                 this.setFlag(note[1], true);
-                this.playHitSound(pairedStart, hit, pairedEnd, index, note);
+                this.playHitAnimation(pairedStart, hit, pairedEnd, index, note);
                 note[11] = 3;
             } else {
                 note[3] = -1;
@@ -324,17 +324,17 @@ public abstract class NoteTrack extends ParticleEffectLayer {
                 this.setPending(note[10], 4);
             }
         }
-        this.drawNoteLine(note);
+        this.spawnHitParticles(note);
         if (pairedStart && startHit != 0) {
-            this.drawNoteLine((int[]) this.getEntry(index - 1));
+            this.spawnHitParticles((int[]) this.getEntry(index - 1));
         }
         if (pairedEnd) {
-            this.drawNoteLine((int[]) this.getEntry(index + 2 + 1));
+            this.spawnHitParticles((int[]) this.getEntry(index + 2 + 1));
         }
         this.onHit(note[4], true, pairedEnd);
     }
 
-    private void drawNoteLine(int[] note) {
+    private void spawnHitParticles(int[] note) {
         int color = note[1];
         if (note[4] == 7 || note[4] == 1) {
             color = 3;
@@ -392,7 +392,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
             this.onHit(note[4], false, pairedEnd);
             return true;
         }
-        this.playHitSound(pairedStart, hit, pairedEnd, index, note);
+        this.playHitAnimation(pairedStart, hit, pairedEnd, index, note);
         return false;
     }
 
@@ -448,7 +448,7 @@ public abstract class NoteTrack extends ParticleEffectLayer {
 
     private void updateMissState(int index, int[] note) {
         if (note[4] == 2) {
-            this.setPaused2(false);
+            this.setAnimated(false);
             this.takePending(0x50);
         }
         if (note[4] == 7 && this.getMenuPosition() != 1) {

@@ -18,7 +18,7 @@ public abstract class ParticleEffectLayer extends CatcherActor
 		this.entries = new Vector();
 	}
 
-	public abstract void setPaused2( boolean value );
+	public abstract void setAnimated( boolean value );
 
 	public abstract void handleTap( int x, int y );
 

@@ -191,7 +191,7 @@ public abstract class ScriptPlayer extends NoteTrack
     return (eventFlags[index] & 0x78000) >> 15;
   }
 
-  private final int getLaneOffset(int index)
+  private final int getLaneMask(int index)
   {
     return (eventFlags[index] & 7) >> 0;
   }
@@ -277,7 +277,7 @@ public abstract class ScriptPlayer extends NoteTrack
           }
           return;
         }
-        int laneMask = getLaneOffset(eventIndex);
+        int laneMask = getLaneMask(eventIndex);
         int type = getEventType(eventIndex);
         ContentPackage dp = ((KeyController) this).getSavedData();
         if((dp.isMidiPackage() || dp.packageType == 1) && (type == 1 || !GameRound.isValid() && type == 2))
@@ -371,9 +371,9 @@ public abstract class ScriptPlayer extends NoteTrack
     return running;
   }
 
-  public final void setPaused2(boolean paused)
+  public final void setAnimated(boolean animated)
   {
-    running = paused;
+    running = animated;
   }
 
   public final int getStartTime(int i)
