@@ -372,7 +372,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 break;
             }
             case 12: {
-                this.startTutorial();
+                this.loadSongStreams();
                 break;
             }
             case 10: {
@@ -505,11 +505,11 @@ public abstract class DjGameScreen extends ScriptPlayer {
                     break;
                 }
                 case 2: {
-                    this.getVariant(n);
+                    this.updatePlaying(n);
                     break;
                 }
                 case 3: {
-                    this.getEventType(n);
+                    this.updateScrolling(n);
                     break;
                 }
                 case 4: {
@@ -533,7 +533,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                     break;
                 }
                 case 7: {
-                    this.updatePauseScreen();
+                    this.updateItemWon();
                     break;
                 }
             }
@@ -568,7 +568,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    private final void getLaneOffsetNeg(final int n) {
+    private final void updateUpperAnimations(final int n) {
         this.turntableArms[2 + this.characterIndex].update(n);
         if (this.playerMode == 1) {
             this.turntableArms[2 + this.getOpponentIndex()].update(n);
@@ -581,7 +581,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    private final void updateAngleOld(final int n) {
+    private final void updateScratchAnimations(final int n) {
         for (int i = 0; i < 5; ++i) {
             if (this.scratchAnimations[i].active && !this.scratchAnimations[i].finished) {
                 this.scratchAnimations[i].update(n);
@@ -589,7 +589,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    private final void getVariant(final int n) {
+    private final void updatePlaying(final int n) {
         if (this.cutsceneActive) {
             if (this.isPressedOnce(21) || this.anyKeyHeld(ActionKeys.keyGroupA)) {
                 if (this.cutsceneFrame < 6) {
@@ -629,12 +629,12 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.introDone = false;
         }
         this.tick();
-        this.getLaneOffsetNeg(n);
+        this.updateUpperAnimations(n);
         this.updateInput();
         NoteTrack.startTime = ProfileTimer.getElapsed(0);
         this.updateAll(n);
         this.update2(n);
-        this.updateAngleOld(n);
+        this.updateScratchAnimations(n);
         if (this.mode != 2 && this.markIndex != 0) {
             this.adjustValue(this.markIndex == 1);
             this.markIndex = 0;
@@ -651,8 +651,8 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.updatePrompt(n);
     }
 
-    private final void getEventType(final int n) {
-        this.getVariant(n);
+    private final void updateScrolling(final int n) {
+        this.updatePlaying(n);
         int n2 = (int) ProfileTimer.getElapsed(13);
         if (this.scrollReverse) {
             n2 = this.scrollRange - n2;
@@ -849,7 +849,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 break;
             }
             case 6: {
-                this.drawLoading(graphics);
+                this.drawCareerComplete(graphics);
                 break;
             }
             case 5: {
@@ -861,21 +861,21 @@ public abstract class DjGameScreen extends ScriptPlayer {
                 break;
             }
             case 0: {
-                this.drawSummary(graphics);
+                this.drawBattleIntro(graphics);
                 break;
             }
             case 8: {
-                this.drawStatus(graphics);
+                this.drawMedalWon(graphics);
                 break;
             }
             case 7: {
-                this.drawTopRow(graphics);
+                this.drawItemWon(graphics);
                 break;
             }
         }
     }
 
-    public final void drawStatus(final Graphics graphics) {
+    public final void drawMedalWon(final Graphics graphics) {
         final int drawHeaderText = this.drawHeaderText(graphics, TextResources.getText(76), true);
         final int n = drawHeaderText + (this.screenHeight - drawHeaderText - this.getCurrentState()) / 2;
         int i;
@@ -897,7 +897,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
 
-    private final void drawSummary(final Graphics graphics) {
+    private final void drawBattleIntro(final Graphics graphics) {
         if (this.playerMode == 1) {
             final int footerHeight = this.getTitleFont().getHeight();
             this.fillBackground(graphics, 0);
@@ -1057,7 +1057,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
             this.refreshOverlay = false;
         }
         if (this.screenDirty || this.refreshTop) {
-            this.drawTopBand(graphics3);
+            this.drawProgressBar(graphics3);
             this.refreshTop = false;
         }
         graphics2.drawImage(this.backBuffer, 0, 0, 0);
@@ -1299,7 +1299,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
     }
 
-    private final void drawLoading(final Graphics graphics) {
+    private final void drawCareerComplete(final Graphics graphics) {
         this.fillBackground(graphics, 0);
         this.drawLines(graphics, this.getFont(), TextResources.buildText(this.getFont(), TextResources.getText(131409), this.screenWidth, null), this.screenWidth / 2, this.screenHeight / 2, 0, 3);
         this.drawHeaderFooter(graphics, this.leftLabel, this.rightLabel);
@@ -1543,7 +1543,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         this.lowerObjects.drawFrame(graphics, n4, -1, n + this.screenWidth, (b ? (this.screenHeight - 245) : (this.screenHeight - 122)));
     }
 
-    private final void drawTopBand(final Graphics graphics) {
+    private final void drawProgressBar(final Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         final int n = this.screenHeight - this.interfaceSprites.getFrameHeight(0) + 0;
         int n2 = 0;
@@ -2084,7 +2084,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    private void drawTopRow(final Graphics graphics) {
+    private void drawItemWon(final Graphics graphics) {
         final int drawHeaderText = this.drawHeaderText(graphics, TextResources.getText(76), true);
         final int n = drawHeaderText + (this.screenHeight - drawHeaderText - this.getCurrentState()) / 2;
         final int max = Math.max(this.keyPadSprites.getFrameHeight(16) / 2, this.songTitleImage.getHeight() / 2);
@@ -2105,7 +2105,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return false;
     }
 
-    private void updatePauseScreen() {
+    private void updateItemWon() {
         if (this.isPressedOnce(5) || this.isPressedOnce(14) || this.isPressedOnce(21) || getPendingCommand() == -1) {
             resetPending(true);
             if (this.hasPendingBonus()) {
@@ -2375,7 +2375,7 @@ public abstract class DjGameScreen extends ScriptPlayer {
         }
     }
 
-    public final void startTutorial() {
+    public final void loadSongStreams() {
         final ContentPackage currentSong = this.currentSong;
         try {
             if (currentSong.offline) {
