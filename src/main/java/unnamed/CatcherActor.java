@@ -25,7 +25,7 @@ public abstract class CatcherActor extends GameRound
 
   public abstract boolean isAnimated();
 
-  public abstract void setSoundEnabled(boolean paused);
+  public abstract void setTouchMarksEnabled(boolean paused);
 
   public abstract boolean rollOpponentHit();
 

@@ -2435,19 +2435,19 @@ public abstract class DjGameScreen extends ScriptPlayer {
         return this.selectedIndex;
     }
 
-    public final boolean isVibrationEnabled() {
+    public final boolean isHintsEnabled() {
         return this.enabled;
     }
 
-    public final void setVibrationEnabled(final boolean enabled) {
+    public final void setHintsEnabled(final boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean isSoundEnabled() {
+    public final boolean isTouchMarksEnabled() {
         return this.paused;
     }
 
-    public final void setSoundEnabled(final boolean paused) {
+    public final void setTouchMarksEnabled(final boolean paused) {
         this.paused = paused;
     }
 

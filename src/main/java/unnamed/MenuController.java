@@ -26,8 +26,8 @@ public abstract class MenuController extends TextResources {
 
                 addEntry(44, 1, TextResources.getText(131402), null, 45);
                 addEntry(44, 2, TextResources.getText(isPaused() ? 16 : 17), null, -1);
-                addEntry(44, 5, TextResources.getText(isSoundEnabled() ? 18 : 19), null, -1);
-                addEntry(44, 6, TextResources.getText(isVibrationEnabled() ? 20 : 21), null, -1);
+                addEntry(44, 5, TextResources.getText(isTouchMarksEnabled() ? 18 : 19), null, -1);
+                addEntry(44, 6, TextResources.getText(isHintsEnabled() ? 20 : 21), null, -1);
                 addEntry(44, 3, TextResources.getText(14), null, 48);
 
                 if (!isReady()) {
@@ -112,13 +112,13 @@ public abstract class MenuController extends TextResources {
                         break;
 
                     case 6:
-                        setVibrationEnabled(!isVibrationEnabled());
+                        setHintsEnabled(!isHintsEnabled());
                         saveSlotB(-1);
                         changePage(44);
                         break;
 
                     case 5:
-                        setSoundEnabled(!isSoundEnabled());
+                        setTouchMarksEnabled(!isTouchMarksEnabled());
                         saveSlotB(-1);
                         changePage(44);
                         break;
@@ -159,13 +159,13 @@ public abstract class MenuController extends TextResources {
 
     public abstract char[] getBackLabel();
 
-    public abstract boolean isVibrationEnabled();
+    public abstract boolean isHintsEnabled();
 
-    public abstract boolean isSoundEnabled();
+    public abstract boolean isTouchMarksEnabled();
 
-    public abstract void setVibrationEnabled(boolean flag);
+    public abstract void setHintsEnabled(boolean flag);
 
-    public abstract void setSoundEnabled(boolean flag);
+    public abstract void setTouchMarksEnabled(boolean flag);
 
     public abstract char[] getCaption();
 
