@@ -17,7 +17,6 @@ public abstract class KeyController extends AlphaImageLoader {
 
     public final void setKeyHeld(int playerIndex, int keyIndex, int keyCode) {
         try {
-            int func = 0;
             ((SoundPool) this).control(1001, playerIndex, (keyIndex & 0xFF) << 8 | keyCode & 0xFF);
             if (keyCode != 80) {
                 keysHeld[keyIndex] = true;
@@ -30,12 +29,10 @@ public abstract class KeyController extends AlphaImageLoader {
 
     public final void sendKey(int playerIndex, int keyIndex) {
         ContentPackage cp = getSavedData();
-        int pkgType = cp.packageType;
-        if (pkgType == 0) {
+        if (cp.packageType == 0) {
             ((SoundPool) this).control(2, playerIndex, keyIndex);
         } else if (cp.packageType == 1 && playerIndex == 0) {
-            long val = 0L;
-            ((SoundPool) this).control(1003, playerIndex, val + (long) (keyIndex & 0xFF));
+            ((SoundPool) this).control(1003, playerIndex, keyIndex & 0xFF);
         } else if (cp.packageType == 2 && playerIndex == 0) {
             ((SoundPool) this).control(2, playerIndex, keyIndex);
         }

@@ -11,8 +11,8 @@ public abstract class KeyState extends InputBase {
     private Object lock;
 
     public final void initBuffers() {
-        pressed = new byte[23];
-        snapshot = new byte[23];
+        pressed = new byte[KEY_COUNT];
+        snapshot = new byte[KEY_COUNT];
         lock = new Object();
     }
 
