@@ -35,12 +35,12 @@ public abstract class GameEngine extends SegmentStack {
         selected = 0;
     }
 
-    public final void buildPage(int kind, int anchor, char[] labels1, char[] name1,
+    public final void buildPage(int pageId, int kind, char[] labels1, char[] name1,
             int id1, char[] name2, int id2) {
         pendingPage = new PageSet();
         int[] hdr = pendingPage.getHeader();
-        hdr[0] = kind;
-        hdr[1] = anchor;
+        hdr[0] = pageId;
+        hdr[1] = kind;
         hdr[5] = -1;
         hdr[6] = -1;
         pendingPage.reset();
@@ -52,9 +52,9 @@ public abstract class GameEngine extends SegmentStack {
         pendingPage.setUserData((Object) null);
     }
 
-    public final void addEntry(int kind, int linkId, char[] name, char[][] linked, int btnId) {
+    public final void addEntry(int pageId, int itemId, char[] name, char[][] linked, int targetPage) {
         Font font = display.smallFont;
-        if (kind == 6 || kind == 7 || kind == 9 || kind == 17 || kind == 23) {
+        if (pageId == 6 || pageId == 7 || pageId == 9 || pageId == 17 || pageId == 23) {
             font = display.mediumFont;
         }
         char[][] labelRows = layoutText(name, font, (linked == null) ? (char[][]) null : linked);
@@ -62,7 +62,7 @@ public abstract class GameEngine extends SegmentStack {
             pendingEntries = new Vector(2);
         }
         pendingEntries.addElement(labelRows);
-        pendingEntries.addElement(new int[] {linkId, btnId});
+        pendingEntries.addElement(new int[] {itemId, targetPage});
     }
 
     public final PageSet takePendingPage() {
