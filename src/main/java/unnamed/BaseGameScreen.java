@@ -90,7 +90,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 	public final void onScore( int playerId, StreamLoader streamLoader, String playerName, int operatorId )
 	{
 		this.buddyData = streamLoader;
-		changePage(getSceneId());
+		changePage(getReplyPageId());
 	}
 
 	public final void onEventX( int playerId )
@@ -107,7 +107,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 
 		this.contentList = itemList;
 
-		changePage(getSceneId());
+		changePage(getReplyPageId());
 	}
 
 	public final void onEventY( int playerId )
@@ -134,7 +134,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 				if(hasSavedData())
 				{
 					processPackage(getSavedData());
-					changePage(getSceneId());
+					changePage(getReplyPageId());
 				}
 				else
 				{
@@ -296,7 +296,7 @@ public abstract class BaseGameScreen extends GameEngine implements GameListener
 		return this.demoMode && !FeatureFlags.isEnabled("bce_isUpgraded");
 	}
 
-	public abstract int getSceneId();
+	public abstract int getReplyPageId();
 
 	public final void resendPending()
 	{

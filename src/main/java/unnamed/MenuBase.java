@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 // "new hits" and the downloads, and the soft-key font helpers
 public abstract class MenuBase extends DjGameScreen {
     public boolean nameEntered;
-    private int sceneId;
+    private int replyPageId;
 
     public abstract char[] getPlayerName();
 
@@ -17,13 +17,13 @@ public abstract class MenuBase extends DjGameScreen {
 
     public abstract void resetGame(boolean reset);
 
-    public final int getSceneId() {
-        return sceneId;
+    public final int getReplyPageId() {
+        return replyPageId;
     }
 
     // shows the "connecting" page until the reply changes to pageId
     public final void openDialog(int pageId) {
-        sceneId = pageId;
+        replyPageId = pageId;
         changePage(27);
     }
 
