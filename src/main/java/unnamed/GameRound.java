@@ -420,9 +420,7 @@ public abstract class GameRound extends KeyController {
      * @param idx the target index
      */
     public final void showResult(int idx) {
-        int points = getPercent(idx);
-
-        setRound(roundIndex + computePoints(points));
+        setRound(roundIndex + computePoints(getPercent(idx)));
 
         int val;
         String[] message = new String[1];
@@ -644,7 +642,7 @@ public abstract class GameRound extends KeyController {
 
             // Below the highest level, draw the streak progress frames.
             if (multiplierLevel < 4) {
-                if ((starFrame = (index = streak % 8) / 2
+                if ((starFrame = streak % 8 / 2
                         - 1) >= 0) {
                     sprite.drawFrame(graphics, starFrame + 12, -1, x, y);
                 }

@@ -358,7 +358,6 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
     private final void paintDjPortrait(Graphics g, int kind)  {
         SpriteSheet frameSheet = getCharacterSheet();
-        int characterIndex2 = characterIndex;
         int centerX = screenWidth >> 1;
         int rowY = screenHeight - getCurrentState() + 0;
         switch (kind) {
@@ -378,7 +377,7 @@ public abstract class MessageRenderer extends GameMenuScreen {
                 break;
         }
 
-        if (kind == characterIndex2) {
+        if (kind == characterIndex) {
             frameSheet.drawFrame(g, 0, -1, centerX, rowY);
         } else {
             frameSheet.drawFrame(g, 22, -1, centerX, rowY);
@@ -580,11 +579,6 @@ public abstract class MessageRenderer extends GameMenuScreen {
 
             if (kind == 128) {
                 paintRaised = row == selectedIndex - 1;
-            }
-
-            int w = 0;
-            for (int ln = 0; ln < pages[row].length; ln++) {
-                w = Math.max(w, font.charsWidth(pages[row][ln], 0, pages[row][ln].length));
             }
 
             if (ms.getCapacity() == 25) {
