@@ -14,7 +14,7 @@ public abstract class CatcherActor extends GameRound
   public int angle;
   private int shakeOffsets[];
   private int shakeTargets[];
-  private int arm[];
+  private int sineTable[];
   private boolean kicked[] = new boolean[3];
   private boolean animated[] = new boolean[3];
   public int mode;
@@ -282,10 +282,10 @@ public abstract class CatcherActor extends GameRound
     try
     {
       DataInputStream dis = new DataInputStream(CatcherActor.class.getResourceAsStream("/trigo"));
-      arm = new int[91];
+      sineTable = new int[91];
       for(int i = 0; i < 91; i++)
       {
-        arm[i] = dis.read() << 16 | dis.read() << 8 | dis.read();
+        sineTable[i] = dis.read() << 16 | dis.read() << 8 | dis.read();
       }
 
       dis.close();
@@ -303,19 +303,19 @@ public abstract class CatcherActor extends GameRound
     }
     if(i < 90)
     {
-      return arm[i];
+      return sineTable[i];
     }
     if(i < 180)
     {
-      return arm[180 - i];
+      return sineTable[180 - i];
     }
     if(i < 270)
     {
-      return -arm[i - 180];
+      return -sineTable[i - 180];
     }
     if(i < 360)
     {
-      return -arm[360 - i];
+      return -sineTable[360 - i];
     }
     return sin(i - 360);
   }
@@ -328,19 +328,19 @@ public abstract class CatcherActor extends GameRound
     }
     if(i < 90)
     {
-      return arm[90 - i];
+      return sineTable[90 - i];
     }
     if(i < 180)
     {
-      return -arm[i - 90];
+      return -sineTable[i - 90];
     }
     if(i < 270)
     {
-      return -arm[270 - i];
+      return -sineTable[270 - i];
     }
     if(i < 360)
     {
-      return arm[i - 270];
+      return sineTable[i - 270];
     }
     return cos(i - 360);
   }
